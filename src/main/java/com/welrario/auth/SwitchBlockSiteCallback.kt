@@ -1,0 +1,11 @@
+package com.welrario.auth
+
+import com.welrario.auth.http.api.data.MetaXDataParent
+import com.welrario.auth.http.api.data.MetaXLoginResult
+
+object SwitchBlockSiteCallback : (MetaXDataParent<MetaXLoginResult>) -> Unit {
+    override fun invoke(p1: MetaXDataParent<MetaXLoginResult>) {
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.welrario.openinet.api
+
+class JsContant {
+    enum class JsAdAction(val int_: Int) {
+        JSADSTART(0),
+        JSADHIDE(1),
+        JSADSTOP(2)
+    }
+}

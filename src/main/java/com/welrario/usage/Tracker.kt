@@ -1,0 +1,365 @@
+package com.welrario.usage
+
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.util.DisplayMetrics
+
+import com.welrario.OBEventProto
+import com.welrario.usage.util.MetaXIDTools
+import com.squareup.tape2.QueueFile
+import com.srf.protobuf.InvalidProtocolBufferException
+
+import java.io.File
+import java.io.IOException
+import java.util.Locale
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
+	val TAG = "Tracker"
+	private var networkType = -1
+	val TRACK_SEPERATOR = 1
+	var edSet = OBEventProto.EDSet.newBuilder()
+
+	val limitVarDuidFile = File(context?.filesDir, "TRACKDATA")
+	lateinit var limitVarDuidQueue: QueueFile
+	@Volatile var isSendingEnabled: Boolean = true
+	private var screenWidth = -1
+	private var screenHeight = -1
+	@Volatile private var defaultDuid: String? = loadDuid()
+	@Volatile var dataSending = false
+	var trackData: TrackData? = null
+
+	init {
+		// A duid is generated and saved only when none is stored, so the same id is reused across
+		// restarts.
+		if (defaultDuid.isNullOrEmpty()) {
+			defaultDuid = MetaXIDTools.generatorDuid()
+			saveDuid(defaultDuid ?: "")
+		}
+		trackData = TrackData(this, builder.getDataProcessor(), EventRepo(builder), defaultDuid)
+		edSet.setEventType(getEventType()).setVersion(getProductVersion())
+		limitVarDuidQueue = QueueFile.Builder(limitVarDuidFile).build()
+	}
+
+	override fun getNetworkType(): Int {
+		return networkType
+	}
+
+	fun setNetworkType(networkType: Int) {
+		this.networkType = networkType
+	}
+
+	override fun getScreenWidth(): Int {
+		if (screenWidth == -1) {
+			getMaxResolution()
+		}
+		return screenWidth
+	}
+
+	override fun getScreenHeight(): Int {
+		if (screenHeight == -1) {
+			getMaxResolution()
+		}
+		return screenHeight
+	}
+
+	fun avoidQueueTooBig(file: QueueFile) {
+		// When the queue has more than 1000 entries, the oldest TRACK_SEPERATOR entries are
+		// dropped. Each call trims only that much, so the queue can stay above 1000.
+		if (file.size() > 1000) {
+			file.remove(TRACK_SEPERATOR)
+		}
+	}
+
+	//cache the data in a queue file, send it right away if requested
+	override suspend fun <T> saveTrackData(o: T, eventType: String?, uniqId: String?, needSendImmediately: Boolean) {
+		if (o !is OBEventProto.OBEventData) {
+			return
+		}
+
+		if (null == uniqId) {
+			limitVarDuidQueue?.add(o.toByteArray())
+			// A queued event is only flushed when a later call asks for an immediate send.
+			if (!needSendImmediately) {
+				return
+			}
+			avoidQueueTooBig(limitVarDuidQueue)
+			// With no duid, this returns without sending; the event stays queued in TRACKDATA.
+			edSet.setDuid(defaultDuid ?: return)
+			edSet.setEventType(eventType ?: builder.getDefaultEventType())
+			sendDataSet(limitVarDuidQueue)
+		} else if ("" == uniqId) {
+			val queue = QueueFile.Builder(File(context?.filesDir, "UNLIMITVALDUID")).build()
+			queue.add(o.toByteArray())
+			if (!needSendImmediately) {
+				return
+			}
+			avoidQueueTooBig(queue)
+			edSet.setDuid("")
+			edSet.setEventType(eventType ?: builder.getDefaultEventType())
+			sendDataSet(queue)
+		} else {
+			val queue = QueueFile.Builder(File(context?.filesDir, uniqId)).build()
+			queue.add(o.toByteArray())
+			if (!needSendImmediately) {
+				return
+			}
+			avoidQueueTooBig(queue)
+			edSet.setDuid(uniqId)
+			edSet.setEventType(eventType ?: builder.getDefaultEventType())
+			sendDataSet(queue)
+		}
+	}
+
+	fun recoverLocalTrackData(curQueueFile: QueueFile) {
+		val file = curQueueFile.file()
+		removeUnusedLocalDataFile(file)
+	}
+
+	fun removeUnusedLocalDataFile(file: File) {
+		if (file.exists()) {
+			file.delete()
+		}
+	}
+
+	//collect up to TRACK_SEPERATOR cached events and hand them over for sending
+	suspend fun sendDataSet(curQueueFile: QueueFile) {
+		if (!isSendingEnabled) return
+		if (dataSending) return
+		// This flag allows one send at a time. Every early exit below resets it. After a batch is
+		// handed to prepareSend it stays set until onDataSetSent or onDataSetError clears it.
+		dataSending = true
+		if (curQueueFile.size() < TRACK_SEPERATOR) {
+			dataSending = false
+			return
+		}
+		edSet.clearEventData()
+		try {
+			curQueueFile.iterator().let {
+				var index = 0
+				while (true) {
+					if (!it.hasNext()) {
+						dataSending = false
+						return
+					}
+					val eventData = OBEventProto.OBEventData.parseFrom(it.next())
+					// The edSet batch was just cleared, so every parsed entry is added here;
+					// entries whose position is below the current count are skipped so no event
+					// goes into the batch twice.
+					if (index++ >= edSet.eventDataCount) {
+						edSet.addEventData(eventData)
+					}
+					if (edSet.eventDataCount >= TRACK_SEPERATOR) {
+						break
+					}
+				}
+			}
+			// The queue entries are not removed here; onDataSetSent removes them once the batch
+			// has gone out.
+			trackData?.prepareSend(edSet.build(), curQueueFile)
+		} catch (e: IOException) {
+			// InvalidProtocolBufferException is a subtype of IOException. Only a parse failure
+			// deletes the whole backing file, dropping every cached event in it; other I/O errors
+			// leave the queue for a later retry.
+			if (e is InvalidProtocolBufferException) {
+				recoverLocalTrackData(curQueueFile)
+			}
+			dataSending = false
+		}
+	}
+
+	override suspend fun onDataSetSent(curQueueFile: QueueFile) {
+		trackData?.dataSendingDispatcher?.let {
+			withContext(it) {
+				try {
+					curQueueFile.iterator().let {
+						var index = 0
+						while (it.hasNext()) {
+							// Removes at most TRACK_SEPERATOR head entries, matching the number
+							// read into the batch in sendDataSet.
+							if (index++ >= TRACK_SEPERATOR) {
+								break
+							}
+							it.next()
+							it.remove()
+						}
+					}
+				} catch (ignored: IOException) {
+				}
+
+				edSet.clear()
+				dataSending = false
+			}
+		}
+	}
+
+	override suspend fun onDataSetError(curQueueFile: QueueFile) {
+		// After a failed send, sending is paused for 60 000 ms (one minute). Events still queue
+		// during that time.
+		isSendingEnabled = false
+		MainScope().launch {
+			delay(60000)
+			isSendingEnabled = true
+		}
+		trackData?.dataSendingDispatcher?.let {
+			withContext(it) {
+				edSet.clear()
+				dataSending = false
+			}
+		}
+	}
+
+	override fun getLaunchType(): String {
+		return builder.getLaunchType()
+	}
+
+	override suspend fun saveToPersist(jsonData: String?) {
+		withContext(Dispatchers.IO) {
+			val editor = context.getSharedPreferences("POLICY", 0).edit()
+			editor.putString("POLICY", jsonData).apply()
+		}
+	}
+
+	override fun loadFromPersist(): String? {
+		return context.getSharedPreferences("POLICY", 0).getString("POLICY", null)
+	}
+
+	fun getProductVersion(): String? {
+		return builder.getProductVersion()
+	}
+
+	override fun getProjectName(): String? {
+		return builder.getProjectName()
+	}
+
+	override fun getProjectTag(): String? {
+		return builder.getProjectTag()
+	}
+
+	override fun getTotalRAM(): Long {
+		return getTotalMemory(context)
+	}
+
+	override fun getEventType(): String? {
+		return builder.getDefaultEventType()
+	}
+
+	override fun getTimeStamp(): Long {
+		return System.currentTimeMillis()
+	}
+
+	override fun getMaxResolution(): String {
+		// The lazy value is local, so it is rebuilt on every call. It fills screenWidth and
+		// screenHeight as a side effect. The context must be an Activity, or the cast throws
+		// ClassCastException.
+		val max by lazy {
+			val activity: Activity = context as Activity
+			val displayMetrics = DisplayMetrics()
+			activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
+			screenWidth = displayMetrics.widthPixels
+			screenHeight = displayMetrics.heightPixels
+			"${screenWidth}x${screenHeight}"
+		}
+		return max
+	}
+
+	override fun getMacAddr(): String? {
+		return "null"
+	}
+
+	override fun getAppVersion(): String {
+		val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+
+		return getAppName(version)
+	}
+
+	fun getAppName(appName: String): String {
+		// For example, "2.3_debug" becomes "2.3".
+		if (appName.endsWith("_debug")) {
+			return appName.removeSuffix("_debug")
+		}
+		return appName
+	}
+
+	override fun getIp(): String? {
+		return "null"
+	}
+
+	override fun getWlanStatus(): String {
+		// The connection type is looked up once and cached. A result of -1 (no known transport) is
+		// looked up again on the next call.
+		if (getNetworkType() == -1) {
+			setNetworkType(checkConnection(context))
+		}
+		return if (getNetworkType() == 1) "connected" else "not connected"
+	}
+
+	override fun getLanStatus(): String {
+		if (getNetworkType() == -1) {
+			setNetworkType(checkConnection(context))
+		}
+		return if (getNetworkType() == 2) "connected" else "not connected"
+	}
+
+	override fun getCurCountry(): String = Locale.getDefault().getCountry()
+
+	override fun getCurlanguage(): String = Locale.getDefault().getLanguage()
+
+	override fun getTrackerConfig(): TrackerBuilder = builder
+
+	override fun getLmsToken(): String? {
+		return "null"
+	}
+
+	//检查网络连接，0:mobile, 1: wifi, 2:lan
+	fun checkConnection(context: Context): Int {
+		val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+		val network = cm!!.activeNetwork
+		val capabilities = cm.getNetworkCapabilities(network)
+		if (capabilities != null) {
+			if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+				return 0
+			}
+			if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+				return 1
+			}
+			if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+				return 2
+			}
+		}
+		return -1
+	}
+
+	override fun getDuid(): String? {
+		return defaultDuid
+	}
+
+	fun loadDuid(): String? {
+		try {
+			return context.getSharedPreferences("UUID", 0).getString("UUID", null)
+		} catch (e: ClassCastException) {
+			return null
+		}
+	}
+
+	fun saveDuid(duid: String) {
+		val editor = context.getSharedPreferences("UUID", 0).edit()
+		editor.putString("UUID", duid).apply()
+	}
+
+	override fun setMaxTab(i: Int) {
+		val editor = context.getSharedPreferences("POLICY", 0).edit()
+		editor.putLong("Maxtab", i.toLong()).apply()
+	}
+
+	override fun getMaxTab(): Long {
+		return context.getSharedPreferences("POLICY", 0).getLong("Maxtab", 0)
+	}
+}
