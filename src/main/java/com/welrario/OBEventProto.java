@@ -1,19 +1,19 @@
 package com.welrario;
 
-import com.srf.protobuf.AbstractParser;
-import com.srf.protobuf.ByteString;
-import com.srf.protobuf.CodedInputStream;
-import com.srf.protobuf.CodedOutputStream;
-import com.srf.protobuf.Descriptors;
-import com.srf.protobuf.ExtensionRegistryLite;
-import com.srf.protobuf.GeneratedMessageV3;
-import com.srf.protobuf.Internal;
-import com.srf.protobuf.InvalidProtocolBufferException;
-import com.srf.protobuf.Message;
-import com.srf.protobuf.MessageOrBuilder;
-import com.srf.protobuf.Parser;
-import com.srf.protobuf.RepeatedFieldBuilderV3;
-import com.srf.protobuf.UnknownFieldSet;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.RepeatedFieldBuilderV3;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,10 +22,10 @@ import java.util.List;
 
 public final class OBEventProto {
     public static Descriptors.FileDescriptor descriptor;
-    public static final com.srf.protobuf.Descriptors.Descriptor internal_static_OBEventData_descriptor;
+    public static final com.google.protobuf.Descriptors.Descriptor internal_static_OBEventData_descriptor;
     public static final GeneratedMessageV3.FieldAccessorTable
             internal_static_OBEventData_fieldAccessorTable;
-    public static final com.srf.protobuf.Descriptors.Descriptor internal_static_EDSet_descriptor;
+    public static final com.google.protobuf.Descriptors.Descriptor internal_static_EDSet_descriptor;
     public static final GeneratedMessageV3.FieldAccessorTable
             internal_static_EDSet_fieldAccessorTable;
 
@@ -352,7 +352,7 @@ public final class OBEventProto {
             public Object version_;
             public Object eventType_;
             public List<OBEventData> eventData_;
-            public RepeatedFieldBuilderV3<OBEventData, OBEventData.Builder, Object> eventDataBuilder_;
+            public RepeatedFieldBuilderV3<OBEventData, OBEventData.Builder, MessageOrBuilder> eventDataBuilder_;
 
             public GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
                 return OBEventProto.internal_static_EDSet_fieldAccessorTable.ensureFieldAccessorsInitialized(EDSet.class, EDSet.Builder.class);
@@ -568,9 +568,9 @@ public final class OBEventProto {
                 return this;
             }
 
-            public final RepeatedFieldBuilderV3<OBEventData, OBEventData.Builder, Object> getEventDataFieldBuilder() {
+            public final RepeatedFieldBuilderV3<OBEventData, OBEventData.Builder, MessageOrBuilder> getEventDataFieldBuilder() {
                 if (this.eventDataBuilder_ == null) {
-                    this.eventDataBuilder_ = new RepeatedFieldBuilderV3<OBEventData, OBEventData.Builder, Object>(this.eventData_, (this.bitField0_ & 1) != 0, this.getParentForChildren(), this.isClean());
+                    this.eventDataBuilder_ = new RepeatedFieldBuilderV3<OBEventData, OBEventData.Builder, MessageOrBuilder>(this.eventData_, (this.bitField0_ & 1) != 0, this.getParentForChildren(), this.isClean());
                     this.eventData_ = null;
                 }
 

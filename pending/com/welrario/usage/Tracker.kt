@@ -9,7 +9,7 @@ import android.util.DisplayMetrics
 import com.welrario.OBEventProto
 import com.welrario.usage.util.MetaXIDTools
 import com.squareup.tape2.QueueFile
-import com.srf.protobuf.InvalidProtocolBufferException
+import com.google.protobuf.InvalidProtocolBufferException
 
 import java.io.File
 import java.io.IOException

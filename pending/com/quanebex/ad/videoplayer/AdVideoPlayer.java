@@ -14,7 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quanebex.ad.R;
+import com.quanebex.ad.R$id;
+import com.quanebex.ad.R$layout;
+import com.quanebex.ad.R$string;
 import com.quanebex.ad.cache.AdDataDao;
 import com.quanebex.ad.cache.AdDataHelper;
 import com.quanebex.ad.event.VastTrack;
@@ -118,14 +120,14 @@ public class AdVideoPlayer extends RelativeLayout {
 
   public final void init() {
     LogUtil.i("METAX-AdVideoPlayer", "init: ");
-    ad_contain = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.ad_player, this, false);
+    ad_contain = (FrameLayout) LayoutInflater.from(mContext).inflate(R$layout.ad_player, this, false);
 
-    tv_ad = (TextView) ad_contain.findViewById(R.id.tv_ad);
-    tv_land = (TextView) ad_contain.findViewById(R.id.tv_land);
-    tv_skip = (TextView) ad_contain.findViewById(R.id.tv_skip);
-    tv_count_down = (TextView) ad_contain.findViewById(R.id.tv_count_down);
+    tv_ad = (TextView) ad_contain.findViewById(R$id.tv_ad);
+    tv_land = (TextView) ad_contain.findViewById(R$id.tv_land);
+    tv_skip = (TextView) ad_contain.findViewById(R$id.tv_skip);
+    tv_count_down = (TextView) ad_contain.findViewById(R$id.tv_count_down);
 
-    ad_videoview = (AdVideoView) ad_contain.findViewById(R.id.ad_videoview);
+    ad_videoview = (AdVideoView) ad_contain.findViewById(R$id.ad_videoview);
     ad_videoview.setBackgroundColor(Color.BLACK);
 
     initAdVideoViewClickListener();
@@ -629,7 +631,7 @@ public class AdVideoPlayer extends RelativeLayout {
    * <p>处理AdInfo.Ad_Text</p>
    */
   public final void manage_adText() {
-    String adTextStr = mContext.getResources().getString(R.string.ad_text);
+    String adTextStr = mContext.getResources().getString(R$string.ad_text);
     tv_ad.setText(adTextStr);
   }
 

@@ -1,0 +1,99 @@
+package com.welrario.openinet;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welrario.openinet.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start example: plays the host's part. Starts MainActivity under Robolectric, then reads lines
+ * from standard input: a key name (DPAD_UP, DPAD_CENTER, BACK, MENU ...) sent to the activity as a
+ * key press, "url ADDRESS" typed into the current tab, "shot FILE.png" writing the window as a
+ * picture, "quit". After each line it prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Launch.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println(describe(activity));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            if (line.startsWith("shot ")) {
+                shot(activity, line.substring(5).trim());
+            } else if (line.startsWith("url ")) {
+                System.out.println("no web tab yet");
+            } else {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + line);
+                if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                    System.out.println("unknown key " + line);
+                    continue;
+                }
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println(describe(activity));
+        }
+    }
+
+    private static void shot(MainActivity activity, String file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+
+    private static String describe(MainActivity activity) {
+        StringBuilder screen = new StringBuilder();
+        if (activity.isFinishing()) screen.append("finished\n");
+        screen.append("visible:");
+        ViewGroup root = activity.findViewById(com.welrario.shortx.web.g.R.id.contentFrameLayout);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) screen.append(' ').append(name(child));
+        }
+        View focus = activity.getCurrentFocus();
+        screen.append("\nfocused: ").append(focus == null ? "none" : name(focus));
+        return screen.toString();
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                : view.getResources().getResourceEntryName(view.getId());
+    }
+}
