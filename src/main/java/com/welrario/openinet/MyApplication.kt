@@ -1,6 +1,9 @@
 package com.welrario.openinet
 
 import android.app.Application
+import com.welrario.cache.DeviceInfo
+import com.welrario.cache.MetaXMMCache
+import com.welrario.usage.getTotalMemory
 
 class MyApplication : Application() {
 
@@ -11,5 +14,7 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        DeviceInfo.totalMemory = getTotalMemory(this)
+        MetaXMMCache.loadData(this)
     }
 }

@@ -31,6 +31,15 @@ internal class Logger {
             }
         }
 
+        fun i(
+            tag: String,
+            msg: String
+        ) {
+            if (isLoggable(tag, Log.INFO)) {
+                Log.i(tag,msg)
+            }
+        }
+
         fun e( tag: String,
                message: String) {
             if (isLoggable(tag, Log.ERROR)) {

@@ -2,6 +2,7 @@ package com.welrario.openinet.ui.main
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.welrario.cache.MetaXMMCache
 import com.welrario.shortx.web.g.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -15,6 +16,11 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        MetaXMMCache.saveData(this)
     }
 
     override fun onDestroy() {

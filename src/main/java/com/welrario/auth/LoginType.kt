@@ -1,0 +1,5 @@
+package com.welrario.auth
+
+enum class LoginType(val n: String) {
+    GOOGLE("Google")
+}

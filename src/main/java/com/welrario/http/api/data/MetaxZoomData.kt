@@ -1,0 +1,6 @@
+package com.welrario.http.api.data
+
+/**
+ * The zoom policy, kept by the cache as it came.
+ */
+class MetaxZoomData

@@ -1,0 +1,3 @@
+package com.welrario.openinet.util
+
+internal typealias Logger = com.welrario.upgrade.util.Logger
