@@ -1,11 +1,12 @@
 package com.welrario.openinet
 
 import android.app.Application
+import androidx.work.Configuration
 import com.welrario.cache.DeviceInfo
 import com.welrario.cache.MetaXMMCache
 import com.welrario.usage.getTotalMemory
 
-class MyApplication : Application() {
+class MyApplication : Application(), Configuration.Provider {
 
     companion object {
         lateinit var instance: MyApplication
@@ -17,4 +18,7 @@ class MyApplication : Application() {
         DeviceInfo.totalMemory = getTotalMemory(this)
         MetaXMMCache.loadData(this)
     }
+
+    /* WorkManager starts on its first use, with this configuration */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

@@ -1,0 +1,155 @@
+package com.welrario.openinet.store
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
+import com.welrario.openinet.store.entity.CollectWebEntity
+import com.welrario.openinet.store.entity.HistoryEntity
+import com.welrario.openinet.store.entity.NoAccessEntity
+import com.welrario.openinet.store.entity.UserSelectUAEntity
+import com.welrario.openinet.store.entity.WebScaleEntity
+import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.openinet.util.DEFAULT_UA_ANDROID
+import com.welrario.openinet.util.DEFAULT_UA_PC
+import com.welrario.openinet.util.DEFAULT_UA_TYPE
+import com.welrario.openinet.util.IF_NULL_PC
+import com.welrario.openinet.util.OBUrl
+import com.welrario.openinet.util.incognitoMode
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BrowserDatabaseTest {
+
+    @Before
+    fun newProcess() = forgetDatabase()
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** Runs the main looper until the condition holds, for the work done in the background. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun firstStartSeedsTheUserAgents() {
+        val activity = start()
+        waitFor { activity.userSelectUARepository.findEntityByDomain("default") != null }
+        waitFor { DEFAULT_UA_PC == activity.uaMappingRepository.getUADetail(2, "default") }
+        assertEquals(2, DEFAULT_UA_TYPE)
+        assertEquals(IF_NULL_PC, activity.uaMappingRepository.getUADetail(0, "www.facebook.com"))
+        assertTrue(DEFAULT_UA_ANDROID.isNotEmpty())
+    }
+
+    @Test
+    fun bookmarks() = runBlocking {
+        val repository = start().collectRepository
+        for (i in 1..20) assertTrue(repository.insert(CollectWebEntity(null, "page $i", "https://site$i.example/", null)))
+        assertFalse(repository.insert(CollectWebEntity(null, "one more", "https://more.example/", null)))
+        val old = repository.findByUrl("https://site3.example/")!!
+        assertTrue(repository.insert(CollectWebEntity(old.id, "page 3 again", old.url, null)))
+        assertEquals(20, repository.findAll().size)
+
+        repository.update(CollectWebEntity(old.id, "  ", old.url, null))
+        assertEquals("page 3 again", repository.findById(old.id!!)!!.title)
+        repository.update(CollectWebEntity(old.id, "renamed", old.url, null, true))
+        assertEquals("renamed", repository.findByUrl(old.url)!!.title)
+        assertEquals(listOf(old.url), repository.getRecommendationList().map { it.url })
+        repository.removeRecommendation(old.url)
+        assertTrue(repository.getRecommendationList().isEmpty())
+
+        assertEquals(1, repository.delete(old.url))
+        assertNull(repository.findByUrl(old.url))
+        repository.delete()
+        assertTrue(repository.findAll().isEmpty())
+    }
+
+    @Test
+    fun history() {
+        val repository = start().historyRepository!!
+        repository.insertHistory(HistoryEntity(null, "https://a.example/", "a.example", "1", "A"))
+        repository.insertHistory(HistoryEntity(null, "https://b.example/", "b.example", "2", "B"))
+        repository.insertHistory(HistoryEntity(null, OBUrl.HISTORY_URL(""), "home", "3", "system page"))
+        incognitoMode.set(true)
+        repository.insertHistory(HistoryEntity(null, "https://secret.example/", "secret.example", "4", "S"))
+        incognitoMode.set(false)
+
+        val rows = repository.queryHistory(0, 10)
+        assertEquals(listOf("B", "A"), rows.map { it.title })
+        assertEquals(listOf("A"), repository.queryHistory(1, 10).map { it.title })
+        assertEquals(1, repository.deleteById(rows[0].id!!))
+        assertEquals(listOf("A"), repository.queryHistory(0, 10).map { it.title })
+        repository.clearHistory()
+        assertTrue(repository.queryHistory(0, 10).isEmpty())
+    }
+
+    @Test
+    fun blockedSites() = runBlocking {
+        val repository = start().noAccessRepository!!
+        for (i in 1..20) assertTrue(repository.insert(NoAccessEntity(null, "site$i.example")))
+        assertFalse(repository.insert(NoAccessEntity(null, "more.example")))
+        assertTrue(repository.isBlockUrl("https://SITE7.example/some/page"))
+        assertFalse(repository.isBlockUrl("https://more.example/"))
+        repository.deleteSiteBlockUrl("https://site7.example/")
+        assertFalse(repository.isBlockUrl("https://site7.example/"))
+        assertEquals(19, repository.getCounts())
+    }
+
+    @Test
+    fun zoomPerPage() = runBlocking {
+        val repository = start().webScaleRepository
+        repository.add(WebScaleEntity(null, "https://a.example/", 7))
+        repository.add(WebScaleEntity(null, "https://a.example/", 3))
+        assertEquals(3, repository.findByUrl("https://a.example/")!!.scale)
+        repository.delete("https://a.example/")
+        assertNull(repository.findByUrl("https://a.example/"))
+    }
+
+    @Test
+    fun userAgentChoicePerDomain() = runBlocking {
+        val repository = start().userSelectUARepository
+        repository.insert(UserSelectUAEntity(null, "a.example", 1, "1700000000100"))
+        repository.insert(UserSelectUAEntity(null, "a.example", 0, "1700000000101"))
+        assertEquals(0, repository.findEntityByDomain("a.example")!!.uaType)
+        for (i in 1..501) repository.insert(UserSelectUAEntity(null, "d$i.example", 2, (1700000001000 + i).toString()))
+        repository.deleteAfter500()
+        assertEquals(500, repository.findAll().size)
+        assertNull(repository.findEntityByDomain("a.example"))
+        assertNull(repository.findEntityByDomain("d1.example"))
+    }
+
+    @Test
+    fun upgradeFromVersionOneKeepsTheRows() {
+        val file = RuntimeEnvironment.getApplication().getDatabasePath("DB_Ob_2_0.db")
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply {
+            execSQL("CREATE TABLE collect_table (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT NOT NULL, icon TEXT)")
+            execSQL("CREATE TABLE history_table (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL, domain TEXT NOT NULL, time TEXT, title TEXT)")
+            execSQL("CREATE TABLE scale_table (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL, scale INTEGER NOT NULL)")
+            execSQL("CREATE TABLE no_access_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL)")
+            execSQL("CREATE TABLE ua_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL, type INTEGER NOT NULL, detail TEXT NOT NULL)")
+            execSQL("CREATE TABLE user_select_ua_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL, type INTEGER NOT NULL, timestamp TEXT NOT NULL, is_collected INTEGER NOT NULL, is_no_switch_url INTEGER NOT NULL)")
+            execSQL("INSERT INTO collect_table (title, url) VALUES ('kept', 'https://kept.example/')")
+            execSQL("INSERT INTO ua_table (domain, type, detail) VALUES ('kept.example', 1, 'Kept UA')")
+            version = 1
+            close()
+        }
+        val activity = start()
+        assertEquals("kept", activity.collectRepository.findByUrl("https://kept.example/")!!.title)
+        assertEquals("Kept UA", activity.uaMappingRepository.getUADetail(1, "kept.example"))
+    }
+}

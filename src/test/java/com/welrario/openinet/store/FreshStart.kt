@@ -1,0 +1,20 @@
+package com.welrario.openinet.store
+
+import com.welrario.openinet.store.database.dao.AppDatabase
+import com.welrario.openinet.store.database.dao.collect.CollectRepository
+import com.welrario.openinet.store.database.dao.history.HistoryRepository
+import com.welrario.openinet.store.database.dao.noaccess.NoAccessRepository
+import com.welrario.openinet.store.database.dao.scale.WebScaleRepository
+import com.welrario.openinet.store.database.dao.ua.UAMappingRepository
+import com.welrario.openinet.store.database.dao.ua.UserSelectUARepository
+
+/**
+ * Robolectric keeps static state from test to test; a new process opens the database anew.
+ */
+fun forgetDatabase() {
+    listOf(AppDatabase::class.java, CollectRepository::class.java, HistoryRepository::class.java,
+        NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
+        UserSelectUARepository::class.java).forEach {
+        it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
