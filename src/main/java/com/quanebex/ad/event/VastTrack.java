@@ -122,7 +122,7 @@ public class VastTrack implements Observer {
      * Unlike trackVastEvent, index is substituted as given and only when positive, and ERRORCODE
      * is filled only for event type "1".
      */
-    public void trackTargetVastEvent(Map<String, TrackEvent> trackEvent, String trackEventType, int index, int podSequence, int errcode) {
+    public void trackTargetVastEvent(Map<String, List<TrackEvent>> trackEvent, String trackEventType, int index, int podSequence, int errcode) {
         LogUtil.d("METAX-VASTTRACK","trackTargetVastEvent adCount "+index +" ,sequence: " +podSequence + " ,errorCode: "+errcode);
         if (trackEvent != null && trackEvent.size() > 0) {
             List<TrackEvent> trackEventList = (List) trackEvent.get(trackEventType);

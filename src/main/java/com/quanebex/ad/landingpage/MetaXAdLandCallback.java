@@ -1,0 +1,7 @@
+package com.quanebex.ad.landingpage;
+
+public interface MetaXAdLandCallback {
+    void onLandingPageShow();
+
+    void onLandingPageClose();
+}

@@ -1,0 +1,5 @@
+package com.quanebex.ad.videoplayer;
+
+public interface AdVideoPlayerEventListener {
+    void onAdVideoPlayerEvent(int code);
+}
