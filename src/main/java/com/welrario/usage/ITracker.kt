@@ -9,4 +9,7 @@ interface ITracker {
     val limitSelect: Int
     val screenWidth: Int
     val screenHeight: Int
+    var maxTab: Int
+
+    fun sendLimitVarDuidEvent(uniqId: String?, eventName: String, vararg msgs: String)
 }

@@ -11,19 +11,23 @@ import com.welrario.dr.data.MPEvents
 import com.welrario.mediaad.http.api.MetaXAdPolicy
 import com.welrario.mediaad.http.api.MetaXAdPolicyData
 import com.welrario.openinet.MyApplication
-import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.openinet.store.finishStarted
+import com.welrario.openinet.store.startMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MetaXMMCacheTest {
+
+    @After
+    fun end() = finishStarted()
 
     private fun policyJson(mainSwitch: Int) = """{"data":{"main_switch":$mainSwitch,"list":[
         {"ad_index":"boot_1","ad_server":"first","time_period":0,"real_ad_time_frequnce":0,"block_domains_list":[]},
@@ -36,12 +40,12 @@ class MetaXMMCacheTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("metax_app_data", Context.MODE_PRIVATE)
             .edit().putString("adPolicy", policyJson(mainSwitch)).commit()
         (RuntimeEnvironment.getApplication() as MyApplication).onCreate()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startMainActivity()
     }
 
     @Test
     fun firstStartAppliesTheDefaults() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startMainActivity()
         assertTrue(MetaXMMCache.isAdblockLoaded())
         assertTrue(MetaXMMCache.isAdblockUse())
         assertEquals(1, MetaXMMCache.policyData!!.mainSwitch)
@@ -52,7 +56,7 @@ class MetaXMMCacheTest {
 
     @Test
     fun stateSavedByOneStartIsWhatTheNextStartLoads() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = startMainActivity()
         val duid = DeviceInfo.duid
         MetaXMMCache.isBookmarkEnable = true
         MetaXMMCache.loginResult = MetaXLoginResult(MetaXLoginResultMember("7", "a@b.example", "Google", 1, 0), "token")
@@ -127,7 +131,7 @@ class MetaXMMCacheTest {
 
     @Test
     fun adblockAsksTheSwitchesAndTheRules() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val adblock = MetaXAdblock(activity)
         MetaXMMCache.adblockRules = MetaXAdblockRule(listOf("ads.example"))
         assertTrue(adblock.isInterceptUrl("https://ads.example/x.js"))
@@ -146,7 +150,7 @@ class MetaXMMCacheTest {
 
     @Test
     fun loginSyncAndGoodsQueries() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startMainActivity()
         MetaXMMCache.loginResult = null
         MetaXMMCache.isBlockWebSiteEnable = true
         assertFalse(MetaXMMCache.isLoginedAndBlockSiteSwitchOpenNoConflict())

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,8 @@ public class Launch {
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        shadowOf(Looper.getMainLooper()).idle();
+        PageStandIn.INSTANCE.settle(activity);
         System.out.println(describe(activity));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -53,7 +56,7 @@ public class Launch {
             if (line.startsWith("shot ")) {
                 shot(activity, line.substring(5).trim());
             } else if (line.startsWith("url ")) {
-                System.out.println("no web tab yet");
+                activity.currentWebView().loadUrl(line.substring(4).trim());
             } else {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + line);
                 if (code == KeyEvent.KEYCODE_UNKNOWN) {
@@ -63,7 +66,9 @@ public class Launch {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            PageStandIn.INSTANCE.settle(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             System.out.println(describe(activity));
         }
     }
@@ -81,18 +86,29 @@ public class Launch {
     private static String describe(MainActivity activity) {
         StringBuilder screen = new StringBuilder();
         if (activity.isFinishing()) screen.append("finished\n");
+        if (activity.currentWebTabIsInit()) {
+            screen.append("tab ").append(activity.currentIndex() + 1).append(" of ").append(activity.getWebTabs().size())
+                    .append(": ").append(shorten(activity.getCurrentWebTab().getUrl().get()))
+                    .append(" | ").append(activity.getCurrentWebTab().getTitle().get()).append('\n');
+        }
         screen.append("visible:");
         ViewGroup root = activity.findViewById(com.welrario.shortx.web.g.R.id.contentFrameLayout);
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) screen.append(' ').append(name(child));
         }
-        View focus = activity.getCurrentFocus();
+        View focus = activity.getWindow().getDecorView().findFocus();
         screen.append("\nfocused: ").append(focus == null ? "none" : name(focus));
         return screen.toString();
     }
 
+    private static String shorten(String url) {
+        return url == null || url.length() <= 80 ? url : url.substring(0, 77) + "...";
+    }
+
     private static String name(View view) {
+        android.widget.TextView label = view.findViewById(com.welrario.shortx.web.g.R.id.iconName);
+        if (view.getId() == View.NO_ID && label != null) return "icon " + label.getText();
         return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
                 : view.getResources().getResourceEntryName(view.getId());
     }

@@ -60,13 +60,13 @@ object OBUrl {
             var param1 = ""
             var query = "";
             if (param.isNotEmpty()) {
-                param1 = "?%s"
+                param1 = "?%2\$s"
                 query = param;
             }
             var path1 = ""
             var path2 = "";
             if (path.isNotEmpty()) {
-                path1 = "%s"
+                path1 = "%1\$s"
                 path2 = path;
             }
             String.format("${baseUrl}${path1}${param1}", path2, query)

@@ -20,6 +20,8 @@ class SpUtil(context: Context) {
 
     fun getLong(key: String, defValue: Long): Long = sp.getLong(key, defValue)
 
+    fun getBoolean(key: String, defValue: Boolean): Boolean = sp.getBoolean(key, defValue)
+
     fun contains(key: String): Boolean = sp.contains(key)
 
     fun saveBoolean(key: String, value: Boolean) {

@@ -7,7 +7,6 @@ import com.welrario.openinet.store.entity.HistoryEntity
 import com.welrario.openinet.store.entity.NoAccessEntity
 import com.welrario.openinet.store.entity.UserSelectUAEntity
 import com.welrario.openinet.store.entity.WebScaleEntity
-import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.util.DEFAULT_UA_ANDROID
 import com.welrario.openinet.util.DEFAULT_UA_PC
 import com.welrario.openinet.util.DEFAULT_UA_TYPE
@@ -19,10 +18,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,7 +32,10 @@ class BrowserDatabaseTest {
     @Before
     fun newProcess() = forgetDatabase()
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    @After
+    fun end() = finishStarted()
+
+    private fun start() = startMainActivity().get()
 
     /** Runs the main looper until the condition holds, for the work done in the background. */
     private fun waitFor(condition: () -> Boolean) {

@@ -7,6 +7,9 @@ import com.welrario.openinet.store.database.dao.noaccess.NoAccessRepository
 import com.welrario.openinet.store.database.dao.scale.WebScaleRepository
 import com.welrario.openinet.store.database.dao.ua.UAMappingRepository
 import com.welrario.openinet.store.database.dao.ua.UserSelectUARepository
+import com.welrario.openinet.ui.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Robolectric keeps static state from test to test; a new process opens the database anew.
@@ -17,4 +20,18 @@ fun forgetDatabase() {
         UserSelectUARepository::class.java).forEach {
         it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
+}
+
+private val started = ArrayList<ActivityController<MainActivity>>()
+
+/**
+ * Starts the program; finishStarted() ends what a test started, so that static observers don't
+ * reach activities of earlier tests.
+ */
+fun startMainActivity(): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }
+
+fun finishStarted() {
+    started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    started.clear()
 }

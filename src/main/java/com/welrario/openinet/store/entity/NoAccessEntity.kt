@@ -4,7 +4,7 @@ package com.welrario.openinet.store.entity
  * An entry with a null id never equals one that has an assigned id, even when the domain is the
  * same.
  */
-class NoAccessEntity(val id: Int?, val domain: String) {
+class NoAccessEntity(val id: Int? = null, val domain: String) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is NoAccessEntity) return false

@@ -236,7 +236,7 @@ class ViewHelper {
             } else {
                 // Only the part before "?" is compared, so query parameters such as head do not
                 // affect the home check.
-                val questionPos = urlStr.indexOf("?")
+                val questionPos = urlStr.indexOf("?", if (urlStr.startsWith(OBUrl.baseUrl)) OBUrl.baseUrl.length else 0)
                 if (questionPos != -1) {
                     val preUrlFirstPart = urlStr.substring(0, questionPos)
                     return OBUrl.isHome(preUrlFirstPart)

@@ -1,9 +1,30 @@
 package com.welrario.openinet.ui.main
 
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebSettings
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.welrario.auth.http.api.data.MetaXDataParent
 import com.welrario.cache.MetaXMMCache
+import com.welrario.filedownload.helper.FileDownloadHelper
+import com.welrario.openinet.control.ControlModeManager
+import com.welrario.openinet.control.IControlManger
+import com.welrario.openinet.control.VIRTUAL_MOUSE_MODE
+import com.welrario.openinet.control.enableShowToolbar
+import com.welrario.openinet.control.handleCustomKeyEvent
+import com.welrario.openinet.control.initCustomKeyConfig
+import com.welrario.openinet.control.matchKeyCode
+import com.welrario.openinet.custom.exitOB
+import com.welrario.openinet.deeplink.DeepLink
 import com.welrario.openinet.store.database.dao.AppDatabase
 import com.welrario.openinet.store.database.dao.collect.CollectRepository
 import com.welrario.openinet.store.database.dao.history.HistoryRepository
@@ -13,7 +34,16 @@ import com.welrario.openinet.store.database.dao.ua.UAMappingRepository
 import com.welrario.openinet.store.database.dao.ua.UserSelectUARepository
 import com.welrario.openinet.store.database.dao.ua.helper.UAHelper
 import com.welrario.openinet.store.entity.WebTab
+import com.welrario.openinet.ui.helper.TabHelper
+import com.welrario.openinet.ui.helper.ToolbarHelper
+import com.welrario.openinet.ui.helper.ViewHelper
 import com.welrario.openinet.ui.widget.MyWebView
+import com.welrario.openinet.ui.widget.dialog.DisconnectedDialog
+import com.welrario.openinet.ui.widget.pop.NoAccessPop
+import com.welrario.openinet.ui.widget.pop.ScalePop
+import com.welrario.openinet.ui.widget.pop.ToolbarFunctionsPop
+import com.welrario.openinet.ui.widget.pop.UApop
+import com.welrario.openinet.util.incognitoMode
 import com.welrario.shortx.web.g.R
 import com.welrario.usage.ITracker
 import kotlinx.coroutines.CoroutineScope
@@ -23,11 +53,19 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * The program's start: sets the main layout and joins the app's parts.
+ * The program's start: the browser's window. It holds the tabs, the toolbar and its panels, the
+ * remote-control modes and the browser database, and routes the remote's keys.
  */
-class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
+class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControlManger {
 
+    val TAG = "MainActivity"
+
+    lateinit var binding: MainAtyBinding
     var tracker: ITracker? = null
+    var tabHelper: TabHelper? = null
+    lateinit var controlModeManager: ControlModeManager
+    var handler: Handler? = null
+    var fileDownloadHelper: FileDownloadHelper? = null
 
     lateinit var collectRepository: CollectRepository
     var historyRepository: HistoryRepository? = null
@@ -36,12 +74,37 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
     lateinit var uaMappingRepository: UAMappingRepository
     lateinit var userSelectUARepository: UserSelectUARepository
 
+    lateinit var uaPop: UApop
+    lateinit var toolbarFunctionsPop: ToolbarFunctionsPop
+    lateinit var scalePop: ScalePop
+    lateinit var noAccessPop: NoAccessPop
+
+    val webTabs = ArrayList<WebTab>()
+
     @get:JvmName("currentWebTabField")
     lateinit var currentWebTab: WebTab
+    lateinit var currentFragment: WebFragment
+    var maxTab = 0
+    var loadCurrentWebTabOk = false
+    var closeAddTab = false
+    var isResume = false
+
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            runOnUiThread { DisconnectedDialog.dismiss(this@MainActivity) }
+        }
+
+        override fun onLost(network: Network) {
+            runOnUiThread { DisconnectedDialog.show(this@MainActivity) }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        binding = MainAtyBinding().also { it.initViewBinding(this) }
+        handler = Handler(Looper.getMainLooper())
+        ViewHelper.defaultUserAgent = WebSettings.getDefaultUserAgent(this)
         val database = AppDatabase.getInstance(this)
         collectRepository = CollectRepository.getInstance(database.collectWebDao)
         historyRepository = HistoryRepository.getInstance(database.historyDao)
@@ -52,6 +115,23 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
         // the first start seeds the user agents in the background, then posts their version
         LiveEventBus.get("uaVersion", Int::class.java).observe(this) { initDefaultUA() }
         initDefaultUA()
+        launch { initCustomKeyConfig(uaMappingRepository) }
+
+        controlModeManager = ControlModeManager(this, binding.content, this)
+        ToolbarHelper.initToolbar(binding.toolbar)
+        incognitoMode.addOnPropertyChangedCallback(binding.toolbar.callback)
+        fileDownloadHelper = FileDownloadHelper(this) {}
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(networkCallback)
+
+        tabHelper = TabHelper(this)
+        val deepLink = DeepLink.handle(this, intent)
+        supportFragmentManager.beginTransaction().add(R.id.content, WebFragment()).commitNow()
+        if (!deepLink) ViewHelper.loadHomeUrl(this)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        DeepLink.handle(this, intent)
     }
 
     private fun initDefaultUA() {
@@ -60,11 +140,33 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
         }
     }
 
+    /**
+     * The panels of the toolbar, made once the first tab exists.
+     */
+    fun initPop() {
+        if (::noAccessPop.isInitialized) return
+        uaPop = UApop(this)
+        toolbarFunctionsPop = ToolbarFunctionsPop(this)
+        scalePop = ScalePop(this)
+        noAccessPop = NoAccessPop(this)
+    }
+
+    /**
+     * The loading animation shows while the current tab loads.
+     */
+    fun bindLoadingIcon() {
+        binding.loadingImage.visibility = if (currentWebTab.process.get() < 100) View.VISIBLE else View.GONE
+    }
+
     fun getCurrentWebTab(): WebTab = currentWebTab
 
     fun currentWebTabIsInit(): Boolean = ::currentWebTab.isInitialized
 
+    fun currentIndex(): Int = if (currentWebTabIsInit()) webTabs.indexOf(currentWebTab) else -1
+
     fun currentWebView(): MyWebView? = if (currentWebTabIsInit()) currentWebTab.webView else null
+
+    fun currentUrl(): String? = currentWebView()?.url
 
     fun currentUA(): String? = currentWebView()?.settings?.userAgentString
 
@@ -80,6 +182,79 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
 
     fun currentUAKeep(): Boolean = currentWebView()?.uaKeep ?: false
 
+    fun isVirtualMouseMode(): Boolean = controlModeManager.controlType == VIRTUAL_MOUSE_MODE
+
+    fun webViewRequestfocus() {
+        controlModeManager.updateControl()
+        controlModeManager.webViewFocus(true)
+    }
+
+    /**
+     * An account answer that says the sign-in has expired signs the app out.
+     */
+    fun checkLoginInfo(result: MetaXDataParent<String>?) {
+        if (result?.code == 401) {
+            MetaXMMCache.loginResult = null
+            MetaXMMCache.saveData(this)
+        }
+    }
+
+    override fun getTouchView(): View? = currentWebView()
+
+    override fun getWebView(): MyWebView? = currentWebView()
+
+    override fun isNoAccessMode(): Boolean = binding.noAccessView.visibility == View.VISIBLE
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (!currentWebTabIsInit()) return super.dispatchKeyEvent(event)
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE ->
+                return handleCustomKeyEvent(event, this, this)
+        }
+        if (isToolbarKey(event.keyCode)) {
+            if (event.action == KeyEvent.ACTION_UP) {
+                if (binding.toolbar.visibility == View.VISIBLE) {
+                    binding.toolbar.dismiss(false)
+                } else if (enableShowToolbar(this)) {
+                    binding.toolbar.showToolBar(true)
+                }
+            }
+            return true
+        }
+        if (binding.toolbar.visibility != View.VISIBLE && controlModeManager.dispatchKeyEvent(event)) {
+            return true
+        }
+        if (event.keyCode == KeyEvent.KEYCODE_BACK || matchKeyCode(event.keyCode, "back")) {
+            if (event.action == KeyEvent.ACTION_UP) back()
+            return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
+
+    private fun isToolbarKey(keyCode: Int) =
+        keyCode == KeyEvent.KEYCODE_MENU || matchKeyCode(keyCode, "show_toolbar")
+
+    /* BACK: the toolbar closes, else the page goes back, else the app ends. */
+    private fun back() {
+        val webView = currentWebView()
+        when {
+            binding.toolbar.visibility == View.VISIBLE -> binding.toolbar.dismiss(false)
+            isNoAccessMode() -> noAccessPop.backToHomeRequest()
+            webView != null && webView.canGoBack() -> webView.goBack()
+            else -> exitOB(this)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isResume = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isResume = false
+    }
+
     override fun onStop() {
         super.onStop()
         MetaXMMCache.saveData(this)
@@ -87,6 +262,8 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope() {
 
     override fun onDestroy() {
         super.onDestroy()
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
+        incognitoMode.removeOnPropertyChangedCallback(binding.toolbar.callback)
         cancel()
     }
 }

@@ -1,0 +1,46 @@
+package com.welrario.auth.http
+
+import android.annotation.SuppressLint
+import com.welrario.adblock.MetaXAdblockRule
+import com.welrario.auth.http.api.AuthApi
+import com.welrario.auth.http.api.data.MetaXDataParent
+import com.welrario.auth.http.api.data.MetaXDomain
+import com.welrario.cache.MetaXMMCache
+import com.welrario.mediaad.http.ObServerExt
+import com.welrario.openinet.util.OBUrl
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * The account server: calls carry the account headers (MetaXMMCache.headers); each answer, or
+ * null when the call failed, comes back on the main thread.
+ */
+class Http {
+
+    companion object {
+
+        val api: AuthApi = Retrofit.Builder()
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(OBUrl.shortxServeApi + "/")
+            .client(OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build())
+            .build().create(AuthApi::class.java)
+
+        @SuppressLint("CheckResult")
+        fun getAdblockRules(callback: (MetaXDataParent<MetaXAdblockRule>?) -> Unit) {
+            api.getAdblockRules(HashMap(MetaXMMCache.headers)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(ObServerExt { callback(it) })
+        }
+
+        @SuppressLint("CheckResult")
+        fun addBlockSite(domains: List<MetaXDomain>, callback: (MetaXDataParent<String>?) -> Unit) {
+            api.addBlockSite(HashMap(MetaXMMCache.headers), domains).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(ObServerExt { callback(it) })
+        }
+    }
+}
