@@ -164,9 +164,9 @@ class ViewHelper {
             urlParamMap["hw"] = Build.HARDWARE
             urlParamMap["b"] = Build.BRAND
 
-            // ANDROID_ID is read through Settings.System by its key name and sent under "ifa",
-            // even though ifa_type says "aaid".
-            val ifa = Settings.System.getString(
+            // ANDROID_ID is read by its key name and sent under "ifa", even though ifa_type says
+            // "aaid".
+            val ifa = Settings.Secure.getString(
                 activity.contentResolver, "android_id"
             )
             urlParamMap["ifa"] = ifa

@@ -103,6 +103,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         binding = MainAtyBinding().also { it.initViewBinding(this) }
+        binding.backToHome.setOnClickListener { ViewHelper.loadHomeUrl(this) }
         handler = Handler(Looper.getMainLooper())
         ViewHelper.defaultUserAgent = WebSettings.getDefaultUserAgent(this)
         val database = AppDatabase.getInstance(this)
@@ -156,6 +157,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
      */
     fun bindLoadingIcon() {
         binding.loadingImage.visibility = if (currentWebTab.process.get() < 100) View.VISIBLE else View.GONE
+        if (currentWebTab.process.get() == 100) binding.brandLogo.visibility = View.GONE
     }
 
     fun getCurrentWebTab(): WebTab = currentWebTab
@@ -239,7 +241,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         val webView = currentWebView()
         when {
             binding.toolbar.visibility == View.VISIBLE -> binding.toolbar.dismiss(false)
-            isNoAccessMode() -> noAccessPop.backToHomeRequest()
+            isNoAccessMode() -> ViewHelper.loadHomeUrl(this)
             webView != null && webView.canGoBack() -> webView.goBack()
             else -> exitOB(this)
         }
