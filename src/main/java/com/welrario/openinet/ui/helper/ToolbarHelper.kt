@@ -68,7 +68,14 @@ object ToolbarHelper {
         mapOf(activity.binding.homeRv to toolbar.homeIconArray, activity.binding.rv1 to toolbar.iconArray1,
             activity.binding.rv2 to toolbar.iconArray2).forEach { (rv, list) ->
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            rv.adapter = ToolbarAdapter(activity, list, R.layout.item_toolbar_icon)
+            rv.adapter = ToolbarAdapter(activity, list, R.layout.item_toolbar_icon).apply {
+                // walking off either end of a row wraps to the other row
+                setKeyEventListener(object : ToolbarAdapter.KeyEventListener {
+                    override fun firstIconLeft() = toolbar.getNextEnablePosition(0, list)
+
+                    override fun addIconRight() = toolbar.getNextEnablePosition(list.size - 1, list)
+                })
+            }
         }
         activity.binding.closeApp.setOnClickListener { exitOB(activity) }
         activity.binding.normalClose.setOnClickListener { exitOB(activity) }
