@@ -3,6 +3,7 @@ package com.welrario.openinet.deeplink
 import android.content.Intent
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.welrario.behaviour.MetaXBehaviourManager
 import com.welrario.openinet.store.entity.DeepLinkEntity
 import com.welrario.openinet.ui.main.MainActivity
 
@@ -42,6 +43,7 @@ object DeepLink {
     fun handle(activity: MainActivity, intent: Intent?): Boolean {
         val entities = parse(intent?.dataString)
         val url = entities.firstOrNull { !it.url.isNullOrEmpty() }?.url ?: return false
+        MetaXBehaviourManager.logEventDeepLink(activity, intent?.dataString?.substring(SCHEME.length), url, "deepLink")
         if (activity.currentWebTabIsInit()) {
             activity.tabHelper?.newTab(url)
         } else {

@@ -31,7 +31,7 @@ class Http {
                 val newRequest = request.newBuilder().build()
                 val response = chain.proceed(newRequest)
                 // The body is buffered only for builds whose fourth app name part is "0".
-                if (ViewHelper.appName.split(".")[3] == "0") {
+                if (ViewHelper.getAppName().split(".")[3] == "0") {
                     if(response.isSuccessful){
                         val responseBody = response.body
                         if (responseBody != null) {
@@ -83,7 +83,7 @@ class Http {
             pt: String,
             du: String,
             os: String,
-            av:String = ViewHelper.appName,
+            av:String = ViewHelper.getAppName(),
             cp_name: String= "",
             dv: String = "android",
             product: String = "ShortX",
