@@ -12,7 +12,14 @@ import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
 import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.openinet.control.codeMap
+import com.welrario.openinet.control.customNameMap
+import com.welrario.openinet.control.getConfigPath
+import com.welrario.openinet.control.hasCustomKey
+import com.welrario.openinet.control.initCustomKeyConfig
+import com.welrario.openinet.control.tabMaxCount
 import kotlinx.coroutines.runBlocking
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,5 +115,56 @@ class RemoteControlTest {
         idle()
         assertEquals(View.GONE, activity.binding.noAccessView.visibility)
         assertEquals(FOCUS_MODE, activity.controlModeManager.controlType)
+    }
+
+    @Test
+    fun mediaKeysPlayAndPauseThePageVideo() {
+        val activity = onPage("https://video.example/")
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        val shadow = shadowOf(activity.currentWebView()!!)
+        assertEquals("javascript:document.getElementsByTagName('video')[0].paused", shadow.lastEvaluatedJavascript)
+        shadow.lastEvaluatedJavascriptCallback.onReceiveValue("true")
+        assertEquals("javascript:document.getElementsByTagName('video')[0].play()", shadow.lastLoadedUrl)
+        press(activity, KeyEvent.KEYCODE_MEDIA_PAUSE)
+        assertEquals("javascript:document.getElementsByTagName('video')[0].pause()", shadow.lastLoadedUrl)
+    }
+
+    /* The device's key file sits at a fixed path; the test puts one there and takes it away. */
+    private fun withKeyFile(json: String, check: () -> Unit) {
+        val file = File(getConfigPath(), "ob_custom_key.json")
+        file.parentFile!!.mkdirs()
+        file.writeText(json)
+        try {
+            check()
+        } finally {
+            file.delete()
+        }
+    }
+
+    @Test
+    fun customKeyFileMapsKeysSetsTheTabMaximumAndItsUserAgents() {
+        val activity = onPage("https://www.example.com/")
+        val repository = activity.uaMappingRepository
+        withKeyFile("""{"custom_key":[{"name":"back","key_code":111,"click_mode":0},{"name":"show_toolbar","key_code":186,"click_mode":0}],
+            "max_count":"3","ua_custom":[{"url":"https://cfg.example/","type":[0,1],"ua":"Cfg UA","coverable":false}]}""") {
+            runBlocking { initCustomKeyConfig(repository) }
+            assertTrue(hasCustomKey)
+            assertEquals(3, tabMaxCount)
+            assertEquals("Cfg UA", repository.getUADetail(1, "cfg.example"))
+            press(activity, 186)
+            assertEquals(View.VISIBLE, activity.binding.toolbar.visibility)
+        }
+        withKeyFile("""{"custom_key":[{"name":"back","key_code":111,"click_mode":0},{"name":"show_toolbar","key_code":111,"click_mode":0}],"max_count":"9"}""") {
+            runBlocking { initCustomKeyConfig(repository) }
+            assertFalse(hasCustomKey) // back and the toolbar key must differ
+            assertEquals(6, tabMaxCount)
+        }
+        withKeyFile("""{"custom_key":[{"name":"back","key_code":111,"click_mode":0}]}""") {
+            runBlocking { initCustomKeyConfig(repository) }
+            assertFalse(hasCustomKey) // back needs a toolbar key
+        }
+        customNameMap.clear()
+        codeMap.clear()
+        tabMaxCount = 6
     }
 }
