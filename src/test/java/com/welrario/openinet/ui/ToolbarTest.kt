@@ -12,6 +12,8 @@ import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
 import com.welrario.openinet.ui.helper.ToolbarHelper
+import com.welrario.openinet.ui.helper.ViewHelper
+import com.welrario.openinet.ui.helper.web.JsBridge
 import com.welrario.openinet.ui.helper.web.WebViewHelper
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.ui.widget.dialog.AddTabDialog
@@ -196,5 +198,21 @@ class ToolbarTest {
         waitFor { activity.binding.noAccessView.visibility == View.VISIBLE }
         assertTrue(activity.noAccessRepository!!.isBlockUrl("https://annoying.example/"))
         assertFalse(activity.noAccessPop.isShowing)
+    }
+
+    @Test
+    fun incognitoSwitchFromThePageClosesEveryTab() {
+        val activity = start("https://first.example/")
+        activity.tabHelper!!.newTab("https://second.example/")
+        idle()
+        PageStandIn.settle(activity)
+        val bridge = shadowOf(activity.currentWebView()!!).getJavascriptInterface(JsBridge.NAME) as JsBridge
+        bridge.setIncognitoMode(true)
+        idle()
+        PageStandIn.settle(activity)
+        assertEquals(1, activity.webTabs.size)
+        assertTrue(ViewHelper.isHomeUrl(activity.currentWebTab.url.get()))
+        bridge.setIncognitoMode(false)
+        idle()
     }
 }

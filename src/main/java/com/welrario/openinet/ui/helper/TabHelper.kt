@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.welrario.openinet.control.tabMaxCount
 import com.welrario.openinet.store.entity.WebTab
+import com.welrario.openinet.ui.helper.web.JsBridge
 import com.welrario.openinet.ui.helper.web.OBWebChromeClient
 import com.welrario.openinet.ui.helper.web.OBWebViewClient
 import com.welrario.openinet.ui.helper.web.WebViewHelper
@@ -40,6 +41,7 @@ class TabHelper(val activity: MainActivity) {
         webView.webViewClient = OBWebViewClient(activity, tab)
         webView.myChromeClient = OBWebChromeClient(activity, tab)
         webView.webChromeClient = webView.myChromeClient
+        webView.addJavascriptInterface(JsBridge(activity), JsBridge.NAME)
         fragments[tab] = fragment
         activity.currentFragment = fragment
         return tab

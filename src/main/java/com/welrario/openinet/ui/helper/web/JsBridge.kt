@@ -1,0 +1,21 @@
+package com.welrario.openinet.ui.helper.web
+
+import android.webkit.JavascriptInterface
+import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.openinet.util.incognitoMode
+
+/**
+ * What the browser's own pages (home, settings) ask of the app, as window.ob.
+ */
+class JsBridge(val activity: MainActivity) {
+
+    companion object {
+        const val NAME = "ob"
+    }
+
+    /* The settings page's incognito switch: switching closes every tab. */
+    @JavascriptInterface
+    fun setIncognitoMode(enable: Boolean) {
+        activity.runOnUiThread { incognitoMode.set(enable) }
+    }
+}
