@@ -215,4 +215,49 @@ class ToolbarTest {
         bridge.setIncognitoMode(false)
         idle()
     }
+
+    @Test
+    fun backForwardHomeAndRefreshFromTheToolbar() {
+        val activity = start("https://one.example/")
+        activity.currentWebView()!!.loadUrl("https://two.example/")
+        idle()
+        PageStandIn.settle(activity)
+        press(activity, KeyEvent.KEYCODE_MENU)
+        icon(activity, Toolbar_ButtonId.Toolbar_Back).performClick()
+        idle()
+        PageStandIn.settle(activity)
+        assertEquals("https://one.example/", activity.currentUrl())
+        assertEquals(View.GONE, activity.binding.toolbar.visibility)
+        press(activity, KeyEvent.KEYCODE_MENU)
+        icon(activity, Toolbar_ButtonId.Toolbar_Forward).performClick()
+        idle()
+        PageStandIn.settle(activity)
+        assertEquals("https://two.example/", activity.currentUrl())
+        press(activity, KeyEvent.KEYCODE_MENU)
+        activity.currentWebTab.process.set(40)
+        icon(activity, Toolbar_ButtonId.Toolbar_Refresh).performClick() // while loading it stops
+        assertEquals(100, activity.currentWebTab.process.get())
+        press(activity, KeyEvent.KEYCODE_MENU)
+        icon(activity, Toolbar_ButtonId.Toolbar_Home).performClick()
+        idle()
+        PageStandIn.settle(activity)
+        assertTrue(ViewHelper.isHomeUrl(activity.currentUrl()))
+    }
+
+    @Test
+    fun rightToLeftWalksTheRowTheOtherWay() {
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("ar"))
+        try {
+            val activity = start("https://www.example.com/")
+            press(activity, KeyEvent.KEYCODE_MENU)
+            icon(activity, Toolbar_ButtonId.Toolbar_Refresh).requestFocus()
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals("home", focusedIcon(activity))
+            press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+            assertEquals("refresh", focusedIcon(activity))
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
+    }
 }
