@@ -7,13 +7,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welrario.openinet.store.FreshStartKt;
 import com.welrario.openinet.ui.main.MainActivity;
+import com.welrario.server.Services;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,7 +45,8 @@ public class Launch {
 
     @Test
     public void run() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Services.Companion.start();
+        MainActivity activity = FreshStartKt.startMainActivity().get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         shadowOf(Looper.getMainLooper()).idle();
         PageStandIn.INSTANCE.settle(activity);

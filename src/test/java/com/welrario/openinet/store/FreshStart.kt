@@ -1,5 +1,6 @@
 package com.welrario.openinet.store
 
+import android.provider.Settings
 import com.welrario.openinet.store.database.dao.AppDatabase
 import com.welrario.openinet.store.database.dao.collect.CollectRepository
 import com.welrario.openinet.store.database.dao.history.HistoryRepository
@@ -8,7 +9,9 @@ import com.welrario.openinet.store.database.dao.scale.WebScaleRepository
 import com.welrario.openinet.store.database.dao.ua.UAMappingRepository
 import com.welrario.openinet.store.database.dao.ua.UserSelectUARepository
 import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.server.Services
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -28,8 +31,16 @@ private val started = ArrayList<ActivityController<MainActivity>>()
  * Starts the program; finishStarted() ends what a test started, so that static observers don't
  * reach activities of earlier tests.
  */
-fun startMainActivity(): ActivityController<MainActivity> =
-    Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }
+fun startMainActivity(): ActivityController<MainActivity> {
+    deviceId()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }
+}
+
+/* The host: the app's servers on this machine, and a TV's ANDROID_ID (Robolectric starts without one). */
+fun deviceId() {
+    Services.start()
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, "android_id", "a1b2c3")
+}
 
 fun finishStarted() {
     started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }

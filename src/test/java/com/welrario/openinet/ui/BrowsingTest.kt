@@ -13,6 +13,7 @@ import android.webkit.WebResourceRequest
 import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.entity.NoAccessEntity
 import com.welrario.openinet.store.entity.UserSelectUAEntity
+import com.welrario.openinet.store.deviceId
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
@@ -189,6 +190,7 @@ class BrowsingTest {
     fun deepLinkOpensItsUrl() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("welrario://{\"type\":1,\"url\":\"https://watch.example/v\",\"key\":\"\"}"))
             .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        deviceId()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = controller.get()
         settle(activity)

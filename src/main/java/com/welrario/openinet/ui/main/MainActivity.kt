@@ -15,6 +15,9 @@ import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.welrario.auth.http.api.data.MetaXDataParent
 import com.welrario.cache.MetaXMMCache
+import com.welrario.dr.EventManager
+import com.welrario.dr.MPInfoTools
+import com.welrario.dr.data.MPEvents
 import com.welrario.filedownload.helper.FileDownloadHelper
 import com.welrario.openinet.control.ControlModeManager
 import com.welrario.openinet.control.IControlManger
@@ -47,6 +50,7 @@ import com.welrario.openinet.util.incognitoMode
 import com.welrario.shortx.web.g.R
 import com.welrario.usage.ITracker
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -89,6 +93,9 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     var closeAddTab = false
     var isResume = false
 
+    /* the dr analytics' device facts; its events wait for them */
+    private lateinit var eventInfo: Job
+
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             runOnUiThread { DisconnectedDialog.dismiss(this@MainActivity) }
@@ -117,6 +124,11 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         LiveEventBus.get("uaVersion", Int::class.java).observe(this) { initDefaultUA() }
         initDefaultUA()
         launch { initCustomKeyConfig(uaMappingRepository) }
+        eventInfo = launch(Dispatchers.IO) {
+            MPInfoTools.initEventInfo(this@MainActivity)
+            EventManager.sendLocalOBEvent(this@MainActivity)
+        }
+        onEvent(MPEvents.APP_Home_Launch)
 
         controlModeManager = ControlModeManager(this, binding.content, this)
         ToolbarHelper.initToolbar(binding.toolbar)
@@ -133,6 +145,13 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         DeepLink.handle(this, intent)
+    }
+
+    private fun onEvent(event: MPEvents) {
+        launch(Dispatchers.IO) {
+            eventInfo.join()
+            EventManager.onEvent(this@MainActivity, event)
+        }
     }
 
     private fun initDefaultUA() {
@@ -250,11 +269,13 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     override fun onResume() {
         super.onResume()
         isResume = true
+        onEvent(MPEvents.APP_Home_Show)
     }
 
     override fun onPause() {
         super.onPause()
         isResume = false
+        onEvent(MPEvents.APP_Home_Hide)
     }
 
     override fun onStop() {

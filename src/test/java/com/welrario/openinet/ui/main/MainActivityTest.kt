@@ -7,15 +7,20 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import com.welrario.openinet.store.finishStarted
+import com.welrario.openinet.store.startMainActivity
+import org.junit.After
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    @After
+    fun end() = finishStarted()
+
     @Test
     fun startsAndShowsTheMainLayout() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         assertSame(activity.application, MyApplication.instance)
         assertNotNull(activity.findViewById<FrameLayout>(R.id.contentFrameLayout))
         assertNotNull(activity.findViewById<FrameLayout>(R.id.content))
