@@ -4,14 +4,28 @@
  */
 package com.welrario.server
 
+import com.welrario.OBEventProto
+import com.welrario.openinet.util.AES
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import java.io.File
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Services : Dispatcher() {
     /* the dr analytics service: the OBEvent JSON of each post */
     val drEvents = CopyOnWriteArrayList<String>()
+
+    /* the telemetry service: each EDSet batch it received */
+    val eventSets = CopyOnWriteArrayList<OBEventProto.EDSet>()
+    @Volatile
+    var telemetryDown = false
+
+    /* the policy service: each request, decrypted, and the policy it answers (a data file) */
+    val policyRequests = CopyOnWriteArrayList<String>()
+    @Volatile
+    var policy: String = File("stubs/server/data/policy.json").readText()
 
     /* every request, for a look at what reached the network */
     val requests = CopyOnWriteArrayList<RecordedRequest>()
@@ -24,6 +38,19 @@ class Services : Dispatcher() {
             host == "telemetry.vendor-cloud.example" && path == "/hp2/bucket" -> {
                 drEvents.add(request.body.readUtf8())
                 MockResponse().setBody("ok")
+            }
+            host == "telemetry.vendor-cloud.example" && path == "/hp2/buckets" -> {
+                if (telemetryDown) {
+                    MockResponse().setResponseCode(503)
+                } else {
+                    eventSets.add(OBEventProto.EDSet.PARSER.parseFrom(request.body.readByteArray()))
+                    MockResponse().setBody("ok")
+                }
+            }
+            host == "config.vendor.example" && path == "/policy" -> {
+                val encrypted = Base64.getMimeDecoder().decode(request.body.readUtf8())
+                policyRequests.add(String(AES().decrypt(encrypted)!!))
+                MockResponse().setBody(policy)
             }
             else -> MockResponse().setResponseCode(404)
         }

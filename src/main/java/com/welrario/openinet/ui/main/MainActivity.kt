@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.welrario.auth.http.api.data.MetaXDataParent
+import com.welrario.cache.AppInfo
 import com.welrario.cache.MetaXMMCache
 import com.welrario.dr.EventManager
 import com.welrario.dr.MPInfoTools
@@ -27,6 +29,7 @@ import com.welrario.openinet.control.handleCustomKeyEvent
 import com.welrario.openinet.control.initCustomKeyConfig
 import com.welrario.openinet.control.matchKeyCode
 import com.welrario.openinet.custom.exitOB
+import com.welrario.openinet.custom.projectTag
 import com.welrario.openinet.deeplink.DeepLink
 import com.welrario.openinet.store.database.dao.AppDatabase
 import com.welrario.openinet.store.database.dao.collect.CollectRepository
@@ -41,6 +44,7 @@ import com.welrario.openinet.ui.helper.TabHelper
 import com.welrario.openinet.ui.helper.ToolbarHelper
 import com.welrario.openinet.ui.helper.ViewHelper
 import com.welrario.openinet.ui.widget.MyWebView
+import com.welrario.openinet.usage.TrackDataProcessorImpl
 import com.welrario.openinet.ui.widget.dialog.DisconnectedDialog
 import com.welrario.openinet.ui.widget.pop.NoAccessPop
 import com.welrario.openinet.ui.widget.pop.ScalePop
@@ -49,6 +53,7 @@ import com.welrario.openinet.ui.widget.pop.UApop
 import com.welrario.openinet.util.incognitoMode
 import com.welrario.shortx.web.g.R
 import com.welrario.usage.ITracker
+import com.welrario.usage.TrackerBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
@@ -112,6 +117,12 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         binding = MainAtyBinding().also { it.initViewBinding(this) }
         binding.backToHome.setOnClickListener { ViewHelper.loadHomeUrl(this) }
         handler = Handler(Looper.getMainLooper())
+        tracker = TrackerBuilder().context(this).appId(packageName).buildType("release").eventType("OpenInet")
+            .productVersion(ViewHelper.getAppName()).appSource(AppInfo.projectName).osVersion(Build.VERSION.RELEASE)
+            .sdkVersion(Build.VERSION.SDK_INT).projectName(AppInfo.projectName).projectTag(projectTag).deviceType("TV")
+            .socVendor(Build.HARDWARE).socModel(Build.MODEL).launchType(if (intent?.data == null) "Launcher" else "DeepLink")
+            .dataProcessor(TrackDataProcessorImpl()).build()
+        tracker?.sendLimitVarDuidEvent(null, "APPLaunch")
         ViewHelper.defaultUserAgent = WebSettings.getDefaultUserAgent(this)
         val database = AppDatabase.getInstance(this)
         collectRepository = CollectRepository.getInstance(database.collectWebDao)

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.welrario.usage.IDataProcessor
 import com.welrario.usage.ITracker
-import com.welrario.usage.getCpuABIs
+import com.welrario.usage.cpuABIs
 import com.welrario.usage.util.Logger
 
 class TrackDataProcessorImpl : IDataProcessor {
@@ -475,7 +475,7 @@ class TrackDataProcessorImpl : IDataProcessor {
             }
 
             if (getSecondLevelSwitch("DeviceInfo", "Abis") > 0) {
-                obMap["Abis"] = getCpuABIs()
+                obMap["Abis"] = cpuABIs
             }
 
             if (getSecondLevelSwitch("DeviceInfo", "TotalRAM") > 0) {

@@ -64,7 +64,7 @@ interface ITrackPlat {
      * @param type 保证type表字段完整,比如license错误
      */
     suspend fun <T : Any> saveTrackData(
-        data: T, curEventType: String, type: String,
+        data: T, curEventType: String?, type: String?,
         needSave: Boolean = true,
     )
 

@@ -1,6 +1,6 @@
 package com.welrario.upgrade.net
 
-import com.srf.converter.protobuf.ProtoConverterFactory
+import retrofit2.converter.protobuf.ProtoConverterFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory

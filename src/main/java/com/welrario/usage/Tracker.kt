@@ -23,15 +23,15 @@ import kotlinx.coroutines.withContext
 
 class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 	val TAG = "Tracker"
-	private var networkType = -1
+	private var networkTypeValue = -1
 	val TRACK_SEPERATOR = 1
 	var edSet = OBEventProto.EDSet.newBuilder()
 
 	val limitVarDuidFile = File(context?.filesDir, "TRACKDATA")
 	lateinit var limitVarDuidQueue: QueueFile
 	@Volatile var isSendingEnabled: Boolean = true
-	private var screenWidth = -1
-	private var screenHeight = -1
+	private var screenWidthValue = -1
+	private var screenHeightValue = -1
 	@Volatile private var defaultDuid: String? = loadDuid()
 	@Volatile var dataSending = false
 	var trackData: TrackData? = null
@@ -43,31 +43,31 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			defaultDuid = MetaXIDTools.generatorDuid()
 			saveDuid(defaultDuid ?: "")
 		}
-		trackData = TrackData(this, builder.getDataProcessor(), EventRepo(builder), defaultDuid)
-		edSet.setEventType(getEventType()).setVersion(getProductVersion())
+		trackData = TrackData(this, builder.dataProcessor, EventRepo(builder), defaultDuid)
+		edSet.setEventType(eventType).setVersion(getProductVersion())
 		limitVarDuidQueue = QueueFile.Builder(limitVarDuidFile).build()
 	}
 
-	override fun getNetworkType(): Int {
-		return networkType
+	override val networkType: Int get() {
+		return networkTypeValue
 	}
 
 	fun setNetworkType(networkType: Int) {
-		this.networkType = networkType
+		this.networkTypeValue = networkType
 	}
 
-	override fun getScreenWidth(): Int {
-		if (screenWidth == -1) {
-			getMaxResolution()
+	override val screenWidth: Int get() {
+		if (screenWidthValue == -1) {
+			maxResolution
 		}
-		return screenWidth
+		return screenWidthValue
 	}
 
-	override fun getScreenHeight(): Int {
-		if (screenHeight == -1) {
-			getMaxResolution()
+	override val screenHeight: Int get() {
+		if (screenHeightValue == -1) {
+			maxResolution
 		}
-		return screenHeight
+		return screenHeightValue
 	}
 
 	fun avoidQueueTooBig(file: QueueFile) {
@@ -79,7 +79,7 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 	}
 
 	//cache the data in a queue file, send it right away if requested
-	override suspend fun <T> saveTrackData(o: T, eventType: String?, uniqId: String?, needSendImmediately: Boolean) {
+	override suspend fun <T : Any> saveTrackData(o: T, eventType: String?, uniqId: String?, needSendImmediately: Boolean) {
 		if (o !is OBEventProto.OBEventData) {
 			return
 		}
@@ -93,7 +93,7 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			avoidQueueTooBig(limitVarDuidQueue)
 			// With no duid, this returns without sending; the event stays queued in TRACKDATA.
 			edSet.setDuid(defaultDuid ?: return)
-			edSet.setEventType(eventType ?: builder.getDefaultEventType())
+			edSet.setEventType(eventType ?: builder.defaultEventType)
 			sendDataSet(limitVarDuidQueue)
 		} else if ("" == uniqId) {
 			val queue = QueueFile.Builder(File(context?.filesDir, "UNLIMITVALDUID")).build()
@@ -103,7 +103,7 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			}
 			avoidQueueTooBig(queue)
 			edSet.setDuid("")
-			edSet.setEventType(eventType ?: builder.getDefaultEventType())
+			edSet.setEventType(eventType ?: builder.defaultEventType)
 			sendDataSet(queue)
 		} else {
 			val queue = QueueFile.Builder(File(context?.filesDir, uniqId)).build()
@@ -113,7 +113,7 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			}
 			avoidQueueTooBig(queue)
 			edSet.setDuid(uniqId)
-			edSet.setEventType(eventType ?: builder.getDefaultEventType())
+			edSet.setEventType(eventType ?: builder.defaultEventType)
 			sendDataSet(queue)
 		}
 	}
@@ -194,7 +194,7 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 				} catch (ignored: IOException) {
 				}
 
-				edSet.clear()
+				edSet.clearEventData()
 				dataSending = false
 			}
 		}
@@ -210,17 +210,17 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 		}
 		trackData?.dataSendingDispatcher?.let {
 			withContext(it) {
-				edSet.clear()
+				edSet.clearEventData()
 				dataSending = false
 			}
 		}
 	}
 
-	override fun getLaunchType(): String {
-		return builder.getLaunchType()
+	override val launchType: String get() {
+		return builder.launchType
 	}
 
-	override suspend fun saveToPersist(jsonData: String?) {
+	override suspend fun saveToPersist(jsonData: String) {
 		withContext(Dispatchers.IO) {
 			val editor = context.getSharedPreferences("POLICY", 0).edit()
 			editor.putString("POLICY", jsonData).apply()
@@ -232,30 +232,30 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 	}
 
 	fun getProductVersion(): String? {
-		return builder.getProductVersion()
+		return builder.productVersion
 	}
 
-	override fun getProjectName(): String? {
-		return builder.getProjectName()
+	override val projectName: String get() {
+		return builder.projectName
 	}
 
-	override fun getProjectTag(): String? {
-		return builder.getProjectTag()
+	override val projectTag: String get() {
+		return builder.projectTag
 	}
 
-	override fun getTotalRAM(): Long {
+	override val totalRAM: Long get() {
 		return getTotalMemory(context)
 	}
 
-	override fun getEventType(): String? {
-		return builder.getDefaultEventType()
+	override val eventType: String get() {
+		return builder.defaultEventType
 	}
 
-	override fun getTimeStamp(): Long {
+	override val timeStamp: Long get() {
 		return System.currentTimeMillis()
 	}
 
-	override fun getMaxResolution(): String {
+	override val maxResolution: String get() {
 		// The lazy value is local, so it is rebuilt on every call. It fills screenWidth and
 		// screenHeight as a side effect. The context must be an Activity, or the cast throws
 		// ClassCastException.
@@ -263,18 +263,18 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			val activity: Activity = context as Activity
 			val displayMetrics = DisplayMetrics()
 			activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
-			screenWidth = displayMetrics.widthPixels
-			screenHeight = displayMetrics.heightPixels
-			"${screenWidth}x${screenHeight}"
+			screenWidthValue = displayMetrics.widthPixels
+			screenHeightValue = displayMetrics.heightPixels
+			"${screenWidthValue}x${screenHeightValue}"
 		}
 		return max
 	}
 
-	override fun getMacAddr(): String? {
+	override val macAddr: String get() {
 		return "null"
 	}
 
-	override fun getAppVersion(): String {
+	override val appVersion: String get() {
 		val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
 
 		return getAppName(version)
@@ -288,33 +288,33 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 		return appName
 	}
 
-	override fun getIp(): String? {
+	override val ip: String get() {
 		return "null"
 	}
 
-	override fun getWlanStatus(): String {
+	override val wlanStatus: String get() {
 		// The connection type is looked up once and cached. A result of -1 (no known transport) is
 		// looked up again on the next call.
-		if (getNetworkType() == -1) {
+		if (networkType == -1) {
 			setNetworkType(checkConnection(context))
 		}
-		return if (getNetworkType() == 1) "connected" else "not connected"
+		return if (networkType == 1) "connected" else "not connected"
 	}
 
-	override fun getLanStatus(): String {
-		if (getNetworkType() == -1) {
+	override val lanStatus: String get() {
+		if (networkType == -1) {
 			setNetworkType(checkConnection(context))
 		}
-		return if (getNetworkType() == 2) "connected" else "not connected"
+		return if (networkType == 2) "connected" else "not connected"
 	}
 
-	override fun getCurCountry(): String = Locale.getDefault().getCountry()
+	override val curCountry: String get() = Locale.getDefault().getCountry()
 
-	override fun getCurlanguage(): String = Locale.getDefault().getLanguage()
+	override val curlanguage: String get() = Locale.getDefault().getLanguage()
 
-	override fun getTrackerConfig(): TrackerBuilder = builder
+	override val trackerConfig: TrackerBuilder get() = builder
 
-	override fun getLmsToken(): String? {
+	override val lmsToken: String get() {
 		return "null"
 	}
 
@@ -337,8 +337,8 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 		return -1
 	}
 
-	override fun getDuid(): String? {
-		return defaultDuid
+	override val duid: String get() {
+		return defaultDuid ?: ""
 	}
 
 	fun loadDuid(): String? {
@@ -357,6 +357,10 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 	override fun setMaxTab(i: Int) {
 		val editor = context.getSharedPreferences("POLICY", 0).edit()
 		editor.putLong("Maxtab", i.toLong()).apply()
+	}
+
+	override fun recycle() {
+		limitVarDuidQueue.close()
 	}
 
 	override fun getMaxTab(): Long {
