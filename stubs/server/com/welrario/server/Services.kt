@@ -27,6 +27,9 @@ class Services : Dispatcher() {
     @Volatile
     var policy: String = File("stubs/server/data/policy.json").readText()
 
+    /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
+    val files = File("stubs/server/data/files")
+
     /* every request, for a look at what reached the network */
     val requests = CopyOnWriteArrayList<RecordedRequest>()
 
@@ -52,7 +55,19 @@ class Services : Dispatcher() {
                 policyRequests.add(String(AES().decrypt(encrypted)!!))
                 MockResponse().setBody(policy)
             }
+            host == "cdn.example" && File(files, path.removePrefix("/")).isFile -> file(File(files, path.removePrefix("/")), request)
             else -> MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun file(file: File, request: RecordedRequest): MockResponse {
+        val bytes = file.readBytes()
+        val range = request.getHeader("Range")?.removePrefix("bytes=")?.substringBefore("-")?.toIntOrNull()
+        return if (range != null && range < bytes.size) {
+            MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes $range-${bytes.size - 1}/${bytes.size}")
+                .setBody(okio.Buffer().write(bytes, range, bytes.size - range))
+        } else {
+            MockResponse().setBody(okio.Buffer().write(bytes))
         }
     }
 

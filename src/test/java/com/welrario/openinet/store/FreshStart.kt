@@ -1,6 +1,8 @@
 package com.welrario.openinet.store
 
 import android.provider.Settings
+import com.welrario.filedownload.core.database.FileDownloadDB
+import com.welrario.filedownload.core.database.FileDownloadRepository
 import com.welrario.openinet.store.database.dao.AppDatabase
 import com.welrario.openinet.store.database.dao.collect.CollectRepository
 import com.welrario.openinet.store.database.dao.history.HistoryRepository
@@ -20,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 fun forgetDatabase() {
     listOf(AppDatabase::class.java, CollectRepository::class.java, HistoryRepository::class.java,
         NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
-        UserSelectUARepository::class.java).forEach {
+        UserSelectUARepository::class.java, FileDownloadDB::class.java, FileDownloadRepository::class.java).forEach {
         it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -1,0 +1,100 @@
+package com.welrario.filedownload
+
+import android.Manifest
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.webkit.DownloadListener
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.welrario.download.R
+import com.welrario.filedownload.helper.getDownloadPath
+import com.welrario.openinet.PageStandIn
+import com.welrario.openinet.store.finishStarted
+import com.welrario.openinet.store.forgetDatabase
+import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.server.Services
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FileDownloadTest {
+    private lateinit var services: Services
+
+    @Before
+    fun setUp() {
+        forgetDatabase()
+        services = Services.start()
+        File(getDownloadPath()).listFiles()?.forEach { it.delete() }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun end() = finishStarted()
+
+    /* The host's disks: free space in 4 kB blocks. */
+    private fun freeSpace(megabytes: Int) {
+        listOf(Environment.getDataDirectory(), Environment.getExternalStorageDirectory()).forEach {
+            ShadowStatFs.registerStats(it, 1_000_000, megabytes * 256, megabytes * 256)
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /* The page offers the file; the dialog opens; OK queues it. */
+    private fun download(activity: MainActivity, length: Long) {
+        val listener: DownloadListener = shadowOf(activity.currentWebView()!!).downloadListener
+        listener.onDownloadStart("https://cdn.example/notes.txt", "UA", null, "text/plain", length)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("downloadDialog")?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("downloadDialog") as DialogFragment
+        assertEquals("notes.txt", dialog.requireView().findViewById<TextView>(R.id.title).text.toString())
+        dialog.requireView().findViewById<View>(R.id.ok).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("downloadDialog") == null }
+    }
+
+    @Test
+    fun aPageFileDownloadsIntoTheFolderAndANameClashGetsANumber() {
+        val source = File(services.files, "notes.txt")
+        freeSpace(500)
+        val activity = startMainActivity().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        PageStandIn.settle(activity)
+        download(activity, source.length())
+        val first = File(getDownloadPath(), "notes.txt")
+        waitFor { first.length() == source.length() && ShadowToast.getTextOfLatestToast() == "Download finished" }
+        assertEquals(source.readText(), first.readText())
+        download(activity, source.length())
+        val second = File(getDownloadPath(), "notes(1).txt")
+        waitFor { second.length() == source.length() }
+    }
+
+    @Test
+    fun underAHundredMegabytesFreeADownloadIsRefused() {
+        freeSpace(50)
+        val activity = startMainActivity().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        PageStandIn.settle(activity)
+        download(activity, 1000)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Insufficient disk space" }
+        assertEquals(0, File(getDownloadPath()).list()!!.size)
+    }
+}
