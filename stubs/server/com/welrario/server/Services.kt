@@ -29,6 +29,8 @@ class Services : Dispatcher() {
 
     /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
     val files = File("stubs/server/data/files")
+    @Volatile
+    var slowFiles = false
 
     /* every request, for a look at what reached the network */
     val requests = CopyOnWriteArrayList<RecordedRequest>()
@@ -68,7 +70,7 @@ class Services : Dispatcher() {
                 .setBody(okio.Buffer().write(bytes, range, bytes.size - range))
         } else {
             MockResponse().setBody(okio.Buffer().write(bytes))
-        }
+        }.apply { if (slowFiles) throttleBody(2048, 100, java.util.concurrent.TimeUnit.MILLISECONDS) }
     }
 
     companion object {

@@ -13,10 +13,12 @@ import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.ui.helper.web.JsBridge
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.server.Services
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,5 +98,41 @@ class FileDownloadTest {
         download(activity, 1000)
         waitFor { ShadowToast.getTextOfLatestToast() == "Insufficient disk space" }
         assertEquals(0, File(getDownloadPath()).list()!!.size)
+    }
+
+    @Test
+    fun pauseResumeAndDeleteFromTheDownloadPage() {
+        freeSpace(500)
+        val source = File(services.files, "notes.txt")
+        val activity = startMainActivity().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        PageStandIn.settle(activity)
+        val bridge = shadowOf(activity.currentWebView()!!).getJavascriptInterface(JsBridge.NAME) as JsBridge
+        val file = File(getDownloadPath(), "notes.txt")
+        services.slowFiles = true
+        try {
+            download(activity, source.length())
+            waitFor { file.length() > 0 }
+            val task = activity.fileDownloadHelper!!.downloadRepository.queryFileName("notes.txt")!!
+            bridge.pauseDownload(task.id!!)
+            waitFor { activity.fileDownloadHelper!!.downloadRepository.getTaskById(task.id!!)!!.status == 5 }
+            val part = file.length()
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(part < source.length())
+            services.slowFiles = false
+            bridge.resumeDownload(task.id!!)
+            waitFor { file.length() == source.length() }
+            assertEquals(source.readText(), file.readText()) // the rest came as a byte range
+            assertTrue(services.requests.any { it.getHeader("Range")?.startsWith("bytes=") == true })
+            bridge.deleteDownload(task.id!!)
+            waitFor { !file.exists() && activity.fileDownloadHelper!!.downloadRepository.getTaskById(task.id!!) == null }
+            download(activity, source.length())
+            waitFor { file.length() == source.length() }
+            bridge.deleteDownload(-1)
+            waitFor { File(getDownloadPath()).list().isNullOrEmpty() }
+        } finally {
+            services.slowFiles = false
+        }
     }
 }

@@ -13,6 +13,24 @@ class JsBridge(val activity: MainActivity) {
         const val NAME = "ob"
     }
 
+    /* The download page: pause, go on with, or delete a download (-1: all of them). */
+    @JavascriptInterface
+    fun pauseDownload(id: Int) {
+        activity.runOnUiThread { activity.fileDownloadHelper?.pauseTask(id) }
+    }
+
+    @JavascriptInterface
+    fun resumeDownload(id: Int) {
+        activity.runOnUiThread {
+            activity.fileDownloadHelper?.run { downloadRepository.getTaskById(id)?.let { downloadTask(it) } }
+        }
+    }
+
+    @JavascriptInterface
+    fun deleteDownload(id: Int) {
+        activity.runOnUiThread { activity.fileDownloadHelper?.deleteTask(id) }
+    }
+
     /* The settings page's incognito switch: switching closes every tab. */
     @JavascriptInterface
     fun setIncognitoMode(enable: Boolean) {
