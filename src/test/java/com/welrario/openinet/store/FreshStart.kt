@@ -1,6 +1,7 @@
 package com.welrario.openinet.store
 
 import android.provider.Settings
+import androidx.room.RoomDatabase
 import com.welrario.filedownload.core.database.FileDownloadDB
 import com.welrario.filedownload.core.database.FileDownloadRepository
 import com.welrario.openinet.store.database.dao.AppDatabase
@@ -17,9 +18,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Robolectric keeps static state from test to test; a new process opens the database anew.
+ * Robolectric keeps static state and files from test to test; a new install starts with no
+ * databases, opened anew.
  */
 fun forgetDatabase() {
+    listOf(AppDatabase::class.java, FileDownloadDB::class.java).forEach {
+        (it.getDeclaredField("instance").apply { isAccessible = true }.get(null) as RoomDatabase?)?.close()
+    }
+    listOf("DB_Ob_2_0.db", "file_download.db").forEach { RuntimeEnvironment.getApplication().deleteDatabase(it) }
     listOf(AppDatabase::class.java, CollectRepository::class.java, HistoryRepository::class.java,
         NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
         UserSelectUARepository::class.java, FileDownloadDB::class.java, FileDownloadRepository::class.java).forEach {

@@ -19,6 +19,7 @@ import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.ui.widget.dialog.AddTabDialog
 import com.welrario.openinet.util.DEFAULT_UA_IOS
 import com.welrario.openinet.util.Toolbar_ButtonId
+import com.welrario.server.Services
 import com.welrario.shortx.web.g.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -247,6 +248,7 @@ class ToolbarTest {
     @Test
     fun rightToLeftWalksTheRowTheOtherWay() {
         val locale = java.util.Locale.getDefault()
+        Services.start() // its test certificate is made in the default locale
         java.util.Locale.setDefault(java.util.Locale("ar"))
         try {
             val activity = start("https://www.example.com/")
