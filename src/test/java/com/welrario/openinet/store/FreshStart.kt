@@ -22,10 +22,14 @@ import org.robolectric.android.controller.ActivityController
  * databases, opened anew.
  */
 fun forgetDatabase() {
+    forgetInstances()
+    listOf("DB_Ob_2_0.db", "file_download.db").forEach { RuntimeEnvironment.getApplication().deleteDatabase(it) }
+}
+
+private fun forgetInstances() {
     listOf(AppDatabase::class.java, FileDownloadDB::class.java).forEach {
         (it.getDeclaredField("instance").apply { isAccessible = true }.get(null) as RoomDatabase?)?.close()
     }
-    listOf("DB_Ob_2_0.db", "file_download.db").forEach { RuntimeEnvironment.getApplication().deleteDatabase(it) }
     listOf(AppDatabase::class.java, CollectRepository::class.java, HistoryRepository::class.java,
         NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
         UserSelectUARepository::class.java, FileDownloadDB::class.java, FileDownloadRepository::class.java).forEach {
@@ -41,6 +45,14 @@ private val started = ArrayList<ActivityController<MainActivity>>()
  */
 fun startMainActivity(): ActivityController<MainActivity> {
     deviceId()
+    // work an earlier test left running (events sent, the first start's worker) may open the
+    // database again in that test's folder; under getInstance's lock it is opened here instead
+    val app = RuntimeEnvironment.getApplication()
+    synchronized(AppDatabase) {
+        val database = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as AppDatabase?
+        if (database != null && database.openHelper.readableDatabase.path != app.getDatabasePath("DB_Ob_2_0.db").path) forgetInstances()
+        AppDatabase.getInstance(app)
+    }
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }
 }
 
