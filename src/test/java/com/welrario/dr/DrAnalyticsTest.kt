@@ -1,6 +1,5 @@
 package com.welrario.dr
 
-import android.os.Looper
 import com.google.gson.Gson
 import com.welrario.cache.MetaXMMCache
 import com.welrario.dr.data.MPEvents
@@ -11,6 +10,7 @@ import com.welrario.dr.data.db.MPEventDaoHelper
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.store.waitFor
 import com.welrario.server.Services
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DrAnalyticsTest {
@@ -40,14 +39,6 @@ class DrAnalyticsTest {
 
     private fun posted(): List<OBEvent> = services.drEvents.map { Gson().fromJson(it, OBEvent::class.java) }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun startEventIsPostedAndItsRowRemovedAndLeftRowsGoAtTheNextStart() {

@@ -13,6 +13,7 @@ import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.store.waitFor
 import com.welrario.openinet.ui.helper.web.JsBridge
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.server.Services
@@ -53,14 +54,6 @@ class FileDownloadTest {
         }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     /* The page offers the file; the dialog opens; OK queues it. */
     private fun download(activity: MainActivity, length: Long) {

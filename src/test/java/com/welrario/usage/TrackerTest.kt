@@ -9,6 +9,7 @@ import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.store.waitFor
 import com.welrario.openinet.ui.helper.ToolbarHelper
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.util.Toolbar_ButtonId
@@ -49,14 +50,6 @@ class TrackerTest {
         finishStarted()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     private fun events(): List<OBEventProto.OBEventData> = services.eventSets.flatMap { it.eventDataList }
 

@@ -1,7 +1,6 @@
 package com.welrario.openinet.store
 
 import android.database.sqlite.SQLiteDatabase
-import android.os.Looper
 import com.welrario.openinet.store.entity.CollectWebEntity
 import com.welrario.openinet.store.entity.HistoryEntity
 import com.welrario.openinet.store.entity.NoAccessEntity
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserDatabaseTest {
@@ -37,15 +35,6 @@ class BrowserDatabaseTest {
 
     private fun start() = startMainActivity().get()
 
-    /** Runs the main looper until the condition holds, for the work done in the background. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun firstStartSeedsTheUserAgents() {

@@ -1,5 +1,6 @@
 package com.welrario.openinet.store
 
+import android.os.Looper
 import android.provider.Settings
 import androidx.room.RoomDatabase
 import com.welrario.filedownload.core.database.FileDownloadDB
@@ -15,7 +16,9 @@ import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.server.Services
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Robolectric keeps static state and files from test to test; a new install starts with no
@@ -65,4 +68,14 @@ fun deviceId() {
 fun finishStarted() {
     started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     started.clear()
+}
+
+/** Runs the main looper until the condition holds, for the work done in the background. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
 }

@@ -11,6 +11,7 @@ import com.welrario.openinet.store.entity.CollectWebEntity
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.store.waitFor
 import com.welrario.openinet.ui.helper.ToolbarHelper
 import com.welrario.openinet.ui.helper.ViewHelper
 import com.welrario.openinet.ui.helper.web.JsBridge
@@ -60,15 +61,6 @@ class ToolbarTest {
         return activity
     }
 
-    /** Idles until the work the app does in the background shows. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle(20)
-            Thread.sleep(20)
-        }
-    }
 
     private fun press(activity: MainActivity, keyCode: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
