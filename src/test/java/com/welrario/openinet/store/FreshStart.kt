@@ -3,6 +3,9 @@ package com.welrario.openinet.store
 import android.os.Looper
 import android.provider.Settings
 import androidx.room.RoomDatabase
+import com.welrario.download.core.database.DownloadRepository
+import com.welrario.download.core.database.DownloaderDatabase
+import com.welrario.download.core.database.InstalledApplicationRepository
 import com.welrario.filedownload.core.database.FileDownloadDB
 import com.welrario.filedownload.core.database.FileDownloadRepository
 import com.welrario.openinet.store.database.dao.AppDatabase
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.time.Duration
 
 /**
@@ -26,17 +30,23 @@ import java.time.Duration
  */
 fun forgetDatabase() {
     forgetInstances()
-    listOf("DB_Ob_2_0.db", "file_download.db").forEach { RuntimeEnvironment.getApplication().deleteDatabase(it) }
+    val app = RuntimeEnvironment.getApplication()
+    listOf("DB_Ob_2_0.db", "file_download.db").forEach { app.deleteDatabase(it) }
+    app.deleteDatabase(File(app.getExternalFilesDir(null), "database/downloader_db").path)
 }
 
 private fun forgetInstances() {
-    listOf(AppDatabase::class.java, FileDownloadDB::class.java).forEach {
-        (it.getDeclaredField("instance").apply { isAccessible = true }.get(null) as RoomDatabase?)?.close()
+    val databases = listOf(AppDatabase::class.java to "instance", FileDownloadDB::class.java to "instance",
+        DownloaderDatabase::class.java to "INSTANCE")
+    databases.forEach { (type, name) ->
+        (type.getDeclaredField(name).apply { isAccessible = true }.get(null) as RoomDatabase?)?.close()
     }
-    listOf(AppDatabase::class.java, CollectRepository::class.java, HistoryRepository::class.java,
+    val repositories = listOf(CollectRepository::class.java, HistoryRepository::class.java,
         NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
-        UserSelectUARepository::class.java, FileDownloadDB::class.java, FileDownloadRepository::class.java).forEach {
-        it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        UserSelectUARepository::class.java, FileDownloadRepository::class.java, DownloadRepository::class.java,
+        InstalledApplicationRepository::class.java).map { it to "instance" }
+    (databases + repositories).forEach { (type, name) ->
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 }
 

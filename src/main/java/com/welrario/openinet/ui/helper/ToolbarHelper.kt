@@ -242,9 +242,9 @@ object ToolbarHelper {
             val repository = activity.collectRepository
             if (repository.findByUrl(url) != null) {
                 repository.delete(url)
-                activity.tracker?.sendLimitVarDuidEvent(null, "ToolbarEvent_UnBookmark")
+                activity.tracker?.sendLimitVarDuidEvent(null, "ToolbarEvent_UnBookmark", url)
             } else if (repository.insert(CollectWebEntity(null, tab.title.get(), url, null))) {
-                activity.tracker?.sendLimitVarDuidEvent(null, "ToolbarEvent_Bookmark")
+                activity.tracker?.sendLimitVarDuidEvent(null, "ToolbarEvent_Bookmark", url)
             } else {
                 showCollectFull(toolbar)
                 return@launch

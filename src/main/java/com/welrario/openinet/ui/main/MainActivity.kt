@@ -20,6 +20,7 @@ import com.welrario.cache.MetaXMMCache
 import com.welrario.dr.EventManager
 import com.welrario.dr.MPInfoTools
 import com.welrario.dr.data.MPEvents
+import com.welrario.download.helper.AppDownloadHelper
 import com.welrario.filedownload.helper.FileDownloadHelper
 import com.welrario.openinet.control.ControlModeManager
 import com.welrario.openinet.control.IControlManger
@@ -75,6 +76,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     lateinit var controlModeManager: ControlModeManager
     var handler: Handler? = null
     var fileDownloadHelper: FileDownloadHelper? = null
+    var appDownloadHelper: AppDownloadHelper? = null
 
     lateinit var collectRepository: CollectRepository
     var historyRepository: HistoryRepository? = null
@@ -145,6 +147,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         ToolbarHelper.initToolbar(binding.toolbar)
         incognitoMode.addOnPropertyChangedCallback(binding.toolbar.callback)
         fileDownloadHelper = FileDownloadHelper(this) {}
+        appDownloadHelper = AppDownloadHelper(this)
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(networkCallback)
 
         tabHelper = TabHelper(this)

@@ -31,6 +31,25 @@ class JsBridge(val activity: MainActivity) {
         activity.runOnUiThread { activity.fileDownloadHelper?.deleteTask(id) }
     }
 
+    /* The download page's apps: the list as JSON, queue one, open it, delete it (its download stops). */
+    @JavascriptInterface
+    fun getAppDownloadList(): String = activity.appDownloadHelper?.getDownloadFileList() ?: "[]"
+
+    @JavascriptInterface
+    fun downloadApp(url: String, packageName: String, appVersion: String, appName: String, type: Int) {
+        activity.runOnUiThread { activity.appDownloadHelper?.downloadFile(url, packageName, appVersion, appName, type) }
+    }
+
+    @JavascriptInterface
+    fun openApp(packageName: String) {
+        activity.runOnUiThread { activity.appDownloadHelper?.openApp(packageName) }
+    }
+
+    @JavascriptInterface
+    fun deleteApp(packageName: String) {
+        activity.runOnUiThread { activity.appDownloadHelper?.deleteTaskCancelTask(packageName) }
+    }
+
     /* The settings page's incognito switch: switching closes every tab. */
     @JavascriptInterface
     fun setIncognitoMode(enable: Boolean) {

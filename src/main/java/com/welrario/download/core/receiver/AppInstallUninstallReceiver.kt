@@ -50,9 +50,8 @@ class AppInstallUninstallReceiver : BroadcastReceiver() {
 
         } else if (intent.action == Intent.ACTION_PACKAGE_REMOVED) {
             //接收卸载广播
-            val data = intent.dataString
-            // Unlike install, the removal path posts the whole "package:" string with no prefix
-            // stripped.
+            // As for install, the "package:" prefix is stripped.
+            val data = intent.dataString?.removePrefix("package:")
             appInfoChangesEntity.packageName = data
             appInfoChangesEntity.changeType = CHANGE_TYPE_APP_UNINSTALL
 

@@ -26,7 +26,7 @@ class InstalledApplicationRepository private constructor(val dao: InstalledAppli
      * @param appVersion String
      * @return Boolean
      */
-    fun isApplicationInstalled(packageName: String, appVersion: String): Boolean {
+    fun isApplicationInstalled(packageName: String?, appVersion: String?): Boolean {
         val entity = runBlocking(Dispatchers.IO) {
             dao.queryInstalledApplication(packageName, appVersion)
         }

@@ -89,7 +89,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
      * replaced and installing rows are reset, so the init steps after it see a settled table.
      */
     fun correctionTaskStatus() = runBlocking(Dispatchers.IO) {
-        val dao = downloadRepository.getDao()
+        val dao = downloadRepository.dao
         // Each task returned by getTask2or5or7 is dropped with its file, and a fresh status-7 row
         // is written only if the package is present on the device; otherwise nothing replaces it.
         val task2or5or7 = dao.getTask2or5or7()
@@ -375,7 +375,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
      */
     fun getDownloadFileList(): String = runBlocking {
         val workRepository = downloadRepository
-        val cpuLoad: List<DownloaderData?> = workRepository.allDownloaderData
+        val cpuLoad: List<DownloaderData?> = workRepository.getAllDownloaderData()
         val gson = Gson()
         gson.toJson(cpuLoad)
     }

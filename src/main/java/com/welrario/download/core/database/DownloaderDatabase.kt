@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.welrario.download.core.model.DownloadEntity
+import com.welrario.download.core.model.DownloaderData
 import com.welrario.download.core.model.InstalledApplicationEntity
 import java.io.File
 
 /**
  * Changing either entity's schema needs the version raised past 2.
  */
-@Database(entities = [DownloadEntity::class, InstalledApplicationEntity::class], version = 2)
+@Database(entities = [DownloaderData::class, InstalledApplicationEntity::class], version = 2)
 abstract class DownloaderDatabase : RoomDatabase() {
     abstract fun downloaderDao(): DownloaderDao
     abstract fun installedApplicationDao(): InstalledApplicationDao
