@@ -27,6 +27,11 @@ class Services : Dispatcher() {
     @Volatile
     var policy: String = File("stubs/server/data/policy.json").readText()
 
+    /* the upgrade service: each version check, and the answer it gives (a data file naming an APK of the file service) */
+    val upgradeRequests = CopyOnWriteArrayList<String>()
+    @Volatile
+    var upgrade: String = File("stubs/server/data/upgrade.json").readText()
+
     /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
     val files = File("stubs/server/data/files")
     @Volatile
@@ -56,6 +61,10 @@ class Services : Dispatcher() {
                 val encrypted = Base64.getMimeDecoder().decode(request.body.readUtf8())
                 policyRequests.add(String(AES().decrypt(encrypted)!!))
                 MockResponse().setBody(policy)
+            }
+            host == "config.vendor.example" && path == "/upgrade" -> {
+                upgradeRequests.add(request.body.readUtf8())
+                MockResponse().setBody(upgrade)
             }
             host == "cdn.example" && File(files, path.removePrefix("/")).isFile -> file(File(files, path.removePrefix("/")), request)
             else -> MockResponse().setResponseCode(404)

@@ -53,6 +53,8 @@ import com.welrario.openinet.ui.widget.pop.ToolbarFunctionsPop
 import com.welrario.openinet.ui.widget.pop.UApop
 import com.welrario.openinet.util.incognitoMode
 import com.welrario.shortx.web.g.R
+import com.welrario.upgrade.UpgradeBuilder
+import com.welrario.upgrade.UpgradeHelper
 import com.welrario.usage.ITracker
 import com.welrario.usage.TrackerBuilder
 import kotlinx.coroutines.CoroutineScope
@@ -125,6 +127,12 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
             .socVendor(Build.HARDWARE).socModel(Build.MODEL).launchType(if (intent?.data == null) "Launcher" else "DeepLink")
             .dataProcessor(TrackDataProcessorImpl()).build()
         tracker?.sendLimitVarDuidEvent(null, "APPLaunch")
+        UpgradeHelper.init(UpgradeBuilder().tracker(tracker).packageName(packageName)
+            .langTitleUpdate(getString(R.string.upgrade_title_update)).langTitleGotNew(getString(R.string.upgrade_title_got_new))
+            .langBtnUpdateNow(getString(R.string.upgrade_update_now)).langBtnUpdateLater(getString(R.string.upgrade_update_later))
+            .langBtnInstall(getString(R.string.upgrade_install)).langBtnExit(getString(R.string.upgrade_exit))
+            .langTitleVersion(getString(R.string.upgrade_version)).langTitleSize(getString(R.string.upgrade_size)))
+        UpgradeHelper.checkUpgrade(this)
         ViewHelper.defaultUserAgent = WebSettings.getDefaultUserAgent(this)
         val database = AppDatabase.getInstance(this)
         collectRepository = CollectRepository.getInstance(database.collectWebDao)
@@ -301,6 +309,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         super.onDestroy()
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
         incognitoMode.removeOnPropertyChangedCallback(binding.toolbar.callback)
+        UpgradeHelper.recycle()
         cancel()
     }
 }

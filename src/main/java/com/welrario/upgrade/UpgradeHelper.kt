@@ -7,8 +7,8 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
-import com.welrario.upgrade.util.NAME_APK
-import com.welrario.upgrade.util.UPGRADE_API
+import com.welrario.openinet.util.NAME_APK
+import com.welrario.openinet.util.UPGRADE_API
 import com.welrario.upgrade.util.getV
 import com.welrario.usage.ITypeCommon
 import java.io.File
@@ -41,7 +41,7 @@ class UpgradeHelper {
             inited = false
             viewModel = null
             config?.tracker = null
-            config?.googlePlay = null
+            config?.isGooglePlay = null
             config?.packageName = null
             config = null
         }
@@ -65,7 +65,7 @@ class UpgradeHelper {
             val versionName = getV(versionMap, versionMap, "versionName")
             if (versionMap != null && versionName != null) {
                 if (null != config?.tracker) {
-                    isLatestVersion = isNewerVersion(config?.tracker!!.appVersion, versionName)
+                    isLatestVersion = !isNewerVersion(versionName, config?.tracker!!.appVersion)
                 }
             }
             if (!isLatestVersion && checkFirst) checkAll(context)
