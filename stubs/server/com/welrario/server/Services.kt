@@ -32,6 +32,20 @@ class Services : Dispatcher() {
     @Volatile
     var upgrade: String = File("stubs/server/data/upgrade.json").readText()
 
+    /*
+     * the account service (a plain stand-in for sign-in): Google's token check answers the id
+     * tokens of the accounts a test registers (id token to email) with a token it issues; each
+     * other call is kept (path, token header and body) and answered with code 0, or 401 for a
+     * token it did not issue or took back at logout. The adblock rules come from a data file.
+     */
+    val googleAccounts = java.util.concurrent.ConcurrentHashMap<String, String>()
+    val issuedTokens: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    val accountCalls = CopyOnWriteArrayList<Triple<String, String?, String>>()
+    var adblockRules: String = File("stubs/server/data/adblock.json").readText()
+
+    /* the billing notify endpoint: each purchase notice it received */
+    val purchaseNotices = CopyOnWriteArrayList<String>()
+
     /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
     val files = File("stubs/server/data/files")
     @Volatile
@@ -66,8 +80,34 @@ class Services : Dispatcher() {
                 upgradeRequests.add(request.body.readUtf8())
                 MockResponse().setBody(upgrade)
             }
+            host == "videos.vendor-portal.example" -> account(path, request)
             host == "cdn.example" && File(files, path.removePrefix("/")).isFile -> file(File(files, path.removePrefix("/")), request)
             else -> MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun account(path: String, request: RecordedRequest): MockResponse {
+        val token = request.getHeader("token")
+        val body = request.body.readUtf8()
+        return when (path) {
+            "/api/account/googleVerifier" -> {
+                val email = googleAccounts[request.requestUrl?.queryParameter("credential")]
+                    ?: return MockResponse().setBody("""{"status":1,"msg":"invalid id token"}""")
+                val issued = "token-" + java.util.UUID.randomUUID()
+                issuedTokens.add(issued)
+                MockResponse().setBody("""{"status":0,"msg":"ok","result":{"userId":"${email.hashCode()}","idToken":"$issued","email":"$email","name":"${email.substringBefore("@")}"}}""")
+            }
+            "/api/pay/googlePlayNotify" -> {
+                purchaseNotices.add(body)
+                MockResponse().setBody("""{"status":0,"msg":"ok","result":"ok"}""")
+            }
+            "/api/adblock/rules" -> MockResponse().setBody("""{"code":0,"msg":"ok","data":$adblockRules}""")
+            else -> {
+                accountCalls.add(Triple(path, token, body))
+                if (token !in issuedTokens) return MockResponse().setBody("""{"code":401,"msg":"sign in again"}""")
+                if (path == "/api/account/logout") issuedTokens.remove(token)
+                MockResponse().setBody("""{"code":0,"msg":"ok"}""")
+            }
         }
     }
 

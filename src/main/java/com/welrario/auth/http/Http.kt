@@ -5,6 +5,9 @@ import com.welrario.adblock.MetaXAdblockRule
 import com.welrario.auth.http.api.AuthApi
 import com.welrario.auth.http.api.data.MetaXDataParent
 import com.welrario.auth.http.api.data.MetaXDomain
+import com.welrario.auth.http.api.data.MetaXLoginResult
+import com.welrario.auth.http.api.data.MetaXUrl
+import io.reactivex.Observable
 import com.welrario.cache.MetaXMMCache
 import com.welrario.mediaad.http.ObServerExt
 import com.welrario.openinet.util.OBUrl
@@ -17,8 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * The account server: calls carry the account headers (MetaXMMCache.headers); each answer, or
- * null when the call failed, comes back on the main thread.
+ * The account server: calls carry the account headers (MetaXMMCache.headers); each answer comes
+ * back on the main thread (the calls that take a nullable answer also hear of a failure, as null).
  */
 class Http {
 
@@ -42,5 +45,26 @@ class Http {
             api.addBlockSite(HashMap(MetaXMMCache.headers), domains).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(ObServerExt { callback(it) })
         }
+
+        private fun <T> call(observable: Observable<T>, callback: (T) -> Unit) {
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(com.welrario.auth.http.ObServerExt { callback(it) })
+        }
+
+        fun reLogin(callback: (MetaXDataParent<String>) -> Unit) = call(api.reLogin(HashMap(MetaXMMCache.headers)), callback)
+
+        fun authLogout(callback: (MetaXDataParent<String>) -> Unit) = call(api.authLogout(HashMap(MetaXMMCache.headers)), callback)
+
+        fun uploadSwtichBookmark(enable: Int, callback: (MetaXDataParent<MetaXLoginResult>) -> Unit) =
+            call(api.uploadSwtichBookmark(HashMap(MetaXMMCache.headers), enable), callback)
+
+        fun uploadSwtichBlockSite(enable: Int, callback: (MetaXDataParent<MetaXLoginResult>) -> Unit) =
+            call(api.uploadSwtichBlockSite(HashMap(MetaXMMCache.headers), enable), callback)
+
+        fun updateBookmark(urls: List<MetaXUrl>, callback: (MetaXDataParent<String>) -> Unit) =
+            call(api.updateBookmark(HashMap(MetaXMMCache.headers), urls), callback)
+
+        fun updateBlockSite(domains: List<MetaXDomain>, callback: (MetaXDataParent<String>) -> Unit) =
+            call(api.updateBlockSite(HashMap(MetaXMMCache.headers), domains), callback)
     }
 }

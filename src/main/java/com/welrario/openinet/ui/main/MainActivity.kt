@@ -14,6 +14,7 @@ import android.webkit.WebSettings
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.welrario.auth.MetaXLoginManager
 import com.welrario.auth.http.api.data.MetaXDataParent
 import com.welrario.cache.AppInfo
 import com.welrario.cache.MetaXMMCache
@@ -41,6 +42,7 @@ import com.welrario.openinet.store.database.dao.ua.UAMappingRepository
 import com.welrario.openinet.store.database.dao.ua.UserSelectUARepository
 import com.welrario.openinet.store.database.dao.ua.helper.UAHelper
 import com.welrario.openinet.store.entity.WebTab
+import com.welrario.openinet.billing.BillingManager
 import com.welrario.openinet.ui.helper.TabHelper
 import com.welrario.openinet.ui.helper.ToolbarHelper
 import com.welrario.openinet.ui.helper.ViewHelper
@@ -79,6 +81,12 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     var handler: Handler? = null
     var fileDownloadHelper: FileDownloadHelper? = null
     var appDownloadHelper: AppDownloadHelper? = null
+    val loginManager = MetaXLoginManager()
+    var billingManager: BillingManager? = null
+
+    /* a sync conflict the account page was told of, and the one waiting to be told */
+    var shownSyncConflict = false
+    var penddingSyncConflict = ""
 
     lateinit var collectRepository: CollectRepository
     var historyRepository: HistoryRepository? = null
@@ -133,6 +141,15 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
             .langBtnInstall(getString(R.string.upgrade_install)).langBtnExit(getString(R.string.upgrade_exit))
             .langTitleVersion(getString(R.string.upgrade_version)).langTitleSize(getString(R.string.upgrade_size)))
         UpgradeHelper.checkUpgrade(this)
+        loginManager.onLoginMetaXSuccess = { info, result ->
+            MetaXMMCache.loginInfo = info
+            MetaXMMCache.loginResult = result.data
+            MetaXMMCache.headers["token"] = result.data?.token ?: ""
+            MetaXMMCache.saveData(this)
+        }
+        loginManager.onCheckLoginMetaXSuccess = { _, result -> checkLoginInfo(result) }
+        loginManager.checkLogin(this)
+        billingManager = BillingManager(this).apply { startConnect() }
         ViewHelper.defaultUserAgent = WebSettings.getDefaultUserAgent(this)
         val database = AppDatabase.getInstance(this)
         collectRepository = CollectRepository.getInstance(database.collectWebDao)
@@ -162,6 +179,11 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         val deepLink = DeepLink.handle(this, intent)
         supportFragmentManager.beginTransaction().add(R.id.content, WebFragment()).commitNow()
         if (!deepLink) ViewHelper.loadHomeUrl(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        loginManager.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -310,6 +332,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
         incognitoMode.removeOnPropertyChangedCallback(binding.toolbar.callback)
         UpgradeHelper.recycle()
+        billingManager?.stopConnection()
         cancel()
     }
 }

@@ -1,7 +1,9 @@
 package com.welrario.openinet.ui.helper.web
 
 import android.webkit.JavascriptInterface
+import com.welrario.cache.MetaXMMCache
 import com.welrario.openinet.ui.main.MainActivity
+import com.welrario.openinet.util.Logger
 import com.welrario.openinet.util.incognitoMode
 
 /**
@@ -48,6 +50,46 @@ class JsBridge(val activity: MainActivity) {
     @JavascriptInterface
     fun deleteApp(packageName: String) {
         activity.runOnUiThread { activity.appDownloadHelper?.deleteTaskCancelTask(packageName) }
+    }
+
+    /* The account page: sign in with Google or with the page's own answer, sign out, the sync switches. */
+    @JavascriptInterface
+    fun signIn() {
+        activity.runOnUiThread { activity.loginManager.signInNew(activity) }
+    }
+
+    @JavascriptInterface
+    fun loginFromWeb(loginInfo: String) {
+        activity.runOnUiThread { activity.loginManager.loginFromWeb(loginInfo) }
+    }
+
+    @JavascriptInterface
+    fun signOut() {
+        activity.runOnUiThread { activity.loginManager.signOut(activity) }
+    }
+
+    @JavascriptInterface
+    fun setBookmarkSync(enable: Boolean) {
+        activity.runOnUiThread {
+            MetaXMMCache.isBookmarkEnable = enable
+            activity.loginManager.uploadSwtichBookmark(enable)
+        }
+    }
+
+    @JavascriptInterface
+    fun setBlockSiteSync(enable: Boolean) {
+        activity.runOnUiThread {
+            MetaXMMCache.isBlockWebSiteEnable = enable
+            activity.loginManager.uploadSwtichBlockSite(enable)
+        }
+    }
+
+    /* The store page: buy a product for the signed-in user's order. */
+    @JavascriptInterface
+    fun requestOrder(pid: String, uid: String, orderNo: String) {
+        activity.runOnUiThread {
+            activity.billingManager?.requestOrder(activity, pid, uid, orderNo) { Logger.i("JsBridge", "order $orderNo: ${it.msg}") }
+        }
     }
 
     /* The settings page's incognito switch: switching closes every tab. */

@@ -142,7 +142,7 @@ class BillingManager(ctx: Context) {
                         TAG,
                         "Failed to consume purchase: " + billingResult.debugMessage
                     )
-                    MetaXMMCache.setPayState(3)
+                    MetaXMMCache.payState = 3
                 }
             }
         Logger.i(
@@ -170,7 +170,7 @@ class BillingManager(ctx: Context) {
                 TAG,
                 "  verifyPurchaseWithServer --> result: " + Gson().toJson(data)
             )
-            MetaXMMCache.setPayState(2)
+            MetaXMMCache.payState = 2
         }
     }
 
@@ -208,7 +208,7 @@ class BillingManager(ctx: Context) {
             TAG,
             "requestOrder --> begin pay, pid: $pid"
         )
-        MetaXMMCache.setPayState(1)  // 支付中
+        MetaXMMCache.payState = 1  // 支付中
         queryGoods(pid) {
             if (it.isEmpty()) {
                 callback(BillingResultDto("1", "商品信息为空"))
@@ -216,7 +216,7 @@ class BillingManager(ctx: Context) {
                     TAG,
                     " requestOrder --> 商品信息为空，即用户未登录，支付失败"
                 )
-                MetaXMMCache.setPayState(5)
+                MetaXMMCache.payState = 5
                 return@queryGoods
             }
             Logger.i(
@@ -230,13 +230,13 @@ class BillingManager(ctx: Context) {
             )
             val billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(
                 productDetailsParamsList
-            ).setObfuscatedAccountId(uid + "-" + orderNo).build()
+            ).setObfuscatedAccountId(uid + "-" + orderNo).setObfuscatedProfileId(uid).build()
             val result = billingClient.launchBillingFlow(activity, billingFlowParams)
             Logger.i(TAG, "requestOrder --> result: " + Gson().toJson(result))
             if (result.responseCode != 0) {
                 callback(BillingResultDto("1", "下单失败，请重试"))
                 Logger.i(TAG, " requestOrder --> 下单失败")
-                MetaXMMCache.setPayState(3)
+                MetaXMMCache.payState = 3
             }
         }
     }

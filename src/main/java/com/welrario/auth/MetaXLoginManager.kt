@@ -56,7 +56,7 @@ class MetaXLoginManager {
         }
         MetaXMMCache.headers["duid"] = aty.tracker?.duid.toSafeString()
         MetaXMMCache.headers["os"] = "android"
-        MetaXMMCache.headers["version"] = ViewHelper.appName
+        MetaXMMCache.headers["version"] = ViewHelper.getAppName()
 
         ///////////////////////////////////////
         // 尝试恢复登录信息; 若登录则验证token
@@ -160,10 +160,10 @@ class MetaXLoginManager {
         //关闭同步的提示框
         activity.shownSyncConflict = false
         activity.penddingSyncConflict = ""
-        MetaXMMCache.bookmarkEnable = false
-        MetaXMMCache.blockWebSiteEnable = false
-        MetaXMMCache.bookmarkSyncConflict = false
-        MetaXMMCache.blockWebSiteSyncConflict = false
+        MetaXMMCache.isBookmarkEnable = false
+        MetaXMMCache.isBlockWebSiteEnable = false
+        MetaXMMCache.isBookmarkSyncConflict = false
+        MetaXMMCache.isBlockWebSiteSyncConflict = false
         MetaXMMCache.myGoodsList = null
         MetaXMMCache.loginInfo = null
         MetaXMMCache.loginResult = null
@@ -377,6 +377,7 @@ class MetaXLoginManager {
     var afterOnLine : ((MetaXDataParent<String>) -> Unit)? = null
 
     fun offline(force : Boolean = false, callback : (()->Unit)? = null) {
+        callback?.invoke()
     }
 
     fun online() {
