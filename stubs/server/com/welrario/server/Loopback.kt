@@ -75,7 +75,7 @@ object Loopback {
         System.setProperty("http.nonProxyHosts", "")
     }
 
-    /* One proxy connection: a CONNECT tunnel to the TLS server, or a plain request to the other. */
+    /* One proxy connection: a CONNECT tunnel to the TLS server, or plain requests to the other. */
     private fun serve(client: Socket) {
         client.use {
             val input = client.getInputStream()
@@ -88,11 +88,20 @@ object Loopback {
                 }
                 relay(client, input, Socket(https.hostName, https.port))
             } else {
-                val target = Socket(http.hostName, http.port)
-                val (method, url, version) = requestLine.split(" ")
-                val path = url.substringAfter("://").let { rest -> "/" + rest.substringAfter("/", "") }
-                target.getOutputStream().write(("$method $path $version\r\n" + head.substringAfter("\r\n")).toByteArray())
-                relay(client, input, target)
+                // each request of a kept-alive connection names its absolute url: give the server its path
+                Socket(http.hostName, http.port).use { target ->
+                    val back = thread(isDaemon = true) { copy(target.getInputStream(), client.getOutputStream()) }
+                    var next = head
+                    while (next.endsWith("\r\n\r\n")) {
+                        val (method, url, version) = next.substringBefore("\r\n").split(" ")
+                        val path = url.substringAfter("://").let { rest -> "/" + rest.substringAfter("/", "") }
+                        val length = Regex("(?i)\r\ncontent-length: *(\\d+)").find(next)?.groupValues?.get(1)?.toInt() ?: 0
+                        target.getOutputStream().write(("$method $path $version\r\n" + next.substringAfter("\r\n")).toByteArray() + input.readNBytes(length))
+                        next = readHead(input)
+                    }
+                    target.shutdownOutput()
+                    back.join()
+                }
             }
         }
     }

@@ -46,6 +46,15 @@ class Services : Dispatcher() {
     /* the billing notify endpoint: each purchase notice it received */
     val purchaseNotices = CopyOnWriteArrayList<String>()
 
+    /*
+     * the page ads' service (a plain stand-in for an ad server): the config answers the app ids it
+     * knows with a VAST url on itself for the request's size; the VAST has two ads, each with its
+     * media at two bitrates and its trackers on itself; each config request and tracker hit is kept
+     */
+    val adApps: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet<String>().apply { add("sjkj-demo") }
+    val adConfigRequests = CopyOnWriteArrayList<RecordedRequest>()
+    val adTrackerHits = CopyOnWriteArrayList<String>()
+
     /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
     val files = File("stubs/server/data/files")
     @Volatile
@@ -81,6 +90,18 @@ class Services : Dispatcher() {
                 MockResponse().setBody(upgrade)
             }
             host == "videos.vendor-portal.example" -> account(path, request)
+            path == "/media/v1/getConfig" -> {
+                adConfigRequests.add(request)
+                val config = com.google.gson.JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                if (request.getHeader("appid") !in adApps) return MockResponse().setBody("""{"code":1001,"msg":"unknown app"}""")
+                val vast = "http://api.adserver.example/vast?w=${config["w"]}&h=${config["h"]}&maxDur=${config["maxDur"]}"
+                MockResponse().setBody("""{"code":0,"msg":"ok","deviceUa":"StandInTV/1.0 (Linux; Android TV)","validPlay":1,"vastUrl":"$vast"}""")
+            }
+            host == "api.adserver.example" && path == "/vast" -> MockResponse().setBody(vast(request))
+            host == "api.adserver.example" && path == "/track" -> {
+                adTrackerHits.add(request.requestUrl!!.query!!)
+                MockResponse().setResponseCode(204)
+            }
             host == "cdn.example" && File(files, path.removePrefix("/")).isFile -> file(File(files, path.removePrefix("/")), request)
             else -> MockResponse().setResponseCode(404)
         }
@@ -109,6 +130,21 @@ class Services : Dispatcher() {
                 MockResponse().setBody("""{"code":0,"msg":"ok"}""")
             }
         }
+    }
+
+    private fun vast(request: RecordedRequest): String {
+        val url = request.requestUrl!!
+        val ads = (1..2).joinToString("") { ad ->
+            val track = "http://api.adserver.example/track?ad=$ad&amp;event="
+            val events = listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+                .joinToString("") { """<Tracking event="$it">$track$it</Tracking>""" }
+            val media = listOf(1200, 400).joinToString("") {
+                """<MediaFile delivery="progressive" type="video/mp4" bitrate="$it" width="${url.queryParameter("w")}" height="${url.queryParameter("h")}">http://api.adserver.example/media/ad$ad-$it.mp4</MediaFile>"""
+            }
+            """<Ad id="$ad"><InLine><AdTitle>Ad $ad</AdTitle><Impression>${track}impression</Impression><Creatives><Creative><Linear>""" +
+                """<Duration>00:00:${"%02d".format(url.queryParameter("maxDur")?.toIntOrNull()?.coerceIn(1, 15) ?: 15)}</Duration><TrackingEvents>$events</TrackingEvents><MediaFiles>$media</MediaFiles></Linear></Creative></Creatives></InLine></Ad>"""
+        }
+        return """<?xml version="1.0" encoding="UTF-8"?><VAST version="3.0">$ads</VAST>"""
     }
 
     private fun file(file: File, request: RecordedRequest): MockResponse {

@@ -23,6 +23,7 @@ import com.welrario.dr.MPInfoTools
 import com.welrario.dr.data.MPEvents
 import com.welrario.download.helper.AppDownloadHelper
 import com.welrario.filedownload.helper.FileDownloadHelper
+import com.welrario.mediaad.sjkj.SjkjAd
 import com.welrario.openinet.control.ControlModeManager
 import com.welrario.openinet.control.IControlManger
 import com.welrario.openinet.control.VIRTUAL_MOUSE_MODE
@@ -83,6 +84,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     var appDownloadHelper: AppDownloadHelper? = null
     val loginManager = MetaXLoginManager()
     var billingManager: BillingManager? = null
+    lateinit var sjkjAd: SjkjAd
 
     /* a sync conflict the account page was told of, and the one waiting to be told */
     var shownSyncConflict = false
@@ -127,6 +129,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         binding = MainAtyBinding().also { it.initViewBinding(this) }
+        sjkjAd = SjkjAd(this)
         binding.backToHome.setOnClickListener { ViewHelper.loadHomeUrl(this) }
         handler = Handler(Looper.getMainLooper())
         tracker = TrackerBuilder().context(this).appId(packageName).buildType("release").eventType("OpenInet")

@@ -92,6 +92,22 @@ class JsBridge(val activity: MainActivity) {
         }
     }
 
+    /* A page's video ad: set it up, play it (the page hears back on window.sjkj), stop it. */
+    @JavascriptInterface
+    fun sjkjInit(appId: String, isDebug: Boolean, position: String, maxDur: Int, k1: String, k2: String, k3: String) {
+        activity.runOnUiThread { activity.sjkjAd.init(appId, isDebug, position, maxDur, k1, k2, k3) }
+    }
+
+    @JavascriptInterface
+    fun sjkjPlay() {
+        activity.runOnUiThread { activity.sjkjAd.play() }
+    }
+
+    @JavascriptInterface
+    fun sjkjEndPlay() {
+        activity.runOnUiThread { activity.sjkjAd.endPlay() }
+    }
+
     /* The settings page's incognito switch: switching closes every tab. */
     @JavascriptInterface
     fun setIncognitoMode(enable: Boolean) {
