@@ -55,6 +55,16 @@ class Services : Dispatcher() {
     val adConfigRequests = CopyOnWriteArrayList<RecordedRequest>()
     val adTrackerHits = CopyOnWriteArrayList<String>()
 
+    /*
+     * the home screen's services: the recommendation feed (answered AES-encrypted, as the app reads
+     * it), Watch Next and the launcher feed, each from its data file; each request is kept (the
+     * feed's param decrypted)
+     */
+    var recommendationFeed: String = File("stubs/server/data/recommend.json").readText()
+    var watchNext: String = File("stubs/server/data/watchnext.json").readText()
+    var launcherFeed: String = File("stubs/server/data/launcher.json").readText()
+    val homeScreenRequests = CopyOnWriteArrayList<Pair<String, String>>()
+
     /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
     val files = File("stubs/server/data/files")
     @Volatile
@@ -88,6 +98,20 @@ class Services : Dispatcher() {
             host == "config.vendor.example" && path == "/upgrade" -> {
                 upgradeRequests.add(request.body.readUtf8())
                 MockResponse().setBody(upgrade)
+            }
+            host == "videos.vendor-portal.example" && path == "/api/google/recommendation" -> {
+                val param = request.body.readUtf8().substringAfter("param=").let { java.net.URLDecoder.decode(it, "UTF-8") }
+                homeScreenRequests.add(path to String(AES().decrypt(Base64.getMimeDecoder().decode(param))!!))
+                val data = Base64.getEncoder().encodeToString(AES().encrypt(recommendationFeed))
+                MockResponse().setBody("""{"data":"$data"}""")
+            }
+            host == "videos.vendor-portal.example" && path == "/api/google/playnext" -> {
+                homeScreenRequests.add(path to request.body.readUtf8())
+                MockResponse().setBody(watchNext)
+            }
+            host == "videos.vendor-portal.example" && path == "/api/launcher/recommended" -> {
+                homeScreenRequests.add(path to request.headers.toString())
+                MockResponse().setBody(launcherFeed)
             }
             host == "videos.vendor-portal.example" -> account(path, request)
             path == "/media/v1/getConfig" -> {

@@ -3,11 +3,15 @@ package com.welrario.openinet.store
 import android.os.Looper
 import android.provider.Settings
 import androidx.room.RoomDatabase
+import androidx.tvprovider.media.tv.TvContractCompat
+import androidx.tvprovider.media.tv.TvProviderStandIn
 import com.welrario.download.core.database.DownloadRepository
 import com.welrario.download.core.database.DownloaderDatabase
 import com.welrario.download.core.database.InstalledApplicationRepository
 import com.welrario.filedownload.core.database.FileDownloadDB
 import com.welrario.filedownload.core.database.FileDownloadRepository
+import com.welrario.openinet.custom.launcher.db.CustomDB
+import com.welrario.openinet.recommend.model.TvMediaDatabase
 import com.welrario.openinet.store.database.dao.AppDatabase
 import com.welrario.openinet.store.database.dao.collect.CollectRepository
 import com.welrario.openinet.store.database.dao.history.HistoryRepository
@@ -31,7 +35,7 @@ import java.time.Duration
 fun forgetDatabase() {
     forgetInstances()
     val app = RuntimeEnvironment.getApplication()
-    listOf("DB_Ob_2_0.db", "file_download.db").forEach { app.deleteDatabase(it) }
+    listOf("DB_Ob_2_0.db", "file_download.db", "tv_media.db", "custom.db").forEach { app.deleteDatabase(it) }
     app.deleteDatabase(File(app.getExternalFilesDir(null), "database/downloader_db").path)
 }
 
@@ -44,7 +48,8 @@ private fun forgetInstances() {
     val repositories = listOf(CollectRepository::class.java, HistoryRepository::class.java,
         NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
         UserSelectUARepository::class.java, FileDownloadRepository::class.java, DownloadRepository::class.java,
-        InstalledApplicationRepository::class.java).map { it to "instance" }
+        InstalledApplicationRepository::class.java, TvMediaDatabase::class.java, CustomDB::class.java).map { it to "instance" }
+    // the home screen's databases, which a last test's workers may still be opening, are only let go
     (databases + repositories).forEach { (type, name) ->
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
@@ -69,10 +74,14 @@ fun startMainActivity(): ActivityController<MainActivity> {
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }
 }
 
-/* The host: the app's servers on this machine, and a TV's ANDROID_ID (Robolectric starts without one). */
+/* The host: the app's servers on this machine, a TV's ANDROID_ID and TV provider (Robolectric starts without them). */
 fun deviceId() {
     Services.start()
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, "android_id", "a1b2c3")
+    val resolver = RuntimeEnvironment.getApplication().contentResolver
+    if (resolver.acquireContentProviderClient(TvContractCompat.AUTHORITY)?.also { it.close() } == null) {
+        Robolectric.setupContentProvider(TvProviderStandIn::class.java, TvContractCompat.AUTHORITY)
+    }
+    Settings.Secure.putString(resolver, "android_id", "a1b2c3")
 }
 
 fun finishStarted() {

@@ -13,6 +13,8 @@ import android.view.View
 import android.webkit.WebSettings
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.welrario.auth.MetaXLoginManager
 import com.welrario.auth.http.api.data.MetaXDataParent
@@ -34,6 +36,7 @@ import com.welrario.openinet.control.matchKeyCode
 import com.welrario.openinet.custom.exitOB
 import com.welrario.openinet.custom.projectTag
 import com.welrario.openinet.deeplink.DeepLink
+import com.welrario.openinet.recommend.worker.TvMediaSynchronizer
 import com.welrario.openinet.store.database.dao.AppDatabase
 import com.welrario.openinet.store.database.dao.collect.CollectRepository
 import com.welrario.openinet.store.database.dao.history.HistoryRepository
@@ -55,6 +58,7 @@ import com.welrario.openinet.ui.widget.pop.ScalePop
 import com.welrario.openinet.ui.widget.pop.ToolbarFunctionsPop
 import com.welrario.openinet.ui.widget.pop.UApop
 import com.welrario.openinet.util.incognitoMode
+import com.welrario.openinet.watchnext.OBWatchNextManager
 import com.welrario.shortx.web.g.R
 import com.welrario.upgrade.UpgradeBuilder
 import com.welrario.upgrade.UpgradeHelper
@@ -153,6 +157,9 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         loginManager.onCheckLoginMetaXSuccess = { _, result -> checkLoginInfo(result) }
         loginManager.checkLogin(this)
         billingManager = BillingManager(this).apply { startConnect() }
+        // the home screen: the recommendation channel (its first run schedules the polling) and Watch Next
+        WorkManager.getInstance(this).enqueue(listOf(OneTimeWorkRequest.from(TvMediaSynchronizer::class.java),
+            OneTimeWorkRequest.from(OBWatchNextManager::class.java)))
         ViewHelper.defaultUserAgent = WebSettings.getDefaultUserAgent(this)
         val database = AppDatabase.getInstance(this)
         collectRepository = CollectRepository.getInstance(database.collectWebDao)

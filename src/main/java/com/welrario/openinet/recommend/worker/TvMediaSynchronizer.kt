@@ -21,7 +21,7 @@ import com.google.gson.Gson
 import com.welrario.cache.DeviceInfo
 import com.welrario.openinet.custom.projectTag
 import com.welrario.openinet.net.ObServer
-import com.welrario.openinet.net.serviceGen
+import com.welrario.upgrade.net.serviceGen
 import com.welrario.openinet.recommend.model.TvMediaCollection
 import com.welrario.openinet.recommend.model.TvMediaDatabase
 import com.welrario.openinet.recommend.model.TvMediaMetadata
@@ -39,6 +39,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class TvMediaSynchronizer(private val context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -170,7 +172,7 @@ class TvMediaSynchronizer(private val context: Context, params: WorkerParameters
         }
 
         fun encryptRecommendationParam(context: Context): String {
-            val map = ArrayMap<String, Any>()
+            val map = ArrayMap<String, Any?>()
             map["ip"] = getLocalIpAddress()
             map["cpu"] = Build.SUPPORTED_ABIS[0]
             map["b"] = Build.BRAND
@@ -178,7 +180,7 @@ class TvMediaSynchronizer(private val context: Context, params: WorkerParameters
             map["pt"] = projectTag
             map["pn"] = "Google"
             map["sv"] = Build.VERSION.SDK_INT
-            map["cv"] = ViewHelper.webViewVersionName
+            map["cv"] = ViewHelper.getWebViewVersionName()
             map["lang"] = Locale.getDefault().language
             map["product"] = "ShortX"
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -347,3 +349,13 @@ class TvMediaSynchronizer(private val context: Context, params: WorkerParameters
         }
     }
 }
+
+/**
+ * Throws JSONException if any element cannot be read as a string; the result keeps array order.
+ */
+inline fun <T> JSONArray.mapString(transform: (String) -> T) = (0 until length())
+    .map { getString(it).let(transform) }
+
+@Throws(JSONException::class)
+inline fun <T> JSONArray.mapObject(transform: (JSONObject) -> T) = (0 until length())
+    .map { this.getJSONObject(it).let(transform) }

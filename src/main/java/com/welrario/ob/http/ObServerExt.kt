@@ -1,0 +1,3 @@
+package com.welrario.ob.http
+
+typealias ObServerExt<T> = com.welrario.openinet.billing.ObServerExt<T>
