@@ -25,6 +25,7 @@ import com.welrario.dr.MPInfoTools
 import com.welrario.dr.data.MPEvents
 import com.welrario.download.helper.AppDownloadHelper
 import com.welrario.filedownload.helper.FileDownloadHelper
+import com.welrario.mediaad.mma.MMAManager
 import com.welrario.mediaad.sjkj.SjkjAd
 import com.welrario.openinet.control.ControlModeManager
 import com.welrario.openinet.control.IControlManger
@@ -89,6 +90,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     val loginManager = MetaXLoginManager()
     var billingManager: BillingManager? = null
     lateinit var sjkjAd: SjkjAd
+    lateinit var mmaManager: MMAManager
 
     /* a sync conflict the account page was told of, and the one waiting to be told */
     var shownSyncConflict = false
@@ -134,6 +136,10 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         setContentView(R.layout.activity_main)
         binding = MainAtyBinding().also { it.initViewBinding(this) }
         sjkjAd = SjkjAd(this)
+        mmaManager = MMAManager(this).apply {
+            onBootAdClose = { binding.brandLogo.visibility = View.GONE }
+            onAdLandNeedShow = { url -> tabHelper?.newTab(url) }
+        }
         binding.backToHome.setOnClickListener { ViewHelper.loadHomeUrl(this) }
         handler = Handler(Looper.getMainLooper())
         tracker = TrackerBuilder().context(this).appId(packageName).buildType("release").eventType("OpenInet")
@@ -281,6 +287,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     override fun isNoAccessMode(): Boolean = binding.noAccessView.visibility == View.VISIBLE
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (mmaManager.dispatchKeyEvent(event)) return true
         if (!currentWebTabIsInit()) return super.dispatchKeyEvent(event)
         when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE ->
@@ -326,8 +333,14 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         onEvent(MPEvents.APP_Home_Show)
     }
 
+    override fun onStart() {
+        super.onStart()
+        mmaManager.onStart(tracker?.limitSelect?.toString() ?: "")
+    }
+
     override fun onPause() {
         super.onPause()
+        mmaManager.onPause()
         isResume = false
         onEvent(MPEvents.APP_Home_Hide)
     }

@@ -2,6 +2,7 @@ package com.welrario.openinet.ui.helper.web
 
 import android.webkit.JavascriptInterface
 import com.welrario.cache.MetaXMMCache
+import com.welrario.openinet.api.JsContant
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.util.Logger
 import com.welrario.openinet.util.incognitoMode
@@ -89,6 +90,14 @@ class JsBridge(val activity: MainActivity) {
     fun requestOrder(pid: String, uid: String, orderNo: String) {
         activity.runOnUiThread {
             activity.billingManager?.requestOrder(activity, pid, uid, orderNo) { Logger.i("JsBridge", "order $orderNo: ${it.msg}") }
+        }
+    }
+
+    /* The page's own ad slot: start (0), hide (1) or stop (2) it. */
+    @JavascriptInterface
+    fun adAction(action: Int) {
+        activity.runOnUiThread {
+            JsContant.JsAdAction.values().firstOrNull { it.int_ == action }?.let { activity.mmaManager.onJsAdAction(it) }
         }
     }
 

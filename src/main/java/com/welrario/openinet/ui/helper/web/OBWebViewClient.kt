@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.welrario.openinet.store.database.dao.ua.helper.UAHelper
@@ -47,7 +48,16 @@ class OBWebViewClient(val activity: MainActivity, val tab: WebTab) : WebViewClie
         return true
     }
 
+    /* A page that a frame of this page loads may bring the banner ad. */
+    override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+        if (!request.isForMainFrame && request.requestHeaders["Accept"]?.contains("text/html") == true) {
+            activity.runOnUiThread { activity.mmaManager.onPageStarted(request.url.toString(), false) }
+        }
+        return null
+    }
+
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        if (isCurrent()) activity.mmaManager.onPageStarted(url, true)
         tab.url.set(url)
         tab.process.set(0)
         (view as MyWebView).closeErrorView()

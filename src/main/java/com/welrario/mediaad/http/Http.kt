@@ -66,14 +66,14 @@ class Http {
 
             val httpClient = OkHttpClient().newBuilder().addInterceptor(Interceptor {
                 val request = it.request()
-                val url = request.url()
+                val url = request.url
                 val builder = request.newBuilder()
 
                 val newRequest = builder.build()
                 val start = System.currentTimeMillis()
                 val response = it.proceed(newRequest)
                 if (response.isSuccessful) {
-                    response.body()?.run {
+                    response.body?.run {
                         val source = this.source()
                         // Requesting Long.MAX_VALUE buffers the whole body in memory. Reading the
                         // clone leaves the original buffer intact for the converter downstream.

@@ -147,11 +147,11 @@ class MMAManager(var ctx: Context) {
             }
 
             JsAdAction.JSADHIDE -> {
-                mmaWeb.needCloseAd(closedByMMA = false)
+                mmaWeb.needCloseAd(forceClose = false)
             }
 
             JsAdAction.JSADSTOP -> {
-                mmaWeb.needCloseAd(closedByMMA = true, AdState.AdPlaySkip)
+                mmaWeb.needCloseAd(forceClose = true, AdState.AdPlaySkip)
             }
 
             else -> {

@@ -76,9 +76,12 @@ class MMAAtyAd(val ctx: Context, val data: MMAInfo): MetaXAtyProxy {
     fun onAdPolicyFinish(ctx: Context, adState: AdState)
     {
         MetaXMMCache.getAdPolicyById(data.adId)?.let {
-            // A missing policy closes the ad just like a policy that says not to show it.
-            if (!MetaXMMCache.isNeedShowAd(it)) {
+            // A missing policy closes the ad just like a policy that says not to show it; a slot that
+            // plays by itself (boot) starts when the policy allows it.
+            if (!with(MetaXMMCache) { it.isNeedShowAd() }) {
                 closeAd(ctx, AdState.AdAbordByPolicy)
+            } else if (data.isAutoPlay) {
+                prepareForAd()
             }
         } ?: closeAd(ctx, AdState.AdAbordByPolicy)
     }
@@ -91,10 +94,7 @@ class MMAAtyAd(val ctx: Context, val data: MMAInfo): MetaXAtyProxy {
         // and the URL is not a system domain; every other case, main frame included, closes the ad
         // as finished.
         if (!isMainFrame && !(adPolicy?.let {
-                MetaXMMCache.isNeedCloseByDomain(
-                    it,
-                    url
-                )
+                with(MetaXMMCache) { it.isNeedCloseByDomain(url) }
             } == true)) {
             if (!ViewHelper.isSystemDomainUrl(url))
             {
@@ -160,7 +160,7 @@ class MMAAtyAd(val ctx: Context, val data: MMAInfo): MetaXAtyProxy {
         adPolicy = MetaXMMCache.getAdPolicyById(data.adId)
         if (adPolicy == null)
             return
-        if (!MetaXMMCache.isNeedShowAd(adPolicy!!))
+        if (!with(MetaXMMCache) { this@MMAAtyAd.adPolicy!!.isNeedShowAd() })
             return
         data.initAdInfo(ctx)
         adReaquest = createAdRequest(
@@ -211,11 +211,11 @@ class MMAAtyAd(val ctx: Context, val data: MMAInfo): MetaXAtyProxy {
         // The resource timer starts before player.start, and the player's ad-start callback stops
         // it, so a video that never begins closes as AdResourceOverTime.
         mmaPlayer = MMAPlayer(ctx, data.playId).let { player ->
-            player.setAdStart { stopAdResourceTimer(); showBaseViewIfNeed(); adPolicy?.lastShowTime = System.currentTimeMillis()}
-            player.setAdHide { hideBaseViewIfNeed(); it?.let { it1 -> onAdLandLink?.invoke(it1) } }
+            player.adStart = { stopAdResourceTimer(); showBaseViewIfNeed(); adPolicy?.lastShowTime = System.currentTimeMillis()}
+            player.adHide = { hideBaseViewIfNeed(); it?.let { it1 -> onAdLandLink?.invoke(it1) } }
             // The player reference is dropped before onAdClose so a later prepareForAd is not
             // blocked by the guard on mmaPlayer.
-            player.setAdClose { mmaPlayer=null; hideBaseViewIfNeed();onAdClose(it) }
+            player.adClose = { mmaPlayer=null; hideBaseViewIfNeed();onAdClose(it) }
             if (data.adId == AdsAndroidId.WEB_2.value)
             {
                 (adPolicy?.video_skip_ratio?:-1).let {
