@@ -65,6 +65,19 @@ class Services : Dispatcher() {
     var launcherFeed: String = File("stubs/server/data/launcher.json").readText()
     val homeScreenRequests = CopyOnWriteArrayList<Pair<String, String>>()
 
+    /*
+     * the video ad slots' services (plain stand-ins for ad servers): the ad policy of a data file,
+     * answered AES-encrypted as the app decrypts it; the VAST tag, an ad built from the request's
+     * size and longest duration with media and trackers on itself, or no fill when noFill says so;
+     * each policy request and tracker hit is kept
+     */
+    var adPolicy: String = File("stubs/server/data/adpolicy.json").readText()
+    val adPolicyRequests = CopyOnWriteArrayList<String>()
+    @Volatile
+    var noFill = false
+    val vastRequests = CopyOnWriteArrayList<RecordedRequest>()
+    val mmaTrackerHits = CopyOnWriteArrayList<String>()
+
     /* the file service: serves the files of stubs/server/data/files, whole or a byte range */
     val files = File("stubs/server/data/files")
     @Volatile
@@ -126,6 +139,18 @@ class Services : Dispatcher() {
                 adTrackerHits.add(request.requestUrl!!.query!!)
                 MockResponse().setResponseCode(204)
             }
+            host == "policy-server.example" && path == "/newAdPolicy" -> {
+                adPolicyRequests.add(request.body.readUtf8())
+                MockResponse().setBody("""{"code":0,"msg":"ok","data":"${Base64.getEncoder().encodeToString(AES().encrypt(adPolicy))}"}""")
+            }
+            host == "rtb.adhub.example" && path == "/ia/vast" -> {
+                vastRequests.add(request)
+                MockResponse().setBody(if (noFill) """<VAST version="3.0"><Error>https://rtb.adhub.example/t?e=nofill&amp;c=[ERRORCODE]</Error></VAST>""" else slotVast(request))
+            }
+            host == "rtb.adhub.example" && path == "/t" -> {
+                mmaTrackerHits.add(request.requestUrl!!.query!!)
+                MockResponse().setResponseCode(204)
+            }
             host == "cdn.example" && File(files, path.removePrefix("/")).isFile -> file(File(files, path.removePrefix("/")), request)
             else -> MockResponse().setResponseCode(404)
         }
@@ -169,6 +194,22 @@ class Services : Dispatcher() {
                 """<Duration>00:00:${"%02d".format(url.queryParameter("maxDur")?.toIntOrNull()?.coerceIn(1, 15) ?: 15)}</Duration><TrackingEvents>$events</TrackingEvents><MediaFiles>$media</MediaFiles></Linear></Creative></Creatives></InLine></Ad>"""
         }
         return """<?xml version="1.0" encoding="UTF-8"?><VAST version="3.0">$ads</VAST>"""
+    }
+
+    private fun slotVast(request: RecordedRequest): String {
+        val url = request.requestUrl!!
+        val seconds = url.queryParameter("max_ad_duration")?.toIntOrNull()?.coerceIn(1, 15) ?: 15
+        val id = "ad-" + url.queryParameter("slot") + "-" + vastRequests.size
+        val track = "https://rtb.adhub.example/t?ad=$id&amp;e="
+        val events = listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+            .joinToString("") { """<Tracking event="$it">$track$it</Tracking>""" }
+        return """<VAST version="3.0"><Ad id="$id" sequence="1"><InLine><AdSystem>stand-in</AdSystem><AdTitle>$id</AdTitle>""" +
+            """<Error>${track}error&amp;c=[ERRORCODE]</Error><Impression>${track}impression</Impression><Pricing model="CPM" currency="USD">1.50</Pricing>""" +
+            """<Expires>600</Expires><Creatives><Creative><Linear skipoffset="00:00:05"><Duration>00:00:${"%02d".format(seconds)}</Duration>""" +
+            """<TrackingEvents>$events</TrackingEvents><VideoClicks><ClickThrough>https://landing.example/$id</ClickThrough>""" +
+            """<ClickTracking>${track}click</ClickTracking></VideoClicks><MediaFiles><MediaFile delivery="progressive" type="video/mp4" """ +
+            """width="${url.queryParameter("w")}" height="${url.queryParameter("h")}" bitrate="800">https://rtb.adhub.example/media/$id.mp4</MediaFile>""" +
+            """</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"""
     }
 
     private fun file(file: File, request: RecordedRequest): MockResponse {

@@ -112,7 +112,7 @@ class AccountTest {
         activity.initPop()
         activity.noAccessPop.showNoAccessViewAndDismiss()
         waitFor { called("/api/account/blockSite/add").any { it.third.contains("annoying.example") } }
-        assertEquals(2, called("/api/account/switch/bookmark").size + called("/api/account/switch/blockSite").size)
+        waitFor { called("/api/account/switch/bookmark").size + called("/api/account/switch/blockSite").size == 2 }
 
         bridge.signOut()
         waitFor { called("/api/account/logout").isNotEmpty() }

@@ -40,7 +40,6 @@ class MetaXMMCacheTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("metax_app_data", Context.MODE_PRIVATE)
             .edit().putString("adPolicy", policyJson(mainSwitch)).commit()
         (RuntimeEnvironment.getApplication() as MyApplication).onCreate()
-        startMainActivity()
     }
 
     @Test
