@@ -208,7 +208,7 @@ class Services : Dispatcher() {
             """<Expires>600</Expires><Creatives><Creative><Linear skipoffset="00:00:05"><Duration>00:00:${"%02d".format(seconds)}</Duration>""" +
             """<TrackingEvents>$events</TrackingEvents><VideoClicks><ClickThrough>https://landing.example/$id</ClickThrough>""" +
             """<ClickTracking>${track}click</ClickTracking></VideoClicks><MediaFiles><MediaFile delivery="progressive" type="video/mp4" """ +
-            """width="${url.queryParameter("w")}" height="${url.queryParameter("h")}" bitrate="800">https://rtb.adhub.example/media/$id.mp4</MediaFile>""" +
+            """width="${url.queryParameter("w")}" height="${url.queryParameter("h")}" bitrate="800">https://rtb.adhub.example/media/${url.queryParameter("slot")}-${seconds}s.mp4</MediaFile>""" +
             """</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"""
     }
 

@@ -6,7 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.widget.VideoView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.quanebex.ad.vastcore.AdBean;
 
@@ -16,9 +17,10 @@ import java.util.List;
 /**
  * Plays the ads of its AdBeans one after another and tells its callback what happens: prepared,
  * shown, changed to the next ad, finished or failed, and each VAST event with its code
- * (TrackEvent.getTrackType).
+ * (TrackEvent.getTrackType). Its MediaPlayer prepares before the view is shown, and draws on the
+ * view's surface once there is one.
  */
-public class AdVideoView extends VideoView {
+public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     public static class ResInfo {
         public String clickUrl;
@@ -82,31 +84,34 @@ public class AdVideoView extends VideoView {
     }
 
     private void init() {
-        setOnPreparedListener(mp -> {
-            player = mp;
-            preparing = false;
-            applyMute();
-            if (callback != null) {
-                callback.onContentPrepared();
-            }
-            if (started) {
-                play();
-            }
-        });
-        setOnCompletionListener(mp -> {
-            handler.removeCallbacks(progress);
-            vastEvent("7", "");
-            next();
-        });
-        setOnErrorListener((mp, what, extra) -> {
-            handler.removeCallbacks(progress);
-            vastEvent("1", "405");
-            preparing = false;
-            if (callback != null) {
-                callback.onContentShowFailed(7);
-            }
-            return true;
-        });
+        getHolder().addCallback(this);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (player != null) {
+            player.setDisplay(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (player != null) {
+            player.setDisplay(null);
+        }
+    }
+
+    private void fail() {
+        handler.removeCallbacks(progress);
+        vastEvent("1", "405");
+        preparing = false;
+        if (callback != null) {
+            callback.onContentShowFailed(7);
+        }
     }
 
     public void setAdVideoViewCallback(AdVideoViewCallback callback) {
@@ -172,10 +177,59 @@ public class AdVideoView extends VideoView {
         current = index;
         quartilesFired = 0;
         preparing = true;
-        setVideoURI(Uri.parse(items.get(index).url));
+        release();
+        MediaPlayer mp = new MediaPlayer();
+        player = mp;
+        mp.setOnPreparedListener(prepared -> {
+            preparing = false;
+            applyMute();
+            if (callback != null) {
+                callback.onContentPrepared();
+            }
+            // the callback may have started it already
+            if (started && !isPlaying()) {
+                play();
+            }
+        });
+        mp.setOnCompletionListener(completed -> {
+            handler.removeCallbacks(progress);
+            vastEvent("7", "");
+            next();
+        });
+        mp.setOnErrorListener((failed, what, extra) -> {
+            fail();
+            return true;
+        });
+        try {
+            mp.setDataSource(items.get(index).url);
+            if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+                mp.setDisplay(getHolder());
+            }
+            mp.prepareAsync();
+        } catch (Exception e) {
+            fail();
+        }
     }
 
-    @Override
+    private void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    public boolean isPlaying() {
+        return player != null && !preparing && player.isPlaying();
+    }
+
+    public int getCurrentPosition() {
+        return player != null && !preparing ? player.getCurrentPosition() : 0;
+    }
+
+    public int getDuration() {
+        return player != null && !preparing ? player.getDuration() : 0;
+    }
+
     public void start() {
         started = true;
         if (!preparing && current >= 0) {
@@ -184,7 +238,7 @@ public class AdVideoView extends VideoView {
     }
 
     private void play() {
-        super.start();
+        player.start();
         if (!shown) {
             shown = true;
             int total = 0;
@@ -233,8 +287,7 @@ public class AdVideoView extends VideoView {
         handler.removeCallbacks(progress);
         started = false;
         preparing = false;
-        stopPlayback();
-        player = null;
+        release();
     }
 
     public String getCurrentAdId() {
