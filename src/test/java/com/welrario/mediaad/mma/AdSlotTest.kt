@@ -1,6 +1,9 @@
 package com.welrario.mediaad.mma
 
+import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
+import android.webkit.WebResourceRequest
 import android.view.View
 import android.widget.TextView
 import com.quanebex.ad.videoplayer.AdVideoPlayer
@@ -9,6 +12,7 @@ import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
 import com.welrario.openinet.store.waitFor
+import com.welrario.openinet.ui.helper.web.JsBridge
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.server.Services
 import com.welrario.shortx.web.g.R
@@ -85,5 +89,44 @@ class AdSlotTest {
         val second = startMainActivity().get()
         waitFor { second.binding.brandLogo.visibility == View.GONE }
         waitFor { closedFor("AdAbordByPolicy") }
+    }
+
+    /* What a page's frame asks for: its own page. */
+    private fun framePage(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf("Accept" to "text/html")
+    }
+
+    @Test
+    fun aFramePageBringsTheBannerAndThePagesActionsDriveTheWebSlot() {
+        services.adPolicy = services.adPolicy.replace("\"ad_index\": \"boot_1\"", "\"ad_index\": \"boot_off\"")
+        val activity = startMainActivity().get()
+        waitFor { activity.binding.brandLogo.visibility == View.GONE }
+        val view = activity.currentWebView()!!
+        val client = shadowOf(view).webViewClient
+        client.shouldInterceptRequest(view, framePage("https://frame.example/page"))
+        val banner = activity.findViewById<AdVideoPlayer>(R.id.ob_banner_mma)
+        waitFor { banner.visibility == View.VISIBLE }
+        client.onPageStarted(view, "https://next.example/", null)
+        assertEquals(View.INVISIBLE, banner.visibility)
+
+        val bridge = shadowOf(view).getJavascriptInterface(JsBridge.NAME) as JsBridge
+        bridge.adAction(0)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.web_mma_base).visibility)
+        val web = activity.findViewById<AdVideoPlayer>(R.id.ob_web_mma)
+        waitFor { web.visibility == View.VISIBLE }
+        val tabs = activity.webTabs.size
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_DPAD_CENTER)) }
+        assertEquals(tabs + 1, activity.webTabs.size) // OK opened the ad's landing page in a tab
+        assertTrue(activity.currentWebView()!!.url!!.startsWith("https://landing.example/ad-web_2"))
+        assertEquals(View.INVISIBLE, web.visibility)
+        bridge.adAction(1)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.web_mma_base).visibility)
+        bridge.adAction(2)
+        waitFor { closedFor("AdPlaySkip") }
     }
 }
