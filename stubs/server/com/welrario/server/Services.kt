@@ -68,13 +68,18 @@ class Services : Dispatcher() {
     /*
      * the video ad slots' services (plain stand-ins for ad servers): the ad policy of a data file,
      * answered AES-encrypted as the app decrypts it; the VAST tag, an ad built from the request's
-     * size and longest duration with media and trackers on itself, or no fill when noFill says so;
+     * size and longest duration with media and trackers on itself, no fill when noFill says so, or a
+     * test's own reply, as late as a test says;
      * each policy request and tracker hit is kept
      */
     var adPolicy: String = File("stubs/server/data/adpolicy.json").readText()
     val adPolicyRequests = CopyOnWriteArrayList<String>()
     @Volatile
     var noFill = false
+    @Volatile
+    var vastReply: String? = null
+    @Volatile
+    var vastDelayMs = 0L
     val vastRequests = CopyOnWriteArrayList<RecordedRequest>()
     val mmaTrackerHits = CopyOnWriteArrayList<String>()
 
@@ -145,7 +150,8 @@ class Services : Dispatcher() {
             }
             host == "rtb.adhub.example" && path == "/ia/vast" -> {
                 vastRequests.add(request)
-                MockResponse().setBody(if (noFill) """<VAST version="3.0"><Error>https://rtb.adhub.example/t?e=nofill&amp;c=[ERRORCODE]</Error></VAST>""" else slotVast(request))
+                MockResponse().setBody(vastReply ?: if (noFill) """<VAST version="3.0"><Error>https://rtb.adhub.example/t?e=nofill&amp;c=[ERRORCODE]</Error></VAST>""" else slotVast(request))
+                    .setHeadersDelay(vastDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
             }
             host == "rtb.adhub.example" && path == "/t" -> {
                 mmaTrackerHits.add(request.requestUrl!!.query!!)

@@ -419,10 +419,11 @@ public class AdManager {
                     expires=inlineVast.getExpires();
                     long expiresOld=adBean.getExpires();
                     // Expiry is in seconds from now. For example, 600 gives now + 600000 ms. A
-                    // negative value, or one below the value already stored, falls back to now +
-                    // 20 minutes.
-                    if(expires>=0&&expires>=expiresOld){
-                        adBean.setExpires(System.currentTimeMillis()+inlineVast.getExpires()*1000);
+                    // negative value, or a time before the one already stored for this reply,
+                    // falls back to now + 20 minutes.
+                    long expiresAt=System.currentTimeMillis()+expires*1000L;
+                    if(expires>=0&&expiresAt>=expiresOld){
+                        adBean.setExpires(expiresAt);
                     }else{
                         adBean.setExpires(System.currentTimeMillis()+20*60*1000);
                     }

@@ -6,7 +6,12 @@ import android.view.KeyEvent
 import android.webkit.WebResourceRequest
 import android.view.View
 import android.widget.TextView
+import com.quanebex.ad.manager.AdCacheManager
+import com.quanebex.ad.request.AdLoader
+import com.quanebex.ad.vastcore.AdBean
 import com.quanebex.ad.videoplayer.AdVideoPlayer
+import org.robolectric.RuntimeEnvironment
+import kotlin.concurrent.thread
 import com.welrario.cache.MetaXMMCache
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
@@ -38,6 +43,7 @@ class AdSlotTest {
         forgetDatabase()
         services = Services.start()
         services.mmaTrackerHits.clear()
+        services.vastRequests.clear()
         services.drEvents.clear()
         MetaXMMCache.isFistAdPolicy = true
         MetaXMMCache.adPolicy = null
@@ -52,6 +58,7 @@ class AdSlotTest {
     fun end() {
         services.adPolicy = File("stubs/server/data/adpolicy.json").readText()
         services.noFill = false
+        services.vastDelayMs = 0
         ShadowMediaPlayer.resetStaticState()
         finishStarted()
     }
@@ -76,7 +83,7 @@ class AdSlotTest {
     private fun closedFor(reason: String) = services.drEvents.any { it.contains("Ads_Boot_Player_Close") && it.contains(reason) }
 
     @Test
-    fun noFillOrAPolicyThatSaysNoClosesTheBootSlotAtOnceWithItsReason() {
+    fun noFillAPolicyThatSaysNoOrATimeoutClosesTheBootSlotWithItsReason() {
         services.noFill = true
         val activity = startMainActivity().get()
         waitFor { activity.binding.brandLogo.visibility == View.GONE }
@@ -89,7 +96,18 @@ class AdSlotTest {
         val second = startMainActivity().get()
         waitFor { second.binding.brandLogo.visibility == View.GONE }
         waitFor { closedFor("AdAbordByPolicy") }
+        finishStarted()
+
+        MetaXMMCache.isFistAdPolicy = true
+        services.adPolicy = File("stubs/server/data/adpolicy.json").readText()
+        services.vastDelayMs = 6000 // later than the slot waits for its server
+        val third = startMainActivity().get()
+        waitFor { third.binding.brandLogo.visibility == View.GONE }
+        waitFor { closedFor("AdServerOverTime") }
     }
+
+    private fun press(activity: MainActivity, key: Int) =
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, key)) }
 
     /* What a page's frame asks for: its own page. */
     private fun framePage(url: String) = object : WebResourceRequest {
@@ -102,7 +120,7 @@ class AdSlotTest {
     }
 
     @Test
-    fun aFramePageBringsTheBannerAndThePagesActionsDriveTheWebSlot() {
+    fun aFramePageBringsTheBannerAndThePagesActionsDriveTheWebSlotWithItsSkipAndLanding() {
         services.adPolicy = services.adPolicy.replace("\"ad_index\": \"boot_1\"", "\"ad_index\": \"boot_off\"")
         val activity = startMainActivity().get()
         waitFor { activity.binding.brandLogo.visibility == View.GONE }
@@ -119,14 +137,98 @@ class AdSlotTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.web_mma_base).visibility)
         val web = activity.findViewById<AdVideoPlayer>(R.id.ob_web_mma)
         waitFor { web.visibility == View.VISIBLE }
+        press(activity, KeyEvent.KEYCODE_BACK)
+        assertEquals(View.VISIBLE, web.visibility) // not before its skip offset
+        seconds(6)
+        press(activity, KeyEvent.KEYCODE_BACK)
+        assertEquals(View.INVISIBLE, web.visibility)
+
+        seconds(10) // the skipped ad ends unseen; the slot's next ad may come five minutes on
+        MetaXMMCache.getAdPolicyById("web_2")!!.lastShowTime -= 300_000
+        bridge.adAction(0)
+        waitFor { web.visibility == View.VISIBLE }
         val tabs = activity.webTabs.size
-        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_DPAD_CENTER)) }
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(tabs + 1, activity.webTabs.size) // OK opened the ad's landing page in a tab
-        assertTrue(activity.currentWebView()!!.url!!.startsWith("https://landing.example/ad-web_2"))
+        assertTrue(activity.currentWebView()!!.url!!.startsWith("https://landing.example/ad-"))
         assertEquals(View.INVISIBLE, web.visibility)
         bridge.adAction(1)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.web_mma_base).visibility)
         bridge.adAction(2)
         waitFor { closedFor("AdPlaySkip") }
+    }
+
+    /* An ad as an earlier run left it in the SDK's cache: its seconds, price and expiry. */
+    private fun cached(id: String, seconds: Int, price: Float, expires: Long) = AdBean().apply {
+        this.id = id
+        place = 3
+        sequence = listOf(1)
+        url = listOf("https://rtb.adhub.example/media/boot_1-15s.mp4")
+        clickurl = listOf("https://landing.example/$id")
+        skipOffset = listOf(-1)
+        duration = listOf(seconds)
+        this.price = price
+        this.expires = expires
+        vast_track = listOf("""{"1":[{"adid":"$id","msecValue":0,"secType":0,"trackurl":"https://rtb.adhub.example/t?ad=$id&e=error&c=[ERRORCODE]"}]}""")
+    }
+
+    private fun seed(vararg ads: AdBean) = thread {
+        AdLoader.getInstance().init(RuntimeEnvironment.getApplication())
+        ads.forEach { AdCacheManager.getInstance().saveAdData(it) }
+    }.join()
+
+    @Test
+    fun aFullCacheServesTheSlotWithoutAskingAndAnExpiredAdReports408AtTheStart() {
+        val later = System.currentTimeMillis() + 600_000
+        seed(*(1..5).map { cached("kept-$it", 10, 1f, later) }.toTypedArray(), cached("old", 10, 1f, System.currentTimeMillis() - 60_000))
+        val activity = startMainActivity().get()
+        waitFor { services.mmaTrackerHits.contains("ad=old&e=error&c=408") }
+        waitFor { activity.findViewById<AdVideoPlayer>(R.id.player_view_mma).visibility == View.VISIBLE }
+        assertTrue(services.vastRequests.isEmpty())
+    }
+
+    @Test
+    fun theCacheOffersTheBestPricedSetThatFitsTheDuration() {
+        val later = System.currentTimeMillis() + 600_000
+        seed(cached("a", 10, 2f, later), cached("b", 15, 2f, later), cached("c", 20, 1f, later), cached("d", 30, 3f, later))
+        val cache = AdCacheManager.getInstance()
+        var offers: List<List<String>?> = emptyList()
+        thread { offers = listOf(cache.getValidAdIds(0, 5, 30), cache.getValidAdIds(0, 5, 20), cache.getValidAdIds(0, 31, 40), cache.getValidAdIds(0, 5, 9)) }.join()
+        assertEquals(listOf("a", "b"), offers[0]) // 25 s for 4
+        assertEquals(listOf("a"), offers[1]) // b is as dear: the first stays
+        assertEquals(listOf("b", "c"), offers[2]) // from 31 s: d alone is too short
+        assertEquals(null, offers[3]) // nothing is short enough
+    }
+
+    private fun inline(id: String, duration: String, media: String) =
+        """<Ad id="$id"><InLine><AdSystem>s</AdSystem><AdTitle>$id</AdTitle><Error>https://rtb.adhub.example/t?ad=$id&amp;e=error&amp;c=[ERRORCODE]</Error>""" +
+            """<Pricing model="CPM" currency="USD">1.00</Pricing><Expires>600</Expires><Creatives><Creative><Linear><Duration>$duration</Duration>""" +
+            """<MediaFiles>$media</MediaFiles></Linear></Creative></Creatives></InLine></Ad>"""
+
+    private fun mp4(url: String, w: Int, h: Int) = """<MediaFile type="video/mp4" width="$w" height="$h" bitrate="800">$url</MediaFile>"""
+
+    @Test
+    fun vastRulesPickTheNearestMp4DropAdsWithoutOneOrWithoutDurationAndKeepTheExpiry() {
+        val near = "https://rtb.adhub.example/media/near.mp4"
+        val second = "https://rtb.adhub.example/media/second.mp4"
+        listOf(near, second).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(10000, 200)) }
+        services.vastReply = """<VAST version="3.0">""" +
+            inline("first", "00:00:10", mp4("https://rtb.adhub.example/media/big.mp4", 1920, 1080) + mp4(near, 330, 480)) +
+            inline("webm", "00:00:10", """<MediaFile type="video/webm" width="320" height="470">https://rtb.adhub.example/media/a.webm</MediaFile>""") +
+            inline("still", "00:00:00", mp4(near, 320, 470)) +
+            inline("second", "00:00:10", mp4(second, 320, 470)) + "</VAST>"
+        try {
+            val started = System.currentTimeMillis()
+            startMainActivity()
+            waitFor { services.mmaTrackerHits.containsAll(listOf("ad=webm&e=error&c=403", "ad=still&e=error&c=202")) }
+            var rows: List<AdBean> = emptyList()
+            waitFor { thread { rows = com.quanebex.ad.cache.AdDataHelper.getInstance().getDAO<com.quanebex.ad.cache.AdDataDao>("addata_table").query() }.join(); rows.isNotEmpty() }
+            val ad = rows.single()
+            assertEquals("second", ad.id) // one row for the reply, under its last good ad
+            assertEquals(listOf(near, second), ad.url)
+            assertTrue(ad.expires in started + 590_000..System.currentTimeMillis() + 600_000)
+        } finally {
+            services.vastReply = null
+        }
     }
 }

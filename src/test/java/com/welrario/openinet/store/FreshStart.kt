@@ -35,7 +35,7 @@ import java.time.Duration
 fun forgetDatabase() {
     forgetInstances()
     val app = RuntimeEnvironment.getApplication()
-    listOf("DB_Ob_2_0.db", "file_download.db", "tv_media.db", "custom.db").forEach { app.deleteDatabase(it) }
+    listOf("DB_Ob_2_0.db", "file_download.db", "tv_media.db", "custom.db", "metax_ad.db").forEach { app.deleteDatabase(it) }
     app.deleteDatabase(File(app.getExternalFilesDir(null), "database/downloader_db").path)
 }
 
@@ -49,6 +49,10 @@ private fun forgetInstances() {
         NoAccessRepository::class.java, WebScaleRepository::class.java, UAMappingRepository::class.java,
         UserSelectUARepository::class.java, FileDownloadRepository::class.java, DownloadRepository::class.java,
         InstalledApplicationRepository::class.java, TvMediaDatabase::class.java, CustomDB::class.java).map { it to "instance" }
+    // the ad SDK's cache, requests and trackers
+    com.quanebex.ad.cache.AdDataHelper.mInstance = null
+    com.quanebex.ad.manager.AdManager.mInstance = null
+    com.quanebex.ad.event.VastTrack.mInstance = null
     // the home screen's databases, which a last test's workers may still be opening, are only let go
     (databases + repositories).forEach { (type, name) ->
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
