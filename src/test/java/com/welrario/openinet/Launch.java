@@ -7,6 +7,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.welrario.openinet.store.FreshStartKt;
 import com.welrario.openinet.ui.main.MainActivity;
 import com.welrario.server.Services;
@@ -65,8 +68,15 @@ public class Launch {
                     System.out.println("unknown key " + line);
                     continue;
                 }
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // a dialog that shows has the keys, and the first key gives it focus, as on the TV
+                DialogFragment dialog = shownDialog(activity);
+                if (dialog != null && dialog.getDialog().getWindow().getDecorView().findFocus() == null) {
+                    dialog.getDialog().getWindow().getDecorView().requestFocusFromTouch();
+                }
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    if (dialog != null) dialog.getDialog().dispatchKeyEvent(new KeyEvent(action, code));
+                    else activity.dispatchKeyEvent(new KeyEvent(action, code));
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             PageStandIn.INSTANCE.settle(activity);
@@ -99,9 +109,19 @@ public class Launch {
             View child = root.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) screen.append(' ').append(name(child));
         }
-        View focus = activity.getWindow().getDecorView().findFocus();
+        DialogFragment dialog = shownDialog(activity);
+        if (dialog != null) screen.append(" dialog(").append(dialog.getTag()).append(')');
+        View focus = (dialog != null ? dialog.getDialog().getWindow() : activity.getWindow()).getDecorView().findFocus();
         screen.append("\nfocused: ").append(focus == null ? "none" : name(focus));
         return screen.toString();
+    }
+
+    private static DialogFragment shownDialog(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) return (DialogFragment) fragment;
+        }
+        return null;
     }
 
     private static String shorten(String url) {
