@@ -17,11 +17,10 @@ class CustomCredential(type: String, data: Bundle) : Credential(type, data)
 
 open class CredentialOption
 
-class GetCredentialRequest private constructor(val credentialOptions: List<CredentialOption>) {
+class GetCredentialRequest private constructor() {
     class Builder {
-        private val options = ArrayList<CredentialOption>()
-        fun addCredentialOption(option: CredentialOption) = apply { options.add(option) }
-        fun build() = GetCredentialRequest(options)
+        fun addCredentialOption(option: CredentialOption) = this
+        fun build() = GetCredentialRequest()
     }
 }
 

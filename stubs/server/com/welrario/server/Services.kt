@@ -49,10 +49,9 @@ class Services : Dispatcher() {
     /*
      * the page ads' service (a plain stand-in for an ad server): the config answers the app ids it
      * knows with a VAST url on itself for the request's size; the VAST has two ads, each with its
-     * media at two bitrates and its trackers on itself; each config request and tracker hit is kept
+     * media at two bitrates and its trackers on itself; each tracker hit is kept
      */
-    val adApps: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet<String>().apply { add("sjkj-demo") }
-    val adConfigRequests = CopyOnWriteArrayList<RecordedRequest>()
+    val adApps = setOf("sjkj-demo")
     val adTrackerHits = CopyOnWriteArrayList<String>()
 
     /*
@@ -62,7 +61,7 @@ class Services : Dispatcher() {
      */
     var recommendationFeed: String = File("stubs/server/data/recommend.json").readText()
     var watchNext: String = File("stubs/server/data/watchnext.json").readText()
-    var launcherFeed: String = File("stubs/server/data/launcher.json").readText()
+    val launcherFeed: String = File("stubs/server/data/launcher.json").readText()
     val homeScreenRequests = CopyOnWriteArrayList<Pair<String, String>>()
 
     /*
@@ -70,10 +69,9 @@ class Services : Dispatcher() {
      * answered AES-encrypted as the app decrypts it; the VAST tag, an ad built from the request's
      * size and longest duration with media and trackers on itself, no fill when noFill says so, or a
      * test's own reply, as late as a test says;
-     * each policy request and tracker hit is kept
+     * each VAST request and tracker hit is kept
      */
     var adPolicy: String = File("stubs/server/data/adpolicy.json").readText()
-    val adPolicyRequests = CopyOnWriteArrayList<String>()
     @Volatile
     var noFill = false
     @Volatile
@@ -133,7 +131,6 @@ class Services : Dispatcher() {
             }
             host == "videos.vendor-portal.example" -> account(path, request)
             path == "/media/v1/getConfig" -> {
-                adConfigRequests.add(request)
                 val config = com.google.gson.JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 if (request.getHeader("appid") !in adApps) return MockResponse().setBody("""{"code":1001,"msg":"unknown app"}""")
                 val vast = "http://api.adserver.example/vast?w=${config["w"]}&h=${config["h"]}&maxDur=${config["maxDur"]}"
@@ -145,7 +142,6 @@ class Services : Dispatcher() {
                 MockResponse().setResponseCode(204)
             }
             host == "policy-server.example" && path == "/newAdPolicy" -> {
-                adPolicyRequests.add(request.body.readUtf8())
                 MockResponse().setBody("""{"code":0,"msg":"ok","data":"${Base64.getEncoder().encodeToString(AES().encrypt(adPolicy))}"}""")
             }
             host == "rtb.adhub.example" && path == "/ia/vast" -> {

@@ -18,7 +18,7 @@ class MetaXAtyAdPolicy {
     var sdkVersion: (() -> String)? = null
     var onClose: ((AdState) -> Unit)? = null
     var onSuccess: (() -> Unit)? = null
-    var maxPolicyTime = 5000L
+    private val maxPolicyTime = 5000L
 
     fun onStart(ctx: Context) {
         EventManager.onEvent(ctx, MPEvents.Ads_Policy_Request)

@@ -84,7 +84,6 @@ class PreviewProgram(values: ContentValues) : TvRow(values) {
 }
 
 class WatchNextProgram(values: ContentValues) : TvRow(values) {
-    val contentId: String? get() = values.getAsString("content_id")
     val lastEngagementTimeUtcMillis: Long get() = values.getAsLong("last_engagement_time_utc_millis") ?: 0
 
     class Builder(program: WatchNextProgram? = null) : TvRow.Builder<Builder>(program?.toContentValues() ?: ContentValues()) {

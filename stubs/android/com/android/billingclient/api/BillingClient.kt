@@ -154,7 +154,6 @@ class BillingClient private constructor(private val context: Context, private va
     object BillingResponseCode {
         const val OK = 0
         const val USER_CANCELED = 1
-        const val SERVICE_DISCONNECTED = -1
     }
 
     object ProductType {

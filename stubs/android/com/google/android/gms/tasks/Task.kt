@@ -9,8 +9,6 @@ fun interface OnCompleteListener<T> {
 }
 
 class Task<T>(private val result: T?, private val exception: Exception?) {
-    val isSuccessful get() = exception == null
-
     fun addOnCompleteListener(listener: OnCompleteListener<T>): Task<T> = apply { listener.onComplete(this) }
 
     @Suppress("UNCHECKED_CAST")

@@ -27,6 +27,7 @@ import com.welrario.download.helper.AppDownloadHelper
 import com.welrario.filedownload.helper.FileDownloadHelper
 import com.welrario.mediaad.mma.MMAManager
 import com.welrario.mediaad.sjkj.SjkjAd
+import com.welrario.openinet.billing.BillingManager
 import com.welrario.openinet.control.ControlModeManager
 import com.welrario.openinet.control.IControlManger
 import com.welrario.openinet.control.VIRTUAL_MOUSE_MODE
@@ -47,7 +48,6 @@ import com.welrario.openinet.store.database.dao.ua.UAMappingRepository
 import com.welrario.openinet.store.database.dao.ua.UserSelectUARepository
 import com.welrario.openinet.store.database.dao.ua.helper.UAHelper
 import com.welrario.openinet.store.entity.WebTab
-import com.welrario.openinet.billing.BillingManager
 import com.welrario.openinet.ui.helper.TabHelper
 import com.welrario.openinet.ui.helper.ToolbarHelper
 import com.welrario.openinet.ui.helper.ViewHelper
@@ -154,14 +154,6 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
             .langBtnInstall(getString(R.string.upgrade_install)).langBtnExit(getString(R.string.upgrade_exit))
             .langTitleVersion(getString(R.string.upgrade_version)).langTitleSize(getString(R.string.upgrade_size)))
         UpgradeHelper.checkUpgrade(this)
-        loginManager.onLoginMetaXSuccess = { info, result ->
-            MetaXMMCache.loginInfo = info
-            MetaXMMCache.loginResult = result.data
-            MetaXMMCache.headers["token"] = result.data?.token ?: ""
-            MetaXMMCache.saveData(this)
-        }
-        loginManager.onCheckLoginMetaXSuccess = { _, result -> checkLoginInfo(result) }
-        loginManager.checkLogin(this)
         billingManager = BillingManager(this).apply { startConnect() }
         // the home screen: the recommendation channel (its first run schedules the polling) and Watch Next
         WorkManager.getInstance(this).enqueue(listOf(OneTimeWorkRequest.from(TvMediaSynchronizer::class.java),
@@ -174,6 +166,15 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         webScaleRepository = WebScaleRepository.getInstance(database.webScaleDao)
         uaMappingRepository = UAMappingRepository.getInstance(database.getUAMappingDao())
         userSelectUARepository = UserSelectUARepository.getInstance(database.userSelectUADao)
+        // a sign-out at the check uploads the bookmarks and blocked sites: after the repositories
+        loginManager.onLoginMetaXSuccess = { info, result ->
+            MetaXMMCache.loginInfo = info
+            MetaXMMCache.loginResult = result.data
+            MetaXMMCache.headers["token"] = result.data?.token ?: ""
+            MetaXMMCache.saveData(this)
+        }
+        loginManager.onCheckLoginMetaXSuccess = { _, result -> checkLoginInfo(result) }
+        loginManager.checkLogin(this)
         // the first start seeds the user agents in the background, then posts their version
         LiveEventBus.get("uaVersion", Int::class.java).observe(this) { initDefaultUA() }
         initDefaultUA()
