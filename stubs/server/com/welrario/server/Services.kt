@@ -27,7 +27,7 @@ class Services : Dispatcher() {
     @Volatile
     var policy: String = File("stubs/server/data/policy.json").readText()
 
-    /* the upgrade service: each version check, and the answer it gives (a data file naming an APK of the file service) */
+    /* the upgrade service: each version check, and the version record of each app id it knows (a data file naming an APK of the file service); an unknown app id gets no result */
     val upgradeRequests = CopyOnWriteArrayList<String>()
     @Volatile
     var upgrade: String = File("stubs/server/data/upgrade.json").readText()
@@ -112,8 +112,10 @@ class Services : Dispatcher() {
                 MockResponse().setBody(policy)
             }
             host == "config.vendor.example" && path == "/upgrade" -> {
-                upgradeRequests.add(request.body.readUtf8())
-                MockResponse().setBody(upgrade)
+                val body = request.body.readUtf8().also { upgradeRequests.add(it) }
+                val appId = com.google.gson.JsonParser.parseString(body).asJsonObject["appId"]?.asString
+                val record = com.google.gson.JsonParser.parseString(upgrade).asJsonObject[appId]
+                MockResponse().setBody(if (record == null) "{}" else """{"result":$record}""")
             }
             host == "videos.vendor-portal.example" && path == "/api/google/recommendation" -> {
                 val param = request.body.readUtf8().substringAfter("param=").let { java.net.URLDecoder.decode(it, "UTF-8") }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -49,6 +50,8 @@ public class Launch {
     @Test
     public void run() throws Exception {
         Services.Companion.start();
+        // the host decodes the ads' media: each media url is a 15-second video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
         MainActivity activity = FreshStartKt.startMainActivity().get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         shadowOf(Looper.getMainLooper()).idle();

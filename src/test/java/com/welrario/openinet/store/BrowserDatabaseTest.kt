@@ -124,7 +124,7 @@ class BrowserDatabaseTest {
     }
 
     @Test
-    fun upgradeFromVersionOneKeepsTheRows() {
+    fun upgradeFromVersionTwoKeepsTheRows() {
         val file = RuntimeEnvironment.getApplication().getDatabasePath("DB_Ob_2_0.db")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).apply {
@@ -132,11 +132,11 @@ class BrowserDatabaseTest {
             execSQL("CREATE TABLE history_table (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL, domain TEXT NOT NULL, time TEXT, title TEXT)")
             execSQL("CREATE TABLE scale_table (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL, scale INTEGER NOT NULL)")
             execSQL("CREATE TABLE no_access_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL)")
-            execSQL("CREATE TABLE ua_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL, type INTEGER NOT NULL, detail TEXT NOT NULL)")
+            execSQL("CREATE TABLE ua_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL, type INTEGER NOT NULL, detail TEXT NOT NULL, coverable INTEGER, from_config_file INTEGER)")
             execSQL("CREATE TABLE user_select_ua_table (id INTEGER PRIMARY KEY AUTOINCREMENT, domain TEXT NOT NULL, type INTEGER NOT NULL, timestamp TEXT NOT NULL, is_collected INTEGER NOT NULL, is_no_switch_url INTEGER NOT NULL)")
             execSQL("INSERT INTO collect_table (title, url) VALUES ('kept', 'https://kept.example/')")
             execSQL("INSERT INTO ua_table (domain, type, detail) VALUES ('kept.example', 1, 'Kept UA')")
-            version = 1
+            version = 2
             close()
         }
         val activity = start()

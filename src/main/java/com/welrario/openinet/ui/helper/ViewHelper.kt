@@ -234,8 +234,8 @@ class ViewHelper {
             if (urlStr.startsWith("file:///")) {
                 return OBUrl.isLocalHomePage(urlStr)
             } else {
-                // Only the part before "?" is compared, so query parameters such as head do not
-                // affect the home check.
+                // The query after the home address (OBUrl.baseUrl, which may hold its own "?") is
+                // cut off, so parameters such as head do not affect the home check.
                 val questionPos = urlStr.indexOf("?", if (urlStr.startsWith(OBUrl.baseUrl)) OBUrl.baseUrl.length else 0)
                 if (questionPos != -1) {
                     val preUrlFirstPart = urlStr.substring(0, questionPos)

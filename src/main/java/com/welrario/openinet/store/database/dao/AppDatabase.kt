@@ -56,8 +56,8 @@ abstract class AppDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Existing rows get fromConfigFile 0 and coverable 1 after the upgrade, so old
                 // mappings read as not from the config file and replaceable.
-                database.execSQL("ALTER TABLE ua_table ADD COLUMN from_config_file INTEGER default  0");
-                database.execSQL("ALTER TABLE ua_table ADD COLUMN coverable INTEGER default 1");
+                database.execSQL("ALTER TABLE ua_mapping_table ADD COLUMN fromConfigFile INTEGER default  0");
+                database.execSQL("ALTER TABLE ua_mapping_table ADD COLUMN coverable INTEGER default 1");
             }
         }
 
