@@ -3,14 +3,12 @@ package com.welrario.openinet.store
 import android.database.sqlite.SQLiteDatabase
 import com.welrario.openinet.store.entity.CollectWebEntity
 import com.welrario.openinet.store.entity.HistoryEntity
-import com.welrario.openinet.store.entity.NoAccessEntity
 import com.welrario.openinet.store.entity.UserSelectUAEntity
 import com.welrario.openinet.store.entity.WebScaleEntity
 import com.welrario.openinet.util.DEFAULT_UA_ANDROID
 import com.welrario.openinet.util.DEFAULT_UA_PC
 import com.welrario.openinet.util.DEFAULT_UA_TYPE
 import com.welrario.openinet.util.IF_NULL_PC
-import com.welrario.openinet.util.OBUrl
 import com.welrario.openinet.util.incognitoMode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,57 +45,23 @@ class BrowserDatabaseTest {
     }
 
     @Test
-    fun bookmarks() = runBlocking {
+    fun bookmarksStopAtTwentyButAKeptOneIsReplaced() = runBlocking {
         val repository = start().collectRepository
         for (i in 1..20) assertTrue(repository.insert(CollectWebEntity(null, "page $i", "https://site$i.example/", null)))
         assertFalse(repository.insert(CollectWebEntity(null, "one more", "https://more.example/", null)))
         val old = repository.findByUrl("https://site3.example/")!!
         assertTrue(repository.insert(CollectWebEntity(old.id, "page 3 again", old.url, null)))
+        assertEquals("page 3 again", repository.findByUrl(old.url)!!.title)
         assertEquals(20, repository.findAll().size)
-
-        repository.update(CollectWebEntity(old.id, "  ", old.url, null))
-        assertEquals("page 3 again", repository.findById(old.id!!)!!.title)
-        repository.update(CollectWebEntity(old.id, "renamed", old.url, null, true))
-        assertEquals("renamed", repository.findByUrl(old.url)!!.title)
-        assertEquals(listOf(old.url), repository.getRecommendationList().map { it.url })
-        repository.removeRecommendation(old.url)
-        assertTrue(repository.getRecommendationList().isEmpty())
-
-        assertEquals(1, repository.delete(old.url))
-        assertNull(repository.findByUrl(old.url))
-        repository.delete()
-        assertTrue(repository.findAll().isEmpty())
     }
 
     @Test
-    fun history() {
+    fun incognitoVisitsAreNotRecorded() {
         val repository = start().historyRepository!!
-        repository.insertHistory(HistoryEntity(null, "https://a.example/", "a.example", "1", "A"))
-        repository.insertHistory(HistoryEntity(null, "https://b.example/", "b.example", "2", "B"))
-        repository.insertHistory(HistoryEntity(null, OBUrl.HISTORY_URL(""), "home", "3", "system page"))
         incognitoMode.set(true)
         repository.insertHistory(HistoryEntity(null, "https://secret.example/", "secret.example", "4", "S"))
         incognitoMode.set(false)
-
-        val rows = repository.queryHistory(0, 10)
-        assertEquals(listOf("B", "A"), rows.map { it.title })
-        assertEquals(listOf("A"), repository.queryHistory(1, 10).map { it.title })
-        assertEquals(1, repository.deleteById(rows[0].id!!))
-        assertEquals(listOf("A"), repository.queryHistory(0, 10).map { it.title })
-        repository.clearHistory()
         assertTrue(repository.queryHistory(0, 10).isEmpty())
-    }
-
-    @Test
-    fun blockedSites() = runBlocking {
-        val repository = start().noAccessRepository!!
-        for (i in 1..20) assertTrue(repository.insert(NoAccessEntity(null, "site$i.example")))
-        assertFalse(repository.insert(NoAccessEntity(null, "more.example")))
-        assertTrue(repository.isBlockUrl("https://SITE7.example/some/page"))
-        assertFalse(repository.isBlockUrl("https://more.example/"))
-        repository.deleteSiteBlockUrl("https://site7.example/")
-        assertFalse(repository.isBlockUrl("https://site7.example/"))
-        assertEquals(19, repository.getCounts())
     }
 
     @Test

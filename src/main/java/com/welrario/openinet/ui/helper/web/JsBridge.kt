@@ -1,14 +1,17 @@
 package com.welrario.openinet.ui.helper.web
 
 import android.webkit.JavascriptInterface
+import com.google.gson.Gson
 import com.welrario.cache.MetaXMMCache
 import com.welrario.openinet.api.JsContant
+import com.welrario.openinet.store.database.dao.ua.helper.UAHelper
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.util.Logger
 import com.welrario.openinet.util.incognitoMode
+import kotlinx.coroutines.runBlocking
 
 /**
- * What the browser's own pages (home, settings) ask of the app, as window.ob.
+ * What the browser's own pages (home, settings, history, bookmarks, security) ask of the app, as window.ob.
  */
 class JsBridge(val activity: MainActivity) {
 
@@ -115,6 +118,78 @@ class JsBridge(val activity: MainActivity) {
     @JavascriptInterface
     fun sjkjEndPlay() {
         activity.runOnUiThread { activity.sjkjAd.endPlay() }
+    }
+
+    /* The history page: a page of visits as JSON (newest first), one visit, delete one, clear all. */
+    @JavascriptInterface
+    fun getHistoryList(offset: Int, limit: Int): String = Gson().toJson(activity.historyRepository?.queryHistory(offset, limit).orEmpty())
+
+    @JavascriptInterface
+    fun getHistory(id: Int): String = Gson().toJson(activity.historyRepository?.queryHistoryById(id))
+
+    @JavascriptInterface
+    fun deleteHistory(id: Int) {
+        activity.historyRepository?.deleteById(id)
+    }
+
+    @JavascriptInterface
+    fun deleteHistoryByUrl(url: String) {
+        activity.historyRepository?.deleteByUrl(url)
+    }
+
+    @JavascriptInterface
+    fun clearHistory() {
+        activity.historyRepository?.clearHistory()
+    }
+
+    /* The bookmark page: the bookmarks and the recommended ones as JSON, one bookmark, rename, delete one or all, unrecommend. */
+    @JavascriptInterface
+    fun getBookmarkList(): String = Gson().toJson(activity.collectRepository.findAll())
+
+    @JavascriptInterface
+    fun getBookmark(id: Int): String = Gson().toJson(activity.collectRepository.findById(id))
+
+    @JavascriptInterface
+    fun getRecommendationList(): String = Gson().toJson(runBlocking { activity.collectRepository.getRecommendationList() })
+
+    @JavascriptInterface
+    fun renameBookmark(id: Int, title: String) {
+        activity.collectRepository.findById(id)?.let { it.title = title; runBlocking { activity.collectRepository.update(it) } }
+    }
+
+    @JavascriptInterface
+    fun deleteBookmark(id: Int) {
+        runBlocking { activity.collectRepository.delete(id) }
+    }
+
+    @JavascriptInterface
+    fun clearBookmarks() {
+        runBlocking { activity.collectRepository.delete() }
+    }
+
+    @JavascriptInterface
+    fun removeRecommendation(url: String) {
+        runBlocking { activity.collectRepository.removeRecommendation(url) }
+    }
+
+    /* The security page: the blocked domains as JSON, unblock a domain or a url's domain. */
+    @JavascriptInterface
+    fun getBlockedSiteList(): String = Gson().toJson(activity.noAccessRepository?.querySiteBlockDomains().orEmpty())
+
+    @JavascriptInterface
+    fun unblockDomain(domain: String) {
+        runBlocking { activity.noAccessRepository?.deleteSiteBlockDomain(domain) }
+    }
+
+    @JavascriptInterface
+    fun unblockUrl(url: String) {
+        runBlocking { activity.noAccessRepository?.deleteSiteBlockUrl(url) }
+    }
+
+    /* The general page: forget the user agents chosen for sites. */
+    @JavascriptInterface
+    fun clearUACollect() {
+        runBlocking { UAHelper.deleteUACollect(activity) }
     }
 
     /* The settings page's incognito switch: switching closes every tab. */
