@@ -1,10 +1,14 @@
 package com.welrario.openinet.ui
 
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.welrario.adblock.MetaXAdblockRule
 import com.welrario.cache.MetaXMMCache
 import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.entity.CollectWebEntity
@@ -129,16 +133,38 @@ class ToolbarTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("addTab"))
     }
 
+    private fun subResource(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf("Accept" to "image/*")
+    }
+
     @Test
-    fun functionsPanelSwitchesAdblock() {
-        val activity = start("https://www.example.com/")
-        press(activity, KeyEvent.KEYCODE_MENU)
-        icon(activity, Toolbar_ButtonId.Toolbar_Funtions).performClick()
-        idle()
-        assertTrue(activity.toolbarFunctionsPop.isShowing)
-        val before = MetaXMMCache.isAdblockUse()
-        activity.toolbarFunctionsPop.contentView.findViewById<View>(R.id.btnFunctionsAdblock).performClick()
-        assertEquals(!before, MetaXMMCache.isAdblockUse())
+    fun adblockBlocksAndCountsTheRulesRequestsAndThePanelSwitchesItOff() {
+        MetaXMMCache.adblockRules = MetaXAdblockRule(listOf("ads.example"))
+        try {
+            val activity = start("https://www.example.com/")
+            val view = activity.currentWebView()!!
+            val client = shadowOf(view).webViewClient
+            val page = listOf("https://ads.example/a.js", "https://cdn.ads.example/b.png", "https://www.example.com/c.css")
+            assertEquals(listOf(true, true, false), page.map { client.shouldInterceptRequest(view, subResource(it)) != null })
+            press(activity, KeyEvent.KEYCODE_MENU)
+            icon(activity, Toolbar_ButtonId.Toolbar_Funtions).performClick()
+            idle()
+            assertTrue(activity.toolbarFunctionsPop.isShowing)
+            val badge = activity.toolbarFunctionsPop.contentView.findViewById<TextView>(R.id.btnFunctionsAdblock_txt)
+            assertEquals(View.VISIBLE, badge.visibility)
+            assertEquals("2", badge.text.toString())
+            activity.toolbarFunctionsPop.contentView.findViewById<View>(R.id.btnFunctionsAdblock).performClick()
+            assertFalse(MetaXMMCache.isAdblockUse())
+            assertEquals(View.INVISIBLE, badge.visibility)
+            assertTrue(page.all { client.shouldInterceptRequest(view, subResource(it)) == null })
+        } finally {
+            MetaXMMCache.adblockRules = null
+        }
     }
 
     @Test

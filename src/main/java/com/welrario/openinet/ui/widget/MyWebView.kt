@@ -13,6 +13,7 @@ import android.widget.ImageView
 import androidx.databinding.ObservableMap
 import com.bumptech.glide.Glide
 import com.welrario.adblock.MetaXAdblock
+import com.welrario.cache.MetaXMMCache
 import com.welrario.dr.EventManager
 import com.welrario.dr.data.MPEvents
 import com.welrario.openinet.store.database.dao.ua.helper.UAHelper
@@ -31,7 +32,7 @@ class MyWebView : WebView {
 
     var adBlock: MetaXAdblock
 
-    var isNeedAdblock: Boolean = false
+    val isNeedAdblock: Boolean get() = MetaXMMCache.isAdblockUse()
     var adCount = 0
 
     var showCreateWindowTip = false

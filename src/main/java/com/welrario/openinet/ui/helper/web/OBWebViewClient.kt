@@ -16,6 +16,7 @@ import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.ui.widget.MySeekBar
 import com.welrario.openinet.ui.widget.MyWebView
 import com.welrario.openinet.util.OBUrl
+import java.io.ByteArrayInputStream
 
 /**
  * The web view client of a tab: url into the tab, the user agent for the page, blocked sites
@@ -48,8 +49,13 @@ class OBWebViewClient(val activity: MainActivity, val tab: WebTab) : WebViewClie
         return true
     }
 
-    /* A page that a frame of this page loads may bring the banner ad. */
+    /* While adblock is on, a request the rules intercept gets an empty answer and is counted; a page that a frame of this page loads may bring the banner ad. */
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+        val web = view as MyWebView
+        if (web.isNeedAdblock && web.adBlock.isInterceptUrl(request.url.toString())) {
+            web.adCount++
+            return WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
+        }
         if (!request.isForMainFrame && request.requestHeaders["Accept"]?.contains("text/html") == true) {
             activity.runOnUiThread { activity.mmaManager.onPageStarted(request.url.toString(), false) }
         }
