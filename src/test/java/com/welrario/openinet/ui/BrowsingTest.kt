@@ -7,9 +7,11 @@ import android.net.Network
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import com.welrario.openinet.MyApplication
 import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.entity.NoAccessEntity
 import com.welrario.openinet.store.entity.UserSelectUAEntity
@@ -17,6 +19,7 @@ import com.welrario.openinet.store.deviceId
 import com.welrario.openinet.store.finishStarted
 import com.welrario.openinet.store.forgetDatabase
 import com.welrario.openinet.store.startMainActivity
+import com.welrario.openinet.store.waitFor
 import com.welrario.openinet.ui.helper.ViewHelper
 import com.welrario.openinet.ui.main.MainActivity
 import com.welrario.openinet.util.AES
@@ -139,6 +142,31 @@ class BrowsingTest {
         assertEquals(5, activity.webTabs.size)
         assertEquals("https://t3.example/", activity.currentUrl())
         assertEquals(6, activity.maxTab)
+    }
+
+    @Test
+    fun withoutConsentTheNextStartShowsTheGdprPageAsTheToolTab() {
+        val services = com.welrario.server.Services.start()
+        val policy = services.policy
+        services.policy = policy.replace("\"LimitSelect\": 1", "\"LimitSelect\": 0")
+        try {
+            settle(startMainActivity().get())
+            val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("POLICY", Context.MODE_PRIVATE)
+            waitFor { prefs.getString("POLICY", null)?.contains("\"LimitSelect\": 0") == true }
+            finishStarted()
+            (RuntimeEnvironment.getApplication() as MyApplication).onCreate() // the next start
+            val activity = startMainActivity().get()
+            settle(activity)
+            assertEquals(1, activity.webTabs.size)
+            assertTrue(activity.currentWebTab.isToolTab)
+            assertEquals("https://policy.vendor.example/staticPage/v2_0/", activity.currentUrl())
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+            settle(activity)
+            assertEquals(View.GONE, activity.binding.toolbar.visibility)
+        } finally {
+            services.policy = policy
+        }
     }
 
     @Test

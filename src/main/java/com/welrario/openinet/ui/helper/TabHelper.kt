@@ -2,6 +2,7 @@ package com.welrario.openinet.ui.helper
 
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.welrario.cache.MetaXMMCache
 import com.welrario.openinet.control.tabMaxCount
 import com.welrario.openinet.store.entity.WebTab
 import com.welrario.openinet.ui.helper.web.JsBridge
@@ -24,11 +25,39 @@ class TabHelper(val activity: MainActivity) {
     var openGdprTab: (() -> Unit)? = null
     private val fragments = HashMap<WebTab, WebFragment>()
 
+    // the slot a tool tab takes while its fragment starts
+    private var toolSlot = -1
+
     val currentIndex: Int
-        get() = activity.currentIndex()
+        get() = if (toolSlot >= 0) toolSlot else activity.currentIndex()
 
     companion object {
-        fun isGDPRUrl(): Boolean = false
+        /* The policy in force limits tracking, no consent is given, and it names the GDPR page. */
+        fun isGDPRUrl(): Boolean = MetaXMMCache.policyData?.limitPolicy?.let {
+            (it["LimitSwitch"]?.toDoubleOrNull() ?: 0.0) > 0 && (it["LimitSelect"]?.toDoubleOrNull() ?: 0.0) < 1 &&
+                !it["LimitUrl"].isNullOrEmpty()
+        } ?: false
+    }
+
+    /**
+     * The GDPR page: the first call has the next WebFragment take the current tab's slot as the
+     * tool tab; that fragment calls again, and its tab loads the policy's LimitUrl.
+     */
+    fun openGdpr() {
+        val tool = toolWebTab
+        if (tool == null) {
+            initToolWeb = true
+            activity.handler?.post {
+                toolSlot = currentIndex
+                val transaction = activity.supportFragmentManager.beginTransaction()
+                fragments.remove(activity.currentWebTab)?.let { transaction.remove(it) }
+                transaction.add(R.id.content, WebFragment()).commitNow()
+                toolSlot = -1
+            }
+        } else if (tool == activity.currentWebTab) {
+            tool.isToolTab = true
+            tool.webView.loadUrl(MetaXMMCache.policyData?.limitPolicy?.get("LimitUrl") ?: return)
+        }
     }
 
     /**

@@ -192,7 +192,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
         appDownloadHelper = AppDownloadHelper(this)
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(networkCallback)
 
-        tabHelper = TabHelper(this)
+        tabHelper = TabHelper(this).also { it.openGdprTab = it::openGdpr }
         val deepLink = DeepLink.handle(this, intent)
         supportFragmentManager.beginTransaction().add(R.id.content, WebFragment()).commitNow()
         if (!deepLink) ViewHelper.loadHomeUrl(this)
