@@ -49,7 +49,10 @@ class OBWebViewClient(val activity: MainActivity, val tab: WebTab) : WebViewClie
         return true
     }
 
-    /* While adblock is on, a request the rules intercept gets an empty answer and is counted; a page that a frame of this page loads may bring the banner ad. */
+    /*
+     * While adblock is on, a request the rules intercept gets an empty answer and is counted; a
+     * page that a frame of this page loads may bring the banner ad.
+     */
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         val web = view as MyWebView
         if (web.isNeedAdblock && web.adBlock.isInterceptUrl(request.url.toString())) {
