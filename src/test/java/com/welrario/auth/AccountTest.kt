@@ -132,6 +132,8 @@ class AccountTest {
     fun switchingAdblockOnFetchesTheRulesAndKeepsThem() {
         val (activity, _) = start()
         activity.initPop()
+        waitFor { MetaXMMCache.adblockRules != null } // fetched at the start
+        MetaXMMCache.adblockRules = null
         val pop = activity.toolbarFunctionsPop
         repeat(2) { // off, then on again
             pop.showPop()

@@ -8,7 +8,6 @@ import android.webkit.WebResourceRequest
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.welrario.adblock.MetaXAdblockRule
 import com.welrario.cache.MetaXMMCache
 import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.entity.CollectWebEntity
@@ -144,12 +143,12 @@ class ToolbarTest {
 
     @Test
     fun adblockBlocksAndCountsTheRulesRequestsAndThePanelSwitchesItOff() {
-        MetaXMMCache.adblockRules = MetaXAdblockRule(listOf("ads.example"))
         try {
             val activity = start("https://www.example.com/")
+            waitFor { MetaXMMCache.adblockRules != null }
             val view = activity.currentWebView()!!
             val client = shadowOf(view).webViewClient
-            val page = listOf("https://ads.example/a.js", "https://cdn.ads.example/b.png", "https://www.example.com/c.css")
+            val page = listOf("https://ads.example/a.js", "https://tracker.example/b.png", "https://www.example.com/c.css")
             assertEquals(listOf(true, true, false), page.map { client.shouldInterceptRequest(view, subResource(it)) != null })
             press(activity, KeyEvent.KEYCODE_MENU)
             icon(activity, Toolbar_ButtonId.Toolbar_Funtions).performClick()

@@ -227,7 +227,7 @@ class MainActivity : FragmentActivity(), CoroutineScope by MainScope(), IControl
     fun initPop() {
         if (::noAccessPop.isInitialized) return
         uaPop = UApop(this)
-        toolbarFunctionsPop = ToolbarFunctionsPop(this)
+        toolbarFunctionsPop = ToolbarFunctionsPop(this).also { it.updateAdblockRules() }
         scalePop = ScalePop(this)
         noAccessPop = NoAccessPop(this)
     }
