@@ -65,8 +65,9 @@ class MetaXLoginManager {
         if (MetaXMMCache.loginResult?.isLogined == true) {
             MetaXMMCache.loginResult?.let {
                 if (it.member.source == "Google") {
-                    // google登录(token校验)
-                    if (loginInfo != null) {
+                    // google登录(token校验): a sign-in through the credential manager leaves no
+                    // legacy account, and the server checks its token
+                    if (loginInfo != null || MetaXMMCache.loginResult?.token?.isNotEmpty() == true) {
                         reLogin()
                     } else {
                         signOut(aty)
@@ -132,26 +133,27 @@ class MetaXLoginManager {
 
             // 新接口
             coroutineScope.launch {
-                credentialManager?.clearCredentialState(ClearCredentialStateRequest())
+                (credentialManager ?: CredentialManager.create(aty)).clearCredentialState(ClearCredentialStateRequest())
             }
         }
-        // local data is cleared in step 2 only once any pending uploads have finished
-        var uploading = false
+        // local data is cleared in step 2 only once every pending upload has finished (their
+        // answers come on the main thread, after this count)
+        var uploading = 0
         if (MetaXMMCache.isLoginedAndBookmarkSwitchOpenNoConflict()) {
             uploadLocalBookmark(aty) {
-                clearLocalDataStep2(aty)
+                if (--uploading == 0) clearLocalDataStep2(aty)
             }
-            uploading = true
+            uploading++
         }
         if (MetaXMMCache.isLoginedAndBlockSiteSwitchOpenNoConflict()) {
             uploadLocalBlockSite(aty) {
-                clearLocalDataStep2(aty)
+                if (--uploading == 0) clearLocalDataStep2(aty)
             }
-            uploading = true
+            uploading++
         }
         //reset
         clearLocalDataStep1(aty)
-        if (!uploading) {
+        if (uploading == 0) {
             clearLocalDataStep2(aty)
         }
     }

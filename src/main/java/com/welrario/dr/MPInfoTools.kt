@@ -107,9 +107,8 @@ object MPInfoTools {
                 val interfaces = (NetworkInterface.getNetworkInterfaces())
                 while (interfaces.hasMoreElements()) {
                     val network = interfaces.nextElement()
-                    if (network != null) {
-                        // A null hardwareAddress throws, and the shared catch then ends the whole
-                        // loop, so MAC keeps only the interfaces read before it.
+                    // An interface without a hardware address, such as loopback, is passed over.
+                    if (network?.hardwareAddress != null) {
                         sb.append(hexString(String(network.hardwareAddress)))
                         sb.append(",")
                     }

@@ -116,7 +116,7 @@ class UpgradeHelper {
                         refreshDialog()
                         startDownload = false
                         dialog.dismiss()
-                    } else if (it.first == 100L) {
+                    } else if (it == 100L to 100L) {
                         config?.tracker?.sendLimitVarDuidEvent(
                             null,
                             ITypeCommon.ObEvent.Upgrade_Downloaded.name, *composeTracker()

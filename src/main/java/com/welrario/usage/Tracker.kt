@@ -96,31 +96,34 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			edSet.setEventType(eventType ?: builder.defaultEventType)
 			sendDataSet(limitVarDuidQueue)
 		} else if ("" == uniqId) {
-			val queue = QueueFile.Builder(File(context?.filesDir, "UNLIMITVALDUID")).build()
-			queue.add(o.toByteArray())
-			if (!needSendImmediately) {
-				return
+			// The send completes within sendDataSet, so the queue opened for this call is closed after it.
+			QueueFile.Builder(File(context?.filesDir, "UNLIMITVALDUID")).build().use { queue ->
+				queue.add(o.toByteArray())
+				if (!needSendImmediately) {
+					return
+				}
+				avoidQueueTooBig(queue)
+				edSet.setDuid("")
+				edSet.setEventType(eventType ?: builder.defaultEventType)
+				sendDataSet(queue)
 			}
-			avoidQueueTooBig(queue)
-			edSet.setDuid("")
-			edSet.setEventType(eventType ?: builder.defaultEventType)
-			sendDataSet(queue)
 		} else {
-			val queue = QueueFile.Builder(File(context?.filesDir, uniqId)).build()
-			queue.add(o.toByteArray())
-			if (!needSendImmediately) {
-				return
+			QueueFile.Builder(File(context?.filesDir, uniqId)).build().use { queue ->
+				queue.add(o.toByteArray())
+				if (!needSendImmediately) {
+					return
+				}
+				avoidQueueTooBig(queue)
+				edSet.setDuid(uniqId)
+				edSet.setEventType(eventType ?: builder.defaultEventType)
+				sendDataSet(queue)
 			}
-			avoidQueueTooBig(queue)
-			edSet.setDuid(uniqId)
-			edSet.setEventType(eventType ?: builder.defaultEventType)
-			sendDataSet(queue)
 		}
 	}
 
 	fun recoverLocalTrackData(curQueueFile: QueueFile) {
-		val file = curQueueFile.file()
-		removeUnusedLocalDataFile(file)
+		// Emptied in place: the queue stays open on its file, so later events still reach it.
+		curQueueFile.clear()
 	}
 
 	fun removeUnusedLocalDataFile(file: File) {
@@ -166,8 +169,8 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			trackData?.prepareSend(edSet.build(), curQueueFile)
 		} catch (e: IOException) {
 			// InvalidProtocolBufferException is a subtype of IOException. Only a parse failure
-			// deletes the whole backing file, dropping every cached event in it; other I/O errors
-			// leave the queue for a later retry.
+			// empties the whole queue, dropping every cached event in it; other I/O errors leave
+			// the queue for a later retry.
 			if (e is InvalidProtocolBufferException) {
 				recoverLocalTrackData(curQueueFile)
 			}

@@ -108,6 +108,15 @@ class TrackerTest {
     }
 
     @Test
+    fun anEventUnderAnEmptyIdGoesOutWithoutTheDuidAndItsQueueFileIsClosed() {
+        val tracker = start().tracker!!
+        fun queueOpen() = File("/proc/self/fd").listFiles()!!.any { runCatching { it.canonicalPath.endsWith("/UNLIMITVALDUID") }.getOrDefault(false) }
+        tracker.sendLimitVarDuidEvent("", "ToolbarEvent_Stop")
+        waitFor { services.eventSets.any { it.duid == "" && it.eventDataList.any { e -> e.eventName == "ToolbarEvent_Stop" } } }
+        waitFor { !queueOpen() }
+    }
+
+    @Test
     fun thePolicyIsFetchedKeptAndItsSwitchesGateTheEvents() {
         services.policy = defaultPolicy.replace("\"ToolbarEvent_Refresh\": 1", "\"ToolbarEvent_Refresh\": 0")
         val activity = start()

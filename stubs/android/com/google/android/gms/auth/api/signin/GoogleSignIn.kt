@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Sign-In (play-services-auth); a sign-in service is not rebuilt. The device
  * has no Google account unless a test's own call sets `GoogleSignIn.account`; signing in answers
- * that account, or fails with SIGN_IN_REQUIRED.
+ * that account, or fails with SIGN_IN_REQUIRED. Only this client's own sign-in is remembered as the
+ * last signed-in account, until its sign-out.
  */
 package com.google.android.gms.auth.api.signin
 
@@ -37,7 +38,7 @@ class GoogleSignInOptions private constructor() {
 class GoogleSignInClient internal constructor() {
     val signInIntent: Intent get() = Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
 
-    fun signOut(): Task<Void> = Task(null, null)
+    fun signOut(): Task<Void> = Task<Void>(null, null).also { GoogleSignIn.lastSignedIn = null }
 }
 
 object GoogleSignIn {
@@ -45,8 +46,10 @@ object GoogleSignIn {
     @JvmStatic
     var account: GoogleSignInAccount? = null
 
+    internal var lastSignedIn: GoogleSignInAccount? = null
+
     @JvmStatic
-    fun getLastSignedInAccount(context: Context): GoogleSignInAccount? = account
+    fun getLastSignedInAccount(context: Context): GoogleSignInAccount? = lastSignedIn
 
     @JvmStatic
     fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient()
@@ -54,4 +57,5 @@ object GoogleSignIn {
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> =
         Task(account, if (account == null) ApiException(Status(CommonStatusCodes.SIGN_IN_REQUIRED)) else null)
+            .also { lastSignedIn = account }
 }
