@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
 import com.welrario.download.core.database.DownloadRepository
+import com.welrario.download.core.database.DownloaderDatabase
 import com.welrario.download.core.model.DownloaderData
 import com.welrario.openinet.PageStandIn
 import com.welrario.openinet.store.finishStarted
@@ -114,6 +116,21 @@ class AppDownloadTest {
         assertNull(repository.getDownloaderData(player))
         waitFor { repository.getDownloaderData("com.example.notes")?.status == 3 }
         assertFalse(part.exists())
+    }
+
+    @Test
+    fun aDatabaseAtItsDeclaredVersionOpensWithItsRows() {
+        val (activity, _) = start()
+        activity.appDownloadHelper!!.downloadRepository.insertNewDownload(
+            DownloaderData(null, apkUrl, null, null, 3, 100, 0, 0, 1, player, "TV Player", "1.0", "1")) // downloaded
+        finishStarted()
+        val database = DownloaderDatabase.getAppDatabase(activity)
+        val path = database.openHelper.readableDatabase.path!!
+        SQLiteDatabase.openDatabase(path, null, 0).use { it.version = 2 } // the version its schema declares
+        listOf(DownloaderDatabase::class.java to "INSTANCE", DownloadRepository::class.java to "instance").forEach { (type, name) ->
+            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        assertEquals(3, start().first.appDownloadHelper!!.downloadRepository.getDownloaderData(player)!!.status)
     }
 
     @Test

@@ -83,6 +83,22 @@ class FileDownloadTest {
     }
 
     @Test
+    fun aNameTakenInTheFolderMovesOnToAFreeNumberOnEveryDownload() {
+        val source = File(services.files, "notes.txt")
+        freeSpace(500)
+        File(getDownloadPath()).mkdirs()
+        listOf("notes.txt", "notes(1).txt", "notes(2).txt", "notes(3).txt").forEach { File(getDownloadPath(), it).writeText("kept") }
+        val activity = startMainActivity().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        PageStandIn.settle(activity)
+        for (n in 4..7) { // each clash is retried once, so a fourth one still goes
+            download(activity, source.length())
+            waitFor { File(getDownloadPath(), "notes($n).txt").length() == source.length() }
+        }
+        assertEquals("kept", File(getDownloadPath(), "notes(3).txt").readText())
+    }
+
+    @Test
     fun underAHundredMegabytesFreeADownloadIsRefused() {
         freeSpace(50)
         val activity = startMainActivity().get()
@@ -107,6 +123,11 @@ class FileDownloadTest {
             download(activity, source.length())
             waitFor { file.length() > 0 }
             val task = activity.fileDownloadHelper!!.downloadRepository.queryFileName("notes.txt")!!
+            download(activity, source.length()) // queued behind it
+            val queued = activity.fileDownloadHelper!!.downloadRepository.queryFileName("notes(1).txt")!!
+            bridge.pauseDownload(queued.id!!)
+            val before = file.length()
+            waitFor { file.length() > before } // pausing the queued one leaves the running one going
             bridge.pauseDownload(task.id!!)
             waitFor { activity.fileDownloadHelper!!.downloadRepository.getTaskById(task.id!!)!!.status == 5 }
             val part = file.length()

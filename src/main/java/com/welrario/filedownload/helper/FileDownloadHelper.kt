@@ -93,6 +93,8 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onActivityDestroy() {
+        // The disk check's timer would otherwise keep running and hold the activity.
+        availableSizeTimer?.cancel()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -135,7 +137,8 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
      * */
     fun pauseTask(taskId: Int) {
         downloadRepository.updateStatus(5, taskId)
-        pauseTask()
+        // A task that is only queued is just marked; the running download goes on.
+        if (fileDownloader?.mFileDownloadTask?.entity?.id == taskId) pauseTask()
     }
 
     /**
@@ -249,8 +252,9 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
     }
 
     /**
-     * This is reached from fileExistError. It is retried at most three times in a row. On the
-     * fourth call the counter resets to 0 and the task is left alone.
+     * This is reached from fileExistError. It is retried at most three times in a row; a finished
+     * download resets the count. On the fourth call the counter resets to 0 and the task is left
+     * alone.
      */
     fun downloadTaskByPermission(taskId: Int){
         if (downloadFailedTimes == 3)
@@ -272,12 +276,12 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
                     var create = true
                     // Unlike downloadTask, this always takes at least one new suffix. A candidate
                     // is accepted only when no live record uses it and no file with that name
-                    // exists in the working directory.
+                    // exists in the download folder.
                     while (create) {
                         name = namePlus1(name)
                         val newName = "$name.$end"
                         val entity = downloadRepository.queryFileName(newName)
-                        val file = File(newName)
+                        val file = File(getDownloadPath(), newName)
                         if ((entity == null || entity.isDeleted) && !file.exists()) {
                             create = false
                             newTask.filename = newName
@@ -288,7 +292,9 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
                     newTask.status = 1
                     newTask.percent = 0
                     newTask.size = 0
-                    if (checkDownloading()) {
+                    // The downloader still holds this very task, which never started; it does not
+                    // make the renamed task wait.
+                    if (checkDownloading() && fileDownloader?.mFileDownloadTask?.entity?.id != taskId) {
                         downloadRepository.insertNewDownload(newTask)
                     } else {
                         isDownloading.set(true)
@@ -357,6 +363,7 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
                 // without starting it and without the finished toast.
                 override fun onCompleted(entity: FileDownloadDaoEntity) {
                     downloadRepository.updateDownload(entity.id,3,100,entity.size,entity.totalSize)
+                    downloadFailedTimes = 0
                     // The id comes from the entity this downloader was built with, not from the
                     // callback argument. A null id becomes 0.
                     addToInstallTasks(fileDownloadDaoEntity.id?:0)
@@ -420,7 +427,8 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
                 // When space drops below 100 MB mid-download, the current record is set to paused
                 // (5) and the downloader is cancelled and dropped. The queue is not advanced here.
                 if (isDownloading.get()) {
-                    if (availableSize < 100) {
+                    // The downloader and the flag belong to the main thread, so the stop runs there.
+                    if (availableSize < 100) context.runOnUiThread {
                         ToastUtil(context).show(context.getString(R.string.Insufficient_Disk_Space))
                         downloadRepository.updateStatus(5, fileDownloader?.mFileDownloadTask?.entity?.id ?: 0)
                         isDownloading.set(false)

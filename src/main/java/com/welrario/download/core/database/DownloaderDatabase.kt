@@ -24,6 +24,7 @@ abstract class DownloaderDatabase : RoomDatabase() {
          * @param context Context
          * @return DownloaderDatabase
          */
+        @Synchronized
         fun getAppDatabase(context: Context): DownloaderDatabase {
             // The database folder is created before Room opens the file so the builder gets an
             // existing parent directory under the app's external files dir.
@@ -40,8 +41,7 @@ abstract class DownloaderDatabase : RoomDatabase() {
                 // internal databases folder.
                 val dbPath =
                     context.getExternalFilesDir(null).toString() + File.separator + "database" + File.separator + "downloader_db"
-                // INSTANCE is checked and set without a lock, so two threads calling this at the
-                // same time can each build a separate database.
+                // Synchronized, so two threads calling this at the same time share one database.
                 INSTANCE ?: Room.databaseBuilder(context.applicationContext, DownloaderDatabase::class.java, dbPath)
                     .build().apply { INSTANCE = this }
             }

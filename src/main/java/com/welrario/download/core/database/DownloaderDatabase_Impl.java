@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room schema version 1 with two tables; any change to the column set must be matched by
+ * Room schema version 2 with two tables; any change to the column set must be matched by
  * onValidateSchema and the identity hash, or opening fails.
  */
 public final class DownloaderDatabase_Impl extends DownloaderDatabase {
@@ -28,9 +28,9 @@ public final class DownloaderDatabase_Impl extends DownloaderDatabase {
   public volatile InstalledApplicationDao _installedApplicationDao;
   
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // Version 1 is passed to the delegate; raising it needs a migration, and the auto-migration
-    // list is empty.
-    SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    // The declared version 2 is passed to the delegate; raising it needs a migration, and the
+    // auto-migration list is empty.
+    SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
           public void createAllTables(SupportSQLiteDatabase _db) {
             _db.execSQL("CREATE TABLE IF NOT EXISTS `download_table` (`id` INTEGER, `url` TEXT, `path` TEXT, `filename` TEXT, `status` INTEGER NOT NULL, `percent` INTEGER NOT NULL, `size` INTEGER NOT NULL, `totalSize` INTEGER NOT NULL, `type` INTEGER, `packageName` TEXT, `appName` TEXT, `appVersion` TEXT, `downloadTime` TEXT NOT NULL, PRIMARY KEY(`id`))");
             // The unique index allows only one row per packageName and appVersion pair; a second
