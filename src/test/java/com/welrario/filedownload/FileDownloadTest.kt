@@ -99,11 +99,14 @@ class FileDownloadTest {
     }
 
     @Test
-    fun underAHundredMegabytesFreeADownloadIsRefused() {
+    fun aPackageOrADownloadWithUnderAHundredMegabytesFreeIsRefused() {
         freeSpace(50)
         val activity = startMainActivity().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         PageStandIn.settle(activity)
+        // a package is refused whatever the case of its extension
+        shadowOf(activity.currentWebView()!!).downloadListener.onDownloadStart("https://cdn.example/PLAYER.APK", "UA", null, "application/octet-stream", 1000)
+        assertEquals("Unable to download applications from unknown sources", ShadowToast.getTextOfLatestToast())
         download(activity, 1000)
         waitFor { ShadowToast.getTextOfLatestToast() == "Insufficient disk space" }
         assertEquals(0, File(getDownloadPath()).list()!!.size)

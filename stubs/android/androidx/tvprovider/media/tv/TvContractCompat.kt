@@ -84,6 +84,7 @@ class PreviewProgram(values: ContentValues) : TvRow(values) {
 }
 
 class WatchNextProgram(values: ContentValues) : TvRow(values) {
+    val contentId: String? get() = values.getAsString("content_id")
     val lastEngagementTimeUtcMillis: Long get() = values.getAsLong("last_engagement_time_utc_millis") ?: 0
 
     class Builder(program: WatchNextProgram? = null) : TvRow.Builder<Builder>(program?.toContentValues() ?: ContentValues()) {
@@ -140,10 +141,9 @@ class PreviewChannelHelper(private val context: Context) {
     }
 
     fun publishWatchNextProgram(program: WatchNextProgram) = insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, program.values)
-    fun getWatchNextProgram(id: Long) = rows(TvContractCompat.buildWatchNextProgramUri(id)).firstOrNull()?.let { WatchNextProgram(it) }
 }
 
-/** The device's TV provider, as this app sees it: rows by table and id, an _id given kept. */
+/** The device's TV provider, as this app sees it: rows by table and id; it gives each new row its id. */
 class TvProviderStandIn : ContentProvider() {
     private val tables = HashMap<String, LinkedHashMap<Long, ContentValues>>()
     private var nextId = 1L
@@ -163,7 +163,7 @@ class TvProviderStandIn : ContentProvider() {
 
     @Synchronized
     override fun insert(uri: Uri, values: ContentValues?): Uri {
-        val id = values?.getAsLong("_id") ?: nextId++
+        val id = nextId++
         table(uri)[id] = ContentValues(values).apply { put("_id", id) }
         return ContentUris.withAppendedId(uri, id)
     }

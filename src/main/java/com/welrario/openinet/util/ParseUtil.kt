@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.welrario.openinet.store.entity.http.BaseEntity
 import org.json.JSONArray
 import org.json.JSONException
-import javax.crypto.IllegalBlockSizeException
 
 class ParseUtil {
     companion object {
@@ -27,7 +26,8 @@ class ParseUtil {
                         }
 
                     }
-            } catch (e: IllegalBlockSizeException) {
+            } catch (e: Exception) {
+                // corrupt, badly padded or non-Base64 data reads as none
                 Logger.e(TAG,"getBaseEntityDataString: "+e)
             }
             return null

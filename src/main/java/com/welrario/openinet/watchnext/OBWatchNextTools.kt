@@ -112,9 +112,10 @@ object OBWatchNextTools {
                         // program.
                         component = ComponentName("com.welrario.shortx.web.g", "com.welrario.openinet.ui.main.MainActivity")
                     }
-                    var watchNextProgram = PreviewChannelHelper(context).getWatchNextProgram(it.id)
-                    // Programs are matched by item id, so the same id updates its existing row
-                    // instead of adding a duplicate.
+                    var watchNextProgram = TvMediaSynchronizer.getWatchNextPrograms(context).firstOrNull { p -> p.contentId == it.id.toString() }
+                    // Programs are matched by item id, kept as the content id (the provider gives
+                    // the row its own id), so the same id updates its existing row instead of
+                    // adding a duplicate.
                     if (null == watchNextProgram) {
                         watchNextProgram = WatchNextProgram.Builder()
                                 .setWatchNextType(types[it.type])
@@ -131,8 +132,8 @@ object OBWatchNextTools {
                     } else {
                         // Building from the existing program keeps its watch-next type and other
                         // stored fields; only the fields set here change.
+                        val rowId = watchNextProgram.id
                         watchNextProgram = WatchNextProgram.Builder(watchNextProgram)
-                                .setId(it.id)
                                 .setContentId(it.id.toString())
                                 .setTitle(it.title)
                                 .setDescription(it.subTitle)
@@ -142,7 +143,7 @@ object OBWatchNextTools {
                                 .build()
                         val contentResolver = context.contentResolver
                         contentResolver.update(
-                                TvContractCompat.buildWatchNextProgramUri(it.id),
+                                TvContractCompat.buildWatchNextProgramUri(rowId),
                                 watchNextProgram.toContentValues(),
                                 null,
                                 null

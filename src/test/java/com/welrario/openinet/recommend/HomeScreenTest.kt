@@ -61,8 +61,12 @@ class HomeScreenTest {
 
     @Test
     fun theFeedBecomesTheDefaultChannelDroppedProgramsGoBookmarksStayAndPollingFollowsTheFeed() {
+        fun synced() = WorkManager.getInstance(app).getWorkInfosByTag(TvMediaSynchronizer::class.java.name).get()
+            .filter { it.state == WorkInfo.State.SUCCEEDED }.map { it.id }
+        val earlier = synced()
         startMainActivity()
-        waitFor { tv.allPrograms.size == 3 }
+        waitFor { (synced() - earlier).isNotEmpty() } // the start's sync is done when its work reports success
+        assertEquals(3, tv.allPrograms.size)
         val channel = tv.allChannels.single()
         assertEquals("OpenInet picks", channel.title)
         assertTrue(services.homeScreenRequests.first { it.first == "/api/google/recommendation" }.second.contains("product=ShortX"))
@@ -89,7 +93,7 @@ class HomeScreenTest {
         waitFor { tv.allWatchNextPrograms.size == 2 }
         val programs = tv.allWatchNextPrograms.sortedByDescending { it.lastEngagementTimeUtcMillis }
         assertEquals(listOf("Series", "Movie night"), programs.map { it.title })
-        assertEquals(listOf(502L, 501L), programs.map { it.id })
+        assertEquals(listOf("502", "501"), programs.map { it.contentId })
         assertEquals("welrario://{\"type\":1,\"url\":\"https://series.example/2\",\"key\":\"5\"}",
             Uri.decode(Intent.parseUri(programs[0].intentUri, Intent.URI_INTENT_SCHEME).dataString))
 

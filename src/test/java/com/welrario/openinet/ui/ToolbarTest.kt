@@ -181,6 +181,17 @@ class ToolbarTest {
         waitFor { activity.userSelectUARepository.findEntityByDomain("ua.example") != null }
         assertEquals(0, activity.userSelectUARepository.findEntityByDomain("ua.example")!!.uaType)
         waitFor { activity.currentUA() == DEFAULT_UA_IOS }
+
+        // a stored choice keeps its collected and no-switch marks when the choice changes
+        val stored = activity.userSelectUARepository.findEntityByDomain("ua.example")!!
+        runBlocking { activity.userSelectUARepository.insert(stored.copy(isCollected = true, isNoSwitchUrl = true)) }
+        activity.uaPop.dismiss()
+        icon(activity, Toolbar_ButtonId.Toolbar_UA).performClick()
+        idle()
+        activity.uaPop.contentView.findViewById<View>(R.id.android).performClick()
+        waitFor { activity.userSelectUARepository.findEntityByDomain("ua.example")!!.uaType == 1 }
+        val kept = activity.userSelectUARepository.findEntityByDomain("ua.example")!!
+        assertTrue(kept.isCollected && kept.isNoSwitchUrl)
     }
 
     @Test

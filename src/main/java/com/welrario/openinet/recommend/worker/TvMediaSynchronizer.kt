@@ -36,9 +36,7 @@ import com.welrario.openinet.watchnext.OBWatchNextTools
 import com.welrario.shortx.web.g.R
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -299,8 +297,9 @@ class TvMediaSynchronizer(private val context: Context, params: WorkerParameters
                     WatchNextProgram.PROJECTION,
                     null, null, null
                 )
-                // query may return null, which yields an empty list.
-                cursor?.let {
+                // query may return null, which yields an empty list; the cursor is closed however
+                // the reading ends.
+                cursor?.use {
                     if (it.moveToFirst()) {
                         do {
                             val program = WatchNextProgram.fromCursor(it)
@@ -308,7 +307,6 @@ class TvMediaSynchronizer(private val context: Context, params: WorkerParameters
                         } while (it.moveToNext())
                     }
                 }
-                cursor?.close()
             }catch (e:java.lang.IllegalArgumentException){
                 Log.e(TAG, "Error retrieving Watch Next programs", e)
             }
@@ -327,9 +325,9 @@ class TvMediaSynchronizer(private val context: Context, params: WorkerParameters
 
     override fun doWork(): Result {
         return try {
-            // synchronize runs on its own coroutine that doWork does not wait for, so the Result
-            // covers only the launch and the requestData call.
-            CoroutineScope(Dispatchers.IO).launch {
+            // doWork runs on the worker's own thread and waits for synchronize, so the Result
+            // covers the sync and the requestData call.
+            runBlocking {
                 synchronize(context)
             }
             // Analytics failures are ignored so they cannot turn the work into a failure.

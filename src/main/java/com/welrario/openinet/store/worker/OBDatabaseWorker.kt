@@ -87,6 +87,7 @@ class OBDatabaseWorker(val appContext: Context, params: WorkerParameters) :
                             referrerClient.endConnection()
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            referrerClient.endConnection()
                         }
                     }
                     // Unsupported and unavailable results still log the same event, carrying only
@@ -115,6 +116,7 @@ class OBDatabaseWorker(val appContext: Context, params: WorkerParameters) :
                             e.printStackTrace()
                         }
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
 

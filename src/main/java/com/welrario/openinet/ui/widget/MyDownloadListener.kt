@@ -33,7 +33,7 @@ class MyDownloadListener(
         // The type is checked both from the MIME type and from the URL, so a package served under
         // a generic MIME type is still caught by its URL extension, and vice versa.
         val suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype)
-        val suffixFromUrl = MimeTypeMap.getFileExtensionFromUrl(url)
+        val suffixFromUrl = MimeTypeMap.getFileExtensionFromUrl(url)?.lowercase()
         // Either lookup may return null (unknown type or no extension); null on one side never
         // blocks by itself.
         if ((suffix != null && forbiddenList.contains(suffix)) || (suffixFromUrl != null && forbiddenList.contains(

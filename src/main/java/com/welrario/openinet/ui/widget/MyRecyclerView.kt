@@ -31,8 +31,15 @@ class MyRecyclerView @JvmOverloads constructor(
             if (mSelectedItem == null) {
                 mSelectedItem = getChildAt(mSelectedPosition - getFirstVisiblePosition())
             }
-            it.onItemViewFocusChanged(gainFocus, mSelectedItem!!, mSelectedPosition)
+            it.onItemViewFocusChanged(gainFocus, mSelectedItem, mSelectedPosition)
         }
+    }
+
+    override fun requestChildFocus(child: View?, focused: View?) {
+        super.requestChildFocus(child, focused)
+        // The item that takes focus becomes the selected one the listener hears of.
+        mSelectedItem = child
+        mSelectedPosition = child?.let { getChildAdapterPosition(it) } ?: 0
     }
 
     /**

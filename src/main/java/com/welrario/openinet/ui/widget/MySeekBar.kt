@@ -29,11 +29,8 @@ class MySeekBar @JvmOverloads constructor(
         mPaint.isAntiAlias = true
         mPaint.color = Color.parseColor("#5052F9")
         mPaint.typeface = Typeface.DEFAULT_BOLD
-        // The sp dimension is already in pixels from getDimension and is scaled again by dp2px.
-        mPaint.textSize = ScreenUtils.dp2px(
-            resources.getDimension(R.dimen.sp_19),
-            context
-        ).toFloat()
+        // getDimension gives the sp dimension in pixels already.
+        mPaint.textSize = resources.getDimension(R.dimen.sp_19)
         val padding = ScreenUtils.dp2px(16.67f, context)
         setPadding(padding, padding, padding, padding)
     }

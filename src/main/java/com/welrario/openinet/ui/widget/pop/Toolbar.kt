@@ -368,7 +368,7 @@ class Toolbar @JvmOverloads constructor(context: Context, attributeSet: Attribut
         webTab.title.addOnPropertyChangedCallback(object :
             Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                mainActivity.binding.etSearch.setText(webTab.title.get())
+                mainActivity.binding.etSearch.setText(getWebTitle())
             }
         })
     }

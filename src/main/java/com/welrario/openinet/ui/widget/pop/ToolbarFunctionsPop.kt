@@ -223,6 +223,8 @@ class ToolbarFunctionsPop(var mainActivity: MainActivity) : PopupWindow(), Custo
                     }
                 }
             })
+            // Set up once: later showings only redraw the icon.
+            status = 2
 
             addDownloadHoverListener()
         }
@@ -295,9 +297,8 @@ class ToolbarFunctionsPop(var mainActivity: MainActivity) : PopupWindow(), Custo
         // leaves the popup sets pop mode back to false.
         mainActivity.controlModeManager.setPopMode(true)
         mainActivity.controlModeManager.hideMouse()
-        // While status is still 1 no download-state change has been seen, so the download icon
-        // listener is set up again on this show; at 2 the icon is just redrawn from the current
-        // state.
+        // While status is still 1 the download icon listener has not been set up, so it is set
+        // up on this show; at 2 the icon is just redrawn from the current state.
         if (status == 1) {
             initdownloadIconListener()
         } else if (status == 2) {

@@ -20,6 +20,7 @@ import com.welrario.openinet.util.ENTRY_TYPE_TOOLBAR
 import com.welrario.openinet.util.Logger
 import com.welrario.shortx.web.g.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -93,6 +94,8 @@ class UApop(
         }
     }
 
+    private var loadJob: Job? = null
+
     fun showPop(entryType: Int) {
         // 使用默认的UA详细内容
         ua_pc = DEFAULT_UA_PC
@@ -107,7 +110,7 @@ class UApop(
 
         // Database lookups run in the activity's lifecycle scope; the URL is read on the main
         // thread because the WebView must be touched there.
-        context.lifecycleScope.launch {
+        loadJob = context.lifecycleScope.launch {
             var domain =
                 withContext(Dispatchers.Main) {
                     val currentUrl = context.currentUrl() ?: ""
@@ -187,9 +190,8 @@ class UApop(
             Logger.d(TAG, "setUA():++++++" + newCurrentChooseUAType)
             context.lifecycleScope.launch(Dispatchers.IO) {
             var currentUrl = withContext(Dispatchers.Main) { context.currentUrl() }
-            // The lookup is keyed by the full URL here, while the insert below uses the extracted
-            // domain, so this match can differ from the one made in showPop.
-            val currentDomainCurrentUaType=context.userSelectUARepository.findEntityByDomain(currentUrl ?: "")
+            // Looked up by the page's domain, as showPop does and the insert below writes it.
+            val currentDomainCurrentUaType=context.userSelectUARepository.findEntityByDomain(UAHelper.domain(currentUrl ?: ""))
             var currentUrlDomain = UAHelper.domain(currentUrl ?: "")
             // Equal type means the popup already shows this choice, so the page is not reloaded;
             // only a stored per-domain choice that differs gets rewritten.
@@ -274,7 +276,9 @@ class UApop(
                 context.toolbarFunctionsPop.showPop()
                 context.toolbarFunctionsPop.uaIconRequestFocus()
             }
-            // Closing locks setUA again until the next showPop has finished loading.
+            // Closing locks setUA again until the next showPop has finished loading; a load still
+            // running is dropped, so it cannot open the lock for the next showing.
+            loadJob?.cancel()
             dbLock = false
             // The UA change event is sent only when a page URL exists.
             val currentUrl = context.currentUrl() ?: return@setOnDismissListener
