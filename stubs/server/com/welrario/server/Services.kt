@@ -52,6 +52,7 @@ class Services : Dispatcher() {
      * media at two bitrates and its trackers on itself; each tracker hit is kept
      */
     val adApps = setOf("sjkj-demo")
+    @Volatile var adConfigDown = false // the config answers 503 with no body
     val adTrackerHits = CopyOnWriteArrayList<String>()
 
     /*
@@ -133,6 +134,7 @@ class Services : Dispatcher() {
             }
             host == "videos.vendor-portal.example" -> account(path, request)
             path == "/media/v1/getConfig" -> {
+                if (adConfigDown) return MockResponse().setResponseCode(503)
                 val config = com.google.gson.JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 if (request.getHeader("appid") !in adApps) return MockResponse().setBody("""{"code":1001,"msg":"unknown app"}""")
                 val vast = "http://api.adserver.example/vast?w=${config["w"]}&h=${config["h"]}&maxDur=${config["maxDur"]}"

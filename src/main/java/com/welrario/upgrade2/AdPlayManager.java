@@ -77,11 +77,12 @@ public class AdPlayManager implements AdView.OnPlayStateChangeListener {
                         AdPlayManager.this.onError(code, msg);
                     }
                 }, data.getVastUrl());
-                // Each request gets a new single-thread executor that is never shut down; results
-                // arrive on that worker thread, not the main thread.
+                // Each request gets a new single-thread executor, shut down once its task is done;
+                // results arrive on that worker thread, not the main thread.
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 //向线程池中添加任务
                 executorService.execute(task);
+                executorService.shutdown();
             }
 
             @Override
@@ -93,6 +94,7 @@ public class AdPlayManager implements AdView.OnPlayStateChangeListener {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         //向线程池中添加任务
         executorService.execute(task);
+        executorService.shutdown();
     }
 
     /**

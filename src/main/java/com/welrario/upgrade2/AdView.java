@@ -34,6 +34,7 @@ public class AdView extends FrameLayout implements Player.Listener {
     public boolean firstQuartileReached;
     public boolean midPointReached;
     public boolean thirdQuartileReached;
+    public boolean started;
     public OnPlayStateChangeListener playStateChangeListener;
 
     /**
@@ -138,6 +139,7 @@ public class AdView extends FrameLayout implements Player.Listener {
         firstQuartileReached = false;
         midPointReached = false;
         thirdQuartileReached = false;
+        started = false;
 
         player = new ExoPlayer.Builder(getContext()).build();
         // 视频内容的缩放模式
@@ -173,10 +175,11 @@ public class AdView extends FrameLayout implements Player.Listener {
     public void onPlaybackStateChanged(int playbackState) {
         Player.Listener.super.onPlaybackStateChanged(playbackState);
         LogUtil.d("onPlaybackStateChanged: " + playbackState);
-        // STATE_READY can come again after buffering, so onStart and its impressions may run more
-        // than once for one ad.
+        // STATE_READY can come again after buffering; onStart and its impressions run only for
+        // the first one of each file.
         if (playbackState == Player.STATE_READY) {
-            if (playStateChangeListener != null) {
+            if (playStateChangeListener != null && !started) {
+                started = true;
                 playStateChangeListener.onStart();
             }
             updateTime();

@@ -344,13 +344,15 @@ public class AdDataDao
             if (mDb == null) {
                 mDb = open();
             }
-            // The cursor is closed only when a row is found; an empty result leaves it open.
             if ((cursor = mDb.query("addata_table", null, selStr.toString(), new String[]{String.valueOf(id)}, null, null, null, null)) != null && cursor.moveToNext()) {
                 columnValue = cursor.getString(cursor.getColumnIndex(columnName));
-                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return columnValue;
     }

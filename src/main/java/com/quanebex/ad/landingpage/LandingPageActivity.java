@@ -46,13 +46,15 @@ public class LandingPageActivity extends Activity {
     public boolean firstCreate;
 
 
+    public WebView mWebView;
+
     public static Map<String, MetaXAdLandCallback> sCallbackMap = new ArrayMap<>();
 
     public static void start(Context context, String adId, String tarUrl, int delayClose,
                              MetaXAdLandCallback callback) {
         // The callback is kept in a static map keyed by ad id so the new activity can find it from
         // the intent extra; a second start with the same id replaces the earlier callback, and
-        // entries are never removed here.
+        // the activity removes its own when it is destroyed.
         sCallbackMap.put(adId, callback);
         Intent intent = new Intent(context, LandingPageActivity.class);
         intent.putExtra("ad_id", adId);
@@ -101,6 +103,10 @@ public class LandingPageActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sCallbackMap.remove(mAdId, mCallback);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
     public final void initView() {
@@ -122,7 +128,7 @@ public class LandingPageActivity extends Activity {
 
     public final void initHtmlContent() {
         LogUtil.i("METAX-LandingPageActivity", "initHtmlContent: ");
-        WebView webView = new WebView(this);
+        WebView webView = mWebView = new WebView(this);
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         // Third-party cookies are set per WebView, so this must follow its creation.

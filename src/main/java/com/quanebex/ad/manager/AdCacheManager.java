@@ -112,11 +112,12 @@ public class AdCacheManager {
             } else if (adPack.second != null && adPack.second.size() < tmpAdIds.size()) {
                 adPack = Pair.create(tmpPrice, tmpAdIds);
             }
-            // Recursion continues with a larger skip only while the combination reached the
-            // minimum; once i reaches the list size the loop adds nothing and recursion stops.
-            if (i < listSize) {
-                iterateList(beginIndex, i + 1, tmpAdList, minDurationTime, maxDurationTime);
-            }
+        }
+        // Recursion continues with a larger skip whether or not this combination reached the
+        // minimum, as a larger skip may pair a longer ad; once i reaches the list size the loop
+        // adds nothing and recursion stops.
+        if (i < listSize) {
+            iterateList(beginIndex, i + 1, tmpAdList, minDurationTime, maxDurationTime);
         }
     }
 

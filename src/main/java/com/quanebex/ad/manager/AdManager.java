@@ -33,7 +33,7 @@ public class AdManager {
 
     private static final String TAG = "ADSDK-AdManager";
 
-    public static AdManager mInstance;
+    public static volatile AdManager mInstance;
 
     public final int READY_TO_START_TIME_OUT=1000*30; //30秒
 
@@ -56,7 +56,7 @@ public class AdManager {
 
     /**
      * Lazily creates the single shared instance. The class lock keeps two threads from each
-     * building one.
+     * building one, and the volatile field publishes it only once it is built.
      */
     public static AdManager getInstance() {
         if (mInstance == null) {

@@ -8,7 +8,7 @@ public class AppUtil {
     public static String mVersionName;
 
     public static void init(Context applicationContext, String versionName) {
-        mContext = applicationContext;
+        mContext = applicationContext.getApplicationContext();
         mVersionName = versionName;
     }
 

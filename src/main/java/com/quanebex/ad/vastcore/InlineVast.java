@@ -107,7 +107,7 @@ public class InlineVast extends VastImps {
     public static String replaceSpecialStr(String str) {
         if (str != null) {
             // The pattern can match empty, so all whitespace, tabs and line breaks are removed,
-            // including spaces inside URLs or HTML; null becomes "".
+            // including spaces inside URLs; null becomes "".
             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
             Matcher m = p.matcher(str);
             return m.replaceAll("");
@@ -179,7 +179,8 @@ public class InlineVast extends VastImps {
         if (tmpNode != null) {
             companionItem.hTMLResource = tmpNode.getTextContent();
             if (!TextUtils.isEmpty(companionItem.hTMLResource)) {
-                companionItem.hTMLResource = replaceSpecialStr(companionItem.hTMLResource);
+                // markup keeps the spaces between its tag names and attributes
+                companionItem.hTMLResource = companionItem.hTMLResource.trim();
             }
         }
 

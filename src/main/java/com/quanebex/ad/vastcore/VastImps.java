@@ -196,8 +196,9 @@ public class VastImps {
             node = MetaXUtil.findNextNodeByName(parseExpire, "Expires");
         }
         if (null != node && node.getTextContent() != null) {
-            // Integer.valueOf throws on non-numeric or padded text; -1 means no expiry given.
-            setExpires(Integer.valueOf(node.getTextContent()));
+            // The text is trimmed, as XML often pads it; Integer.valueOf throws on non-numeric
+            // text; -1 means no expiry given.
+            setExpires(Integer.valueOf(node.getTextContent().trim()));
         } else {
             setExpires(-1);
         }

@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +65,7 @@ public class AdVideoPlayer extends RelativeLayout {
 
   /* 定时器任务，用于控制倒计时 */
   public ScheduledFuture<?> mCountDownFuture;
+  public ScheduledExecutorService mCountDownExecutor;
   /* 播放器是否已关闭 */
   public boolean isClosed = false;
 
@@ -253,9 +255,10 @@ public class AdVideoPlayer extends RelativeLayout {
     // Runs once, three minutes after start. If neither onContentShowSuccess nor
     // onContentShowFailed has set isStartedFlag by then, this sets isTimeoutFlag. Later prepare,
     // success, failure and VAST callbacks check that flag and tear playback down instead of
-    // showing the ad.
+    // showing the ad. A stop, or a later start, leaves this start's timeout with nothing to do.
+    final long startMs = startPrepareMs;
     ThreadManager.getInstance().executeDelay(START_TIME_OUT, () -> {
-      if (!isStartedFlag) {
+      if (!isStartedFlag && !isClosed && startMs == startPrepareMs) {
         isTimeoutFlag = true;
         LogUtil.i("METAX-AdVideoPlayer", "start timeout");
         updateAdState(mAdIds, -1, 0);
@@ -747,16 +750,21 @@ public class AdVideoPlayer extends RelativeLayout {
     tv_count_down.setBackgroundColor(Color.argb(0x42, 0x00, 0x00, 0x00));
     stopCountDown();
     Runnable countdown = () -> countDownBg();
-    // Every call creates a new single-thread scheduler, and only the future is kept. stopCountDown
-    // cancels the task but never shuts that scheduler down. countDownBg runs on the scheduler
-    // thread, so any text changes are posted back to the view.
-    mCountDownFuture = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(countdown, 0, 100, TimeUnit.MILLISECONDS);
+    // Every call creates a new single-thread scheduler; stopCountDown cancels the task and shuts
+    // that scheduler down. countDownBg runs on the scheduler thread, so any text changes are
+    // posted back to the view.
+    mCountDownExecutor = Executors.newSingleThreadScheduledExecutor();
+    mCountDownFuture = mCountDownExecutor.scheduleAtFixedRate(countdown, 0, 100, TimeUnit.MILLISECONDS);
   }
 
   public final void stopCountDown() {
     if (mCountDownFuture != null) {
       mCountDownFuture.cancel(true);
       mCountDownFuture = null;
+    }
+    if (mCountDownExecutor != null) {
+      mCountDownExecutor.shutdownNow();
+      mCountDownExecutor = null;
     }
   }
 

@@ -74,6 +74,9 @@ class MMAPlayer(var ctx: Context, playerId: Int) {
 
     fun startPlayDog() {
         resetPlayDog()
+        // A cancelled Timer cannot be rescheduled, so each start runs the watchdog on a new one.
+        playDog.cancel()
+        playDog = Timer()
         playDog.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // 每秒 +1
@@ -95,8 +98,6 @@ class MMAPlayer(var ctx: Context, playerId: Int) {
     }
 
     fun stopPlayDog() {
-        // A cancelled Timer cannot be rescheduled, so calling start again on this instance after a
-        // stop throws instead of restarting the watchdog.
         playDog.cancel()
     }
 

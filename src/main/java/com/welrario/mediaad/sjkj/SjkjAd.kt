@@ -15,6 +15,7 @@ import kotlin.concurrent.thread
 
 class SjkjAd(val aty: MainActivity) {
     lateinit var adView: AdView
+    @Volatile
     var adPlayManager: AdPlayManager? = null
 
     val TAG: String = "SjkjAd"

@@ -23,6 +23,7 @@ import com.welrario.server.Services
 import com.welrario.shortx.web.g.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -196,14 +197,35 @@ class AdSlotTest {
         thread { offers = listOf(cache.getValidAdIds(0, 5, 30), cache.getValidAdIds(0, 5, 20), cache.getValidAdIds(0, 31, 40), cache.getValidAdIds(0, 5, 9)) }.join()
         assertEquals(listOf("a", "b"), offers[0]) // 25 s for 4
         assertEquals(listOf("a"), offers[1]) // b is as dear: the first stays
-        assertEquals(listOf("b", "c"), offers[2]) // from 31 s: d alone is too short
+        assertEquals(listOf("a", "d"), offers[2]) // from 31 s: d alone is too short, a+b too, a with d is 40 s for 5
         assertEquals(null, offers[3]) // nothing is short enough
     }
 
     private fun inline(id: String, duration: String, media: String) =
         """<Ad id="$id"><InLine><AdSystem>s</AdSystem><AdTitle>$id</AdTitle><Error>https://rtb.adhub.example/t?ad=$id&amp;e=error&amp;c=[ERRORCODE]</Error>""" +
-            """<Pricing model="CPM" currency="USD">1.00</Pricing><Expires>600</Expires><Creatives><Creative><Linear><Duration>$duration</Duration>""" +
+            """<Pricing model="CPM" currency="USD">1.00</Pricing><Expires> 600 </Expires><Creatives><Creative><Linear><Duration>$duration</Duration>""" +
             """<MediaFiles>$media</MediaFiles></Linear></Creative></Creatives></InLine></Ad>"""
+
+    @Test
+    fun aWebSlotStoppedBeforeItsAdShowsIsNotTimedOutAsWellLater() {
+        services.adPolicy = services.adPolicy.replace("\"ad_index\": \"boot_1\"", "\"ad_index\": \"boot_off\"")
+        // the ad's media takes a minute to get ready
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://rtb.adhub.example/media/web_2-15s.mp4"), ShadowMediaPlayer.MediaInfo(15000, 60_000))
+        val activity = startMainActivity().get()
+        waitFor { activity.binding.brandLogo.visibility == View.GONE }
+        val bridge = shadowOf(activity.currentWebView()!!).getJavascriptInterface(JsBridge.NAME) as JsBridge
+        bridge.adAction(0)
+        waitFor { activity.findViewById<AdVideoPlayer>(R.id.ob_web_mma).startPrepareMs > 0 } // the player has started on it
+        val end = System.currentTimeMillis() + 40_000
+        while (!closedFor("AdPlayerError")) { // with no word from the player for 25 s, its watchdog stops it
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        seconds(160) // past the start's three-minute timeout
+        Thread.sleep(500)
+        assertFalse(closedFor("AdPlayOverTime"))
+    }
 
     private fun mp4(url: String, w: Int, h: Int) = """<MediaFile type="video/mp4" width="$w" height="$h" bitrate="800">$url</MediaFile>"""
 

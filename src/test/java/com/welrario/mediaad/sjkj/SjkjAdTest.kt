@@ -93,6 +93,13 @@ class SjkjAdTest {
         play(activity, bridge, "unknown-app")
         waitFor { page(activity).last().startsWith("onError") }
         assertEquals("onError(1001, \"unknown app\")", seen.last())
+        services.adConfigDown = true
+        try { // an error status with no body
+            play(activity, bridge, "sjkj-demo")
+            waitFor { page(activity).last().startsWith("onError(503, ") }
+        } finally {
+            services.adConfigDown = false
+        }
 
         seen.clear()
         play(activity, bridge, "sjkj-demo")
@@ -118,5 +125,8 @@ class SjkjAdTest {
         assertEquals("start" to "http://s", ad.trackingEvents.single().let { it.event to it.url })
         assertEquals(listOf(900 to "http://m/900", 300 to "http://m/300"), ad.mediaFiles.map { it.bitrate to it.url })
         assertTrue(VastXmlParser().parse("<VAST><Ad>").isEmpty())
+        // AdTitle and bitrate are optional
+        val bare = VastXmlParser().parse("""<VAST><Ad><Wrapper><MediaFile width="640" height="360">http://m/w</MediaFile></Wrapper></Ad></VAST>""").single()
+        assertEquals("" to 0, bare.title to bare.mediaFiles.single().bitrate)
     }
 }
