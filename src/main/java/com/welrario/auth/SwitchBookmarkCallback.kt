@@ -4,7 +4,7 @@ import com.welrario.auth.http.api.data.MetaXDataParent
 import com.welrario.auth.http.api.data.MetaXLoginResult
 
 object SwitchBookmarkCallback : (MetaXDataParent<MetaXLoginResult>) -> Unit {
-    override fun invoke(p1: MetaXDataParent<MetaXLoginResult>) {
+    override fun invoke(result: MetaXDataParent<MetaXLoginResult>) {
 
     }
 

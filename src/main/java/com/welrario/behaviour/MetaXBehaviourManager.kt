@@ -2,7 +2,6 @@ package com.welrario.behaviour
 
 import android.os.Build
 import android.text.TextUtils
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.welrario.behaviour.http.Http
@@ -77,13 +76,12 @@ object MetaXBehaviourManager {
                 it
             } else if (it.startsWith("[")) {
                 try {
-                    val asj = JsonParser.parseString(it)
-                    if (asj != null) {
-                        if (asj.isJsonArray) {
-                            val ajson = asj as JsonArray
+                    val json = JsonParser.parseString(it)
+                    if (json != null) {
+                        if (json.isJsonArray) {
                             // An empty array, a non-object first element or a missing "url"
                             // throws, so the catch returns the raw string.
-                            val value = asj.get(0)
+                            val value = json.asJsonArray.get(0)
                             value?.let {
                                 val dataObject = value as JsonObject
                                 url_deep_l = dataObject.getAsJsonPrimitive("url").asString
@@ -97,11 +95,11 @@ object MetaXBehaviourManager {
                 }
             } else if (it.startsWith("{")) {
                 try {
-                    val asj = JsonParser.parseString(it)
-                    asj as JsonObject
+                    val json = JsonParser.parseString(it)
+                    json as JsonObject
                     // A missing or non-primitive "url" field throws, so the raw string is
                     // returned.
-                    url_deep_l = asj.getAsJsonPrimitive("url").asString
+                    url_deep_l = json.getAsJsonPrimitive("url").asString
                     url_deep_l
                 } catch (e: Exception) {
                     it

@@ -320,3 +320,11 @@ class MetaXCacheTools(var ctx: Context) {
     // Default Adblock Flag
     val defaultAdBlockPolicy = """{"use":1,"switch":1}""".trimIndent()
 }
+
+/**
+ * 获取一个String
+ */
+fun SharedPreferences.getString(key: String): String {
+    // A missing key or a null stored value comes back as "", never null.
+    return this.getString(key,"") ?: ""
+}

@@ -26,13 +26,13 @@ import java.util.Locale
  * Collects device, network and product details into MetaXMMCache.eventInfo for the event payloads.
  */
 object MPInfoTools {
-    fun getCurrentNetWork(manger: ConnectivityManager) {
+    fun getCurrentNetWork(manager: ConnectivityManager) {
         var networkType = ""
         // Only API 29 uses NetworkCapabilities; every other level reads the older
         // activeNetworkInfo type name, such as "WIFI" or "MOBILE".
         if (Build.VERSION.SDK_INT == 29) {
-            val network: Network? = manger.activeNetwork
-            manger.getNetworkCapabilities(network)?.let { nc ->
+            val network: Network? = manager.activeNetwork
+            manager.getNetworkCapabilities(network)?.let { nc ->
                 networkType = if (nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     "ETHERNET"
                 } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
@@ -47,7 +47,7 @@ object MPInfoTools {
             }
         } else {
             try {
-                manger.activeNetworkInfo?.let {
+                manager.activeNetworkInfo?.let {
                     if (it.isConnected) {
                         networkType = it.typeName
                     }
@@ -64,7 +64,7 @@ object MPInfoTools {
      * Returns the lowercase hex MD5 of the UTF-8 bytes, which is 32 characters; an empty input is
      * returned as it is.
      */
-    fun hexString(line: String): String {
+    fun md5Hex(line: String): String {
         try {
             if (line.isNotEmpty()) {
                 val digestInstance: MessageDigest = MessageDigest.getInstance("md5")
@@ -86,18 +86,18 @@ object MPInfoTools {
     fun initEventInfo(ctx: Context) {
         // This runs when duid is missing or empty, so it fills eventInfo once per cache.
         if (MetaXMMCache.eventInfo["duid"]?.isEmpty() != false) {
-            val manger = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            getCurrentNetWork(manger)
+            val manager = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            getCurrentNetWork(manager)
             val androidId: String =
-                hexString(Settings.Secure.getString(ctx.contentResolver, "android_id"))
-            val fingerprint = hexString(Build.FINGERPRINT)
+                md5Hex(Settings.Secure.getString(ctx.contentResolver, "android_id"))
+            val fingerprint = md5Hex(Build.FINGERPRINT)
             val map = hashMapOf(
                 "ANDROID_ID" to androidId, "FINGERPRINT" to fingerprint
             )
             try {
                 // The advertising ID lookup blocks and may fail, for example without Play
                 // services; then GOOGLE_ADID is left out of the map.
-                map["GOOGLE_ADID"] = hexString(
+                map["GOOGLE_ADID"] = md5Hex(
                     AdvertisingIdClient.getAdvertisingIdInfo(ctx).id.toSafeString()
                 )
             } catch (e: Exception) {
@@ -109,7 +109,7 @@ object MPInfoTools {
                     val network = interfaces.nextElement()
                     // An interface without a hardware address, such as loopback, is passed over.
                     if (network?.hardwareAddress != null) {
-                        sb.append(hexString(String(network.hardwareAddress)))
+                        sb.append(md5Hex(String(network.hardwareAddress)))
                         sb.append(",")
                     }
                 }

@@ -59,6 +59,6 @@ class UpgradeDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (UpgradeHelper.isLocalVersion) UpgradeHelper.testInstallDialog()
+        if (UpgradeHelper.isLocalVersion) UpgradeHelper.showInstallDialog()
     }
 }

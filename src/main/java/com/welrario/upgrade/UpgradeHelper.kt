@@ -172,7 +172,7 @@ class UpgradeHelper {
             return (dialog.dialog?.isShowing == true && !dialog.isRemoving)
         }
 
-        fun testDialogShow(mainActivity: FragmentActivity) {
+        fun showDialog(mainActivity: FragmentActivity) {
             if (!dialog.isAdded) {
                 dialog.show(mainActivity.supportFragmentManager, "Upgrade notice")
             } else {
@@ -180,7 +180,7 @@ class UpgradeHelper {
             }
         }
 
-        fun testInstallDialog() {
+        fun showInstallDialog() {
             config?.let {
                 dialog.binding.apply {
                     upgradeBtnYes.text = it.langBtnInstall

@@ -27,7 +27,7 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 	val TRACK_SEPERATOR = 1
 	var edSet = OBEventProto.EDSet.newBuilder()
 
-	val limitVarDuidFile = File(context?.filesDir, "TRACKDATA")
+	val limitVarDuidFile = File(context.filesDir, "TRACKDATA")
 	lateinit var limitVarDuidQueue: QueueFile
 	@Volatile var isSendingEnabled: Boolean = true
 	private var screenWidthValue = -1
@@ -79,13 +79,13 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 	}
 
 	//cache the data in a queue file, send it right away if requested
-	override suspend fun <T : Any> saveTrackData(o: T, eventType: String?, uniqId: String?, needSendImmediately: Boolean) {
-		if (o !is OBEventProto.OBEventData) {
+	override suspend fun <T : Any> saveTrackData(data: T, eventType: String?, uniqId: String?, needSendImmediately: Boolean) {
+		if (data !is OBEventProto.OBEventData) {
 			return
 		}
 
 		if (null == uniqId) {
-			limitVarDuidQueue?.add(o.toByteArray())
+			limitVarDuidQueue.add(data.toByteArray())
 			// A queued event is only flushed when a later call asks for an immediate send.
 			if (!needSendImmediately) {
 				return
@@ -97,8 +97,8 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 			sendDataSet(limitVarDuidQueue)
 		} else if ("" == uniqId) {
 			// The send completes within sendDataSet, so the queue opened for this call is closed after it.
-			QueueFile.Builder(File(context?.filesDir, "UNLIMITVALDUID")).build().use { queue ->
-				queue.add(o.toByteArray())
+			QueueFile.Builder(File(context.filesDir, "UNLIMITVALDUID")).build().use { queue ->
+				queue.add(data.toByteArray())
 				if (!needSendImmediately) {
 					return
 				}
@@ -108,8 +108,8 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 				sendDataSet(queue)
 			}
 		} else {
-			QueueFile.Builder(File(context?.filesDir, uniqId)).build().use { queue ->
-				queue.add(o.toByteArray())
+			QueueFile.Builder(File(context.filesDir, uniqId)).build().use { queue ->
+				queue.add(data.toByteArray())
 				if (!needSendImmediately) {
 					return
 				}
@@ -357,9 +357,9 @@ class Tracker(val context: Context, val builder: TrackerBuilder) : ITrackPlat {
 		editor.putString("UUID", duid).apply()
 	}
 
-	override fun setMaxTab(i: Int) {
+	override fun setMaxTab(maxTab: Int) {
 		val editor = context.getSharedPreferences("POLICY", 0).edit()
-		editor.putLong("Maxtab", i.toLong()).apply()
+		editor.putLong("Maxtab", maxTab.toLong()).apply()
 	}
 
 	override fun recycle() {

@@ -26,8 +26,6 @@ class Http {
         val client: OkHttpClient = OkHttpClient.Builder()
             .addInterceptor(Interceptor { chain: Interceptor.Chain ->
                 val request: Request = chain.request()
-                request.url
-                val start = System.currentTimeMillis()
                 val newRequest = request.newBuilder().build()
                 val response = chain.proceed(newRequest)
                 // The body is buffered only for builds whose fourth app name part is "0".

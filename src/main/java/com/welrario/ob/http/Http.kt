@@ -2,7 +2,7 @@ package com.welrario.ob.http
 
 import android.annotation.SuppressLint
 import com.google.gson.Gson
-import com.welrario.ob.http.api.OB2
+import com.welrario.ob.http.api.WatchNextApi
 import com.welrario.openinet.util.OBUrl
 import com.welrario.openinet.watchnext.http.api.data.OBDataParentNoNeedDecode
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,8 +27,6 @@ class Http {
                 .addInterceptor(object : Interceptor {
                     override fun intercept(chain: Interceptor.Chain): Response {
                         val request = chain.request()
-                        request.url
-                        System.currentTimeMillis()
                         val response = chain.proceed(request)
                         if (response.isSuccessful){
                             // Read a copy of the body so the caller can still consume it
@@ -52,17 +50,17 @@ class Http {
                 .writeTimeout(30, java.util.concurrent.TimeUnit.SECONDS).build()
         }
 
-        val ob2 = Retrofit.Builder()
+        val watchNextApi = Retrofit.Builder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(OBUrl.recommendationUrl)
             .client(client)
-            .build().create(OB2::class.java)
+            .build().create(WatchNextApi::class.java)
 
         @SuppressLint("CheckResult")
         fun getWatchNext(param: String, callback: (obParentData: OBDataParentNoNeedDecode) -> Unit) {
-            ob2.getWatchNext(param).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(
+            watchNextApi.getWatchNext(param).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()).subscribe(ObServerExt {
                 callback(it)
             })

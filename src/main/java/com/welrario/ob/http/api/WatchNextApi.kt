@@ -6,7 +6,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
-interface OB2 {
+interface WatchNextApi {
 
     @FormUrlEncoded
     @POST("api/google/playnext")
