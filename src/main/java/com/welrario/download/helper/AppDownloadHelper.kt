@@ -17,6 +17,8 @@ import com.welrario.download.core.model.DownloaderData
 import com.welrario.download.core.model.InstalledApplicationEntity
 import com.welrario.download.core.receiver.AppInstallUninstallReceiver
 import com.welrario.download.core.receiver.APP_INFO_CHANGE
+import com.welrario.download.core.receiver.CHANGE_TYPE_APP_INSTALL
+import com.welrario.download.core.receiver.CHANGE_TYPE_APP_UNINSTALL
 import com.welrario.download.core.receiver.resetAppInfoChangesEntity
 import com.welrario.download.core.receiver.model.AppInfoChangesEntity
 import com.welrario.download.util.ToastUtil
@@ -57,7 +59,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
         // rebroadcast event is not handled twice.
         LiveEventBus.get(APP_INFO_CHANGE, AppInfoChangesEntity::class.java).observe(context, {
             when (it?.changeType) {
-                1 -> {
+                CHANGE_TYPE_APP_INSTALL -> {
                     val packageName = it.packageName
                     if (packageName != null) {
                         val downloaderData = downloadRepository.getDownloaderData(packageName)
@@ -66,7 +68,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
                         deleteFile(downloaderData?.path)
                     }
                 }
-                2 -> {
+                CHANGE_TYPE_APP_UNINSTALL -> {
                     val packageName = it.packageName
                     if (packageName != null) {
                         val downloaderData = downloadRepository.getDownloaderData(packageName)
@@ -161,7 +163,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onActivityDestory() {
+    fun onActivityDestroy() {
         if (appInstallUninstallReceiver != null) {
             try {
                 context.unregisterReceiver(appInstallUninstallReceiver)
@@ -287,16 +289,16 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
                 override fun onResume() {
                 }
 
-                override fun onProgressUpdate(p0: Int, p1: Long, p2: Long) {
+                override fun onProgressUpdate(percent: Int, size: Long, totalSize: Long) {
                 }
 
-                override fun onFailure(p0: String?) {
+                override fun onFailure(errMsg: String?) {
                 }
 
                 override fun onCancel() {
                 }
 
-                override fun onCompleted(p0: File?) {
+                override fun onCompleted(file: File?) {
                     downloadNextTask()
                 }
             })
@@ -340,7 +342,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
                 downloader?.cancelDownload()
                 downloader = null
             }
-            val path = downloaderData?.path
+            val path = downloaderData.path
             if (path != null) {
                 var file = File(path)
                 if (file.exists()) {
@@ -362,7 +364,7 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
         val downloaderData =
             downloadRepository.getDownloaderData(packageName)
         if (downloaderData != null) {
-            val path = downloaderData?.path
+            val path = downloaderData.path
             if (path != null) {
                 deleteFile(path)
             }
@@ -374,10 +376,9 @@ class AppDownloadHelper constructor(val context: FragmentActivity) : LifecycleOb
      * Serialises every stored row to JSON; null entries in the list are written as JSON null.
      */
     fun getDownloadFileList(): String = runBlocking {
-        val workRepository = downloadRepository
-        val cpuLoad: List<DownloaderData?> = workRepository.getAllDownloaderData()
+        val downloaderDataList: List<DownloaderData?> = downloadRepository.getAllDownloaderData()
         val gson = Gson()
-        gson.toJson(cpuLoad)
+        gson.toJson(downloaderDataList)
     }
 
     fun downloadFile(url: String) {

@@ -314,8 +314,8 @@ class FileDownloadHelper(context: FragmentActivity,android11Support:()->Unit) : 
     fun checkDownloading(): Boolean {
         // This looks at the status stored in the database for the downloader's current entity, not
         // at the isDownloading flag. With no downloader it returns false.
-        val uuid = fileDownloader?.mFileDownloadTask?.entity?.id
-        uuid?.let {
+        val taskId = fileDownloader?.mFileDownloadTask?.entity?.id
+        taskId?.let {
             val task = downloadRepository.getTaskById(it)
             if (task?.status == 1 || task?.status == 2) {
                 return true

@@ -50,9 +50,9 @@ class DownloadRepository private constructor(val dao: DownloaderDao) {
         }
     }
 
-    fun updateDownload(url: String?, success: Int, percent: Int, downloadedSize: Long, totalSize: Long) {
+    fun updateDownload(url: String?, status: Int, percent: Int, downloadedSize: Long, totalSize: Long) {
         runBlocking(Dispatchers.IO) {
-            dao.updateDownload(url, success, percent, downloadedSize, totalSize)
+            dao.updateDownload(url, status, percent, downloadedSize, totalSize)
         }
     }
 

@@ -62,8 +62,8 @@ class InstalledApplicationRepository private constructor(val dao: InstalledAppli
         runBlocking(Dispatchers.IO) {
             delete()
             val pm = context.packageManager
-            val packges = pm.getInstalledPackages(0)
-            for (pack in packges) {
+            val packages = pm.getInstalledPackages(0)
+            for (pack in packages) {
                 val appInfo = pack.applicationInfo
                 // Packages flagged as system apps are skipped; only user-installed ones are
                 // stored.

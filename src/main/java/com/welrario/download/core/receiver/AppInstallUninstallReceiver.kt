@@ -18,7 +18,7 @@ class AppInstallUninstallReceiver : BroadcastReceiver() {
          * which holds it until then.
          */
         fun initReceiver(activity: FragmentActivity): AppInstallUninstallReceiver {
-            val app_receiver = AppInstallUninstallReceiver()
+            val receiver = AppInstallUninstallReceiver()
             //注册广播接收更改事件
             val filters = IntentFilter();
             filters.addAction("android.intent.action.PACKAGE_REMOVED")
@@ -26,9 +26,9 @@ class AppInstallUninstallReceiver : BroadcastReceiver() {
             // Package broadcasts carry a "package:" data URI, so without this scheme the filter
             // would match none of them.
             filters.addDataScheme("package")
-            activity.registerReceiver(app_receiver, filters)
+            activity.registerReceiver(receiver, filters)
 
-            return app_receiver
+            return receiver
         }
     }
 
