@@ -18,8 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quanebex.ad.R$id;
-import com.quanebex.ad.R$layout;
+import com.quanebex.ad.R;
 import com.quanebex.ad.util.LogUtil;
 
 import java.util.Map;
@@ -70,7 +69,7 @@ public class LandingPageActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.act_land);
+        setContentView(R.layout.act_land);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mAdId = bundle.getString("ad_id", null);
@@ -110,9 +109,9 @@ public class LandingPageActivity extends Activity {
     }
 
     public final void initView() {
-        fl_content = findViewById(R$id.fl_content);
-        tv_hint = findViewById(R$id.tv_hint);
-        iv_barcode = findViewById(R$id.iv_barcode);
+        fl_content = findViewById(R.id.fl_content);
+        tv_hint = findViewById(R.id.tv_hint);
+        iv_barcode = findViewById(R.id.iv_barcode);
     }
 
 

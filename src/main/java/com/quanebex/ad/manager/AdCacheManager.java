@@ -79,11 +79,11 @@ public class AdCacheManager {
 
 
     /**
-     * Starting from beginIndex, greedily adds every later ad from beginIndex + i on that still
-     * fits under maxDurationTime. Example with durations 5, 10, 20 and max 30: start 0, i 1 gives
-     * 5+10 = 15 (20 would exceed); i 2 gives 5+20 = 25.
+     * Starting from beginIndex, greedily adds every later ad from beginIndex + skip on that still
+     * fits under maxDurationTime. Example with durations 5, 10, 20 and max 30: start 0, skip 1 gives
+     * 5+10 = 15 (20 would exceed); skip 2 gives 5+20 = 25.
      */
-    public final void iterateList(int beginIndex, int i, List<AdBean> tmpAdList, int minDurationTime,
+    public final void iterateList(int beginIndex, int skip, List<AdBean> tmpAdList, int minDurationTime,
                              int maxDurationTime) {
         int listSize = tmpAdList.size();
         int duration = getTotalDuration(tmpAdList.get(beginIndex).getDuration());
@@ -94,7 +94,7 @@ public class AdCacheManager {
         float tmpPrice = tmpAdList.get(beginIndex).getPrice();
         List<String> tmpAdIds = new ArrayList<>();
         tmpAdIds.add(tmpAdList.get(beginIndex).getId());
-        for (int j = beginIndex + i; j < listSize; j++) {
+        for (int j = beginIndex + skip; j < listSize; j++) {
             int totalDuration = getTotalDuration(tmpAdList.get(j).getDuration());
             if (duration + totalDuration <= maxDurationTime) {
                 duration += totalDuration;
@@ -114,10 +114,10 @@ public class AdCacheManager {
             }
         }
         // Recursion continues with a larger skip whether or not this combination reached the
-        // minimum, as a larger skip may pair a longer ad; once i reaches the list size the loop
+        // minimum, as a larger skip may pair a longer ad; once skip reaches the list size the loop
         // adds nothing and recursion stops.
-        if (i < listSize) {
-            iterateList(beginIndex, i + 1, tmpAdList, minDurationTime, maxDurationTime);
+        if (skip < listSize) {
+            iterateList(beginIndex, skip + 1, tmpAdList, minDurationTime, maxDurationTime);
         }
     }
 

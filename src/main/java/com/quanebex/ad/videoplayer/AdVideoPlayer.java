@@ -14,9 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quanebex.ad.R$id;
-import com.quanebex.ad.R$layout;
-import com.quanebex.ad.R$string;
+import com.quanebex.ad.R;
 import com.quanebex.ad.cache.AdDataDao;
 import com.quanebex.ad.cache.AdDataHelper;
 import com.quanebex.ad.event.VastTrack;
@@ -122,14 +120,14 @@ public class AdVideoPlayer extends RelativeLayout {
 
   public final void init() {
     LogUtil.i("METAX-AdVideoPlayer", "init: ");
-    ad_contain = (FrameLayout) LayoutInflater.from(mContext).inflate(R$layout.ad_player, this, false);
+    ad_contain = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.ad_player, this, false);
 
-    tv_ad = (TextView) ad_contain.findViewById(R$id.tv_ad);
-    tv_land = (TextView) ad_contain.findViewById(R$id.tv_land);
-    tv_skip = (TextView) ad_contain.findViewById(R$id.tv_skip);
-    tv_count_down = (TextView) ad_contain.findViewById(R$id.tv_count_down);
+    tv_ad = ad_contain.findViewById(R.id.tv_ad);
+    tv_land = ad_contain.findViewById(R.id.tv_land);
+    tv_skip = ad_contain.findViewById(R.id.tv_skip);
+    tv_count_down = ad_contain.findViewById(R.id.tv_count_down);
 
-    ad_videoview = (AdVideoView) ad_contain.findViewById(R$id.ad_videoview);
+    ad_videoview = ad_contain.findViewById(R.id.ad_videoview);
     ad_videoview.setBackgroundColor(Color.BLACK);
 
     initAdVideoViewClickListener();
@@ -634,7 +632,7 @@ public class AdVideoPlayer extends RelativeLayout {
    * <p>处理AdInfo.Ad_Text</p>
    */
   public final void manage_adText() {
-    String adTextStr = mContext.getResources().getString(R$string.ad_text);
+    String adTextStr = mContext.getResources().getString(R.string.ad_text);
     tv_ad.setText(adTextStr);
   }
 
@@ -849,7 +847,7 @@ public class AdVideoPlayer extends RelativeLayout {
   private String getCountDownText() {
     // Rounds to the nearest second, so 1499 ms shows "01" and 1500 ms shows "02". Values under ten
     // get a leading zero, for example 9000 ms shows "09".
-    int second = Math.round((float) mCountDownTimeMillis / 1000);
+    int second = Math.round(mCountDownTimeMillis / 1000);
     String theTime_String = (second < 10) ? "0" + second : "" + second;
     return theTime_String;
   }

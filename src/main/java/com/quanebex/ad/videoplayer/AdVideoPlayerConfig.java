@@ -2,7 +2,7 @@ package com.quanebex.ad.videoplayer;
 
 import android.view.KeyEvent;
 
-import com.quanebex.ad.R$string;
+import com.quanebex.ad.R;
 import com.quanebex.ad.util.AppUtil;
 import com.quanebex.ad.util.LogUtil;
 
@@ -38,25 +38,25 @@ public class AdVideoPlayerConfig {
         int stringId = 0;
         switch (keyCode) {
             case 100:
-                stringId = R$string.remote_control_up;
+                stringId = R.string.remote_control_up;
                 break;
             case 101:
-                stringId = R$string.remote_control_down;
+                stringId = R.string.remote_control_down;
                 break;
             case 102:
-                stringId = R$string.remote_control_left;
+                stringId = R.string.remote_control_left;
                 break;
             case 103:
-                stringId = R$string.remote_control_right;
+                stringId = R.string.remote_control_right;
                 break;
             case 104:
-                stringId = R$string.remote_control_ok;
+                stringId = R.string.remote_control_ok;
                 break;
             case 105:
-                stringId = R$string.remote_control_back;
+                stringId = R.string.remote_control_back;
                 break;
             case 106:
-                stringId = R$string.remote_control_exit;
+                stringId = R.string.remote_control_exit;
                 break;
             default:
         }
@@ -108,10 +108,10 @@ public class AdVideoPlayerConfig {
     public String getSkipText() {
         String skipString = null;
         try {
-            int skipString_resId = R$string.ad_skip_text;
+            int skipString_resId = R.string.ad_skip_text;
             // With no label set, the back label is stored permanently, so later calls reuse it.
             if (mSkipKeyResId == 0) {
-                mSkipKeyResId = R$string.remote_control_back;
+                mSkipKeyResId = R.string.remote_control_back;
             }
             // The ad_skip_text resource is expected to hold one format placeholder for the key
             // label.
@@ -133,10 +133,10 @@ public class AdVideoPlayerConfig {
     public String getLandText() {
         String skipString = null;
         try {
-            int skipString_resId = R$string.ad_land_text;
+            int skipString_resId = R.string.ad_land_text;
             // With no label set, the OK label is stored and kept for later calls.
             if (mLandKeyResId == 0) {
-                mLandKeyResId = R$string.remote_control_ok;
+                mLandKeyResId = R.string.remote_control_ok;
             }
             skipString = String.format(AppUtil.getContext().getResources().getString(skipString_resId),
                     AppUtil.getContext().getResources().getString(mLandKeyResId));

@@ -41,12 +41,12 @@ class Http {
          */
         val trust = object : X509TrustManager {
 
-            override fun checkClientTrusted(p0: Array<out X509Certificate>?, p1: String?) {
-                defaultTrust.checkClientTrusted(p0, p1)
+            override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {
+                defaultTrust.checkClientTrusted(chain, authType)
             }
 
-            override fun checkServerTrusted(p0: Array<out X509Certificate>?, p1: String?) {
-                defaultTrust.checkServerTrusted(p0, p1)
+            override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {
+                defaultTrust.checkServerTrusted(chain, authType)
             }
 
             override fun getAcceptedIssuers(): Array<X509Certificate> {

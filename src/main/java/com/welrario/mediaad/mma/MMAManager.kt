@@ -130,11 +130,11 @@ class MMAManager(var ctx: Context) {
         mmaWeb.onPause(ctx)
     }
 
-    fun onPageStarted(url: String?, unity: Boolean) {
+    fun onPageStarted(url: String?, isMainFrame: Boolean) {
         // Banner and web ads are prepared only after the policy has succeeded. Hide and stop
         // requests are still passed on regardless of state.
         if (adPolicyState == AdPolicyState.SUCCESS) {
-            mmaBanner.onPageStarted(url, unity)
+            mmaBanner.onPageStarted(url, isMainFrame)
         }
     }
 
