@@ -17,10 +17,10 @@ class ParseUtil {
             try {
                     if (baseEntity.data != null) {
 
-                        val ase = AES()
-                        val bytes1: ByteArray =
+                        val aes = AES()
+                        val encrypted: ByteArray =
                             Base64.decode(baseEntity.data, Base64.DEFAULT)
-                        val bytes = ase.decrypt(bytes1)
+                        val bytes = aes.decrypt(encrypted)
                         if(bytes!=null){
                             return String(bytes, charset("UTF-8"))
                         }

@@ -100,7 +100,7 @@ class JsBridge(val activity: MainActivity) {
     @JavascriptInterface
     fun adAction(action: Int) {
         activity.runOnUiThread {
-            JsContant.JsAdAction.values().firstOrNull { it.int_ == action }?.let { activity.mmaManager.onJsAdAction(it) }
+            JsContant.JsAdAction.values().firstOrNull { it.code == action }?.let { activity.mmaManager.onJsAdAction(it) }
         }
     }
 

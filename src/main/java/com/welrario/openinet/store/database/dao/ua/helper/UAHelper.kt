@@ -207,8 +207,8 @@ object UAHelper {
         Logger.d(TAG, "insertUASelect:$insertUASelect")
         userSelectUARepository.insert(uaJsonEntity.userSelectUAEntities)
         val selectAll = userSelectUARepository.findAll()
-        val gson2 = Gson().toJson(selectAll)
-        Logger.d(TAG, "selectAll:$gson2")
+        val selectAllJson = Gson().toJson(selectAll)
+        Logger.d(TAG, "selectAll:$selectAllJson")
 
         val result = userSelectUARepository.findEntityByDomain("default")
         Logger.d(TAG, "初始化 defalut_ua_type=${result?.uaType}")
