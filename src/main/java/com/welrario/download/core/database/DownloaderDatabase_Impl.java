@@ -52,7 +52,7 @@ public final class DownloaderDatabase_Impl extends DownloaderDatabase {
             if (DownloaderDatabase_Impl.this.mCallbacks != null) {
               int _size = DownloaderDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                DownloaderDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration((SupportSQLiteDatabase)_db); 
+                DownloaderDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db); 
             } 
           }
           
@@ -60,7 +60,7 @@ public final class DownloaderDatabase_Impl extends DownloaderDatabase {
             if (DownloaderDatabase_Impl.this.mCallbacks != null) {
               int _size = DownloaderDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                DownloaderDatabase_Impl.this.mCallbacks.get(_i).onCreate((SupportSQLiteDatabase)_db); 
+                DownloaderDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db); 
             } 
           }
           
@@ -72,7 +72,7 @@ public final class DownloaderDatabase_Impl extends DownloaderDatabase {
             if (DownloaderDatabase_Impl.this.mCallbacks != null) {
               int _size = DownloaderDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                DownloaderDatabase_Impl.this.mCallbacks.get(_i).onOpen((SupportSQLiteDatabase)_db); 
+                DownloaderDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db); 
             } 
           }
           

@@ -116,7 +116,7 @@ public final class InstalledApplicationDao_Impl implements InstalledApplicationD
           public List<InstalledApplicationEntity> call() throws Exception {
             // Cancellation of the coroutine is passed through the signal; the cursor and the
             // pooled query are always released.
-            Cursor _cursor = DBUtil.query((RoomDatabase)InstalledApplicationDao_Impl.this.__db, _statement, false, null);
+            Cursor _cursor = DBUtil.query(InstalledApplicationDao_Impl.this.__db, _statement, false, null);
             try {
               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
               int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
@@ -162,7 +162,7 @@ public final class InstalledApplicationDao_Impl implements InstalledApplicationD
     CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<InstalledApplicationEntity>>() {
           public List<InstalledApplicationEntity> call() throws Exception {
-            Cursor _cursor = DBUtil.query((RoomDatabase)InstalledApplicationDao_Impl.this.__db, _statement, false, null);
+            Cursor _cursor = DBUtil.query(InstalledApplicationDao_Impl.this.__db, _statement, false, null);
             try {
               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
               int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");

@@ -38,7 +38,7 @@ public final class FileDownloadDB_Impl extends FileDownloadDB {
             if (FileDownloadDB_Impl.this.mCallbacks != null) {
               int _size = FileDownloadDB_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                FileDownloadDB_Impl.this.mCallbacks.get(_i).onDestructiveMigration((SupportSQLiteDatabase)_db); 
+                FileDownloadDB_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db); 
             } 
           }
           
@@ -46,7 +46,7 @@ public final class FileDownloadDB_Impl extends FileDownloadDB {
             if (FileDownloadDB_Impl.this.mCallbacks != null) {
               int _size = FileDownloadDB_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                FileDownloadDB_Impl.this.mCallbacks.get(_i).onCreate((SupportSQLiteDatabase)_db); 
+                FileDownloadDB_Impl.this.mCallbacks.get(_i).onCreate(_db); 
             } 
           }
           
@@ -56,7 +56,7 @@ public final class FileDownloadDB_Impl extends FileDownloadDB {
             if (FileDownloadDB_Impl.this.mCallbacks != null) {
               int _size = FileDownloadDB_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                FileDownloadDB_Impl.this.mCallbacks.get(_i).onOpen((SupportSQLiteDatabase)_db); 
+                FileDownloadDB_Impl.this.mCallbacks.get(_i).onOpen(_db); 
             } 
           }
           
