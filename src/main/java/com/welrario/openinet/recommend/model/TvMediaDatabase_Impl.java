@@ -41,7 +41,7 @@ public final class TvMediaDatabase_Impl extends TvMediaDatabase {
             if (TvMediaDatabase_Impl.this.mCallbacks != null) {
               int _size = TvMediaDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                TvMediaDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration((SupportSQLiteDatabase)_db); 
+                TvMediaDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db); 
             } 
           }
           
@@ -49,7 +49,7 @@ public final class TvMediaDatabase_Impl extends TvMediaDatabase {
             if (TvMediaDatabase_Impl.this.mCallbacks != null) {
               int _size = TvMediaDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                TvMediaDatabase_Impl.this.mCallbacks.get(_i).onCreate((SupportSQLiteDatabase)_db); 
+                TvMediaDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db); 
             } 
           }
           
@@ -59,7 +59,7 @@ public final class TvMediaDatabase_Impl extends TvMediaDatabase {
             if (TvMediaDatabase_Impl.this.mCallbacks != null) {
               int _size = TvMediaDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                TvMediaDatabase_Impl.this.mCallbacks.get(_i).onOpen((SupportSQLiteDatabase)_db); 
+                TvMediaDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db); 
             } 
           }
           

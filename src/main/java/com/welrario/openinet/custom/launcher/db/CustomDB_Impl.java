@@ -37,7 +37,7 @@ public final class CustomDB_Impl extends CustomDB {
             if (CustomDB_Impl.this.mCallbacks != null) {
               int _size = CustomDB_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                CustomDB_Impl.this.mCallbacks.get(_i).onDestructiveMigration((SupportSQLiteDatabase)_db); 
+                CustomDB_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db); 
             } 
           }
           
@@ -45,7 +45,7 @@ public final class CustomDB_Impl extends CustomDB {
             if (CustomDB_Impl.this.mCallbacks != null) {
               int _size = CustomDB_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                CustomDB_Impl.this.mCallbacks.get(_i).onCreate((SupportSQLiteDatabase)_db); 
+                CustomDB_Impl.this.mCallbacks.get(_i).onCreate(_db); 
             } 
           }
           
@@ -55,7 +55,7 @@ public final class CustomDB_Impl extends CustomDB {
             if (CustomDB_Impl.this.mCallbacks != null) {
               int _size = CustomDB_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                CustomDB_Impl.this.mCallbacks.get(_i).onOpen((SupportSQLiteDatabase)_db); 
+                CustomDB_Impl.this.mCallbacks.get(_i).onOpen(_db); 
             } 
           }
           

@@ -77,7 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             if (AppDatabase_Impl.this.mCallbacks != null) {
               int _size = AppDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration((SupportSQLiteDatabase)_db); 
+                AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db); 
             } 
           }
           
@@ -85,7 +85,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             if (AppDatabase_Impl.this.mCallbacks != null) {
               int _size = AppDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                AppDatabase_Impl.this.mCallbacks.get(_i).onCreate((SupportSQLiteDatabase)_db); 
+                AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db); 
             } 
           }
           
@@ -95,7 +95,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             if (AppDatabase_Impl.this.mCallbacks != null) {
               int _size = AppDatabase_Impl.this.mCallbacks.size();
               for (int _i = 0; _i < _size; _i++)
-                AppDatabase_Impl.this.mCallbacks.get(_i).onOpen((SupportSQLiteDatabase)_db); 
+                AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db); 
             } 
           }
           
