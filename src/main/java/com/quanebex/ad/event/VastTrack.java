@@ -125,7 +125,7 @@ public class VastTrack implements Observer {
     public void trackTargetVastEvent(Map<String, List<TrackEvent>> trackEvent, String trackEventType, int index, int podSequence, int errcode) {
         LogUtil.d("METAX-VASTTRACK","trackTargetVastEvent adCount "+index +" ,sequence: " +podSequence + " ,errorCode: "+errcode);
         if (trackEvent != null && trackEvent.size() > 0) {
-            List<TrackEvent> trackEventList = (List) trackEvent.get(trackEventType);
+            List<TrackEvent> trackEventList = trackEvent.get(trackEventType);
             if (trackEventList == null || trackEventList.size() == 0) {
 
             } else {

@@ -56,13 +56,13 @@ public class AdCacheManager {
     /**
      * 使用最优的广告组合  满足材料总时间 >= minDurationTime   <= maxDurationTime
      */
-    public List<String> getValidAdIds(int placement, int minDurationTime, int maxDurationTime) {
+    public List<String> getValidAdIds(int advanceMillis, int minDurationTime, int maxDurationTime) {
         // Resets the best result each call; price -1 lets any combination priced 0 or more win,
         // and null is returned when none reaches minDurationTime.
         this.adPack = new Pair<>(-1.0f, null);
         AdDataDao adDataDAO = (AdDataDao) AdDataHelper.getInstance().getDAO("addata_table");
         if (adDataDAO != null) {
-            List<AdBean> tmpAdList = adDataDAO.queryValidAds(placement);
+            List<AdBean> tmpAdList = adDataDAO.queryValidAds(advanceMillis);
             if (tmpAdList != null && tmpAdList.size() > 0) {
                 // Sorted by ascending total duration, so each greedy pass adds shorter ads first;
                 // the subtraction comparator assumes the totals do not overflow int.

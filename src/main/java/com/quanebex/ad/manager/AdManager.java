@@ -131,8 +131,8 @@ public class AdManager {
             // used only when nothing fits and the cache has room.
             if(startDelay<5000){
                 List<String> adIds=AdCacheManager.getInstance().getValidAdIds(startDelay,min_duration,max_duration);
-                long pl=System.currentTimeMillis()-startRequestMs;
-                LogUtil.d(TAG,"getValidAdIds from flash cost:  "+pl);
+                long costMs=System.currentTimeMillis()-startRequestMs;
+                LogUtil.d(TAG,"getValidAdIds from flash cost:  "+costMs);
                 LogUtil.d(TAG,"requestAds get adIds from flash:  "+adIds);
                 if(adIds==null||adIds.size()==0){
                     if(AdCacheManager.getInstance().isCacheAdsFull()){
@@ -188,8 +188,8 @@ public class AdManager {
                     public void onComplate(VastNode vastNode) {
                         LogUtil.i(TAG, "requestAds VAST parser complate");
                         saveAdData(requestCode,vastNode);
-                        long pl=System.currentTimeMillis()-startRequestMs;
-                        LogUtil.d(TAG,"requestAds onComplate request ad cost= "+pl);
+                        long costMs=System.currentTimeMillis()-startRequestMs;
+                        LogUtil.d(TAG,"requestAds onComplate request ad cost= "+costMs);
                         respondResult(requestCode,startDelay,null);
                     }
                     @Override
@@ -254,8 +254,8 @@ public class AdManager {
                 //修改adIds广告状态，避免被删除或者被返回请求
                 AdDataDao addataDao=(AdDataDao)AdDataHelper.getInstance().getDAO("addata_table");
                 if(addataDao!=null){
-                    int dl=adIds.size();
-                    for(int i=0;i<dl;i++){
+                    int count=adIds.size();
+                    for(int i=0;i<count;i++){
                         // Moves each handed-out ad from state 0 to 1 so the cache does not delete
                         // it or return it to another request.
                         addataDao.updateAdStateByAdId(adIds.get(i),0,1);

@@ -220,8 +220,8 @@ public class InlineVast extends VastImps {
                 // one type stay as separate list entries.
                 trackEvent = new ArrayMap<>();
 
-                String em = MetaXUtil.getAttrValueString(node, "event");
-                String trackType = TrackEvent.getTrackType(em);
+                String event = MetaXUtil.getAttrValueString(node, "event");
+                String trackType = TrackEvent.getTrackType(event);
                 content = node.getTextContent();
                 LogUtil.d("METAX-InlineVast", "companion trackType: " + trackType + "  ,tracking:  " + content);
                 //存入hash

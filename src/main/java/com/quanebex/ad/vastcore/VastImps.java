@@ -186,14 +186,14 @@ public class VastImps {
 
 
     // expires
-    public boolean parseExpire(Node parseExpire) {
-        if (parseExpire == null) {
+    public boolean parseExpire(Node expiresNode) {
+        if (expiresNode == null) {
             setExpires(-1);
             return false;
         }
-        Node node = parseExpire;
-        if (!parseExpire.getNodeName().equals("Expires")) {
-            node = MetaXUtil.findNextNodeByName(parseExpire, "Expires");
+        Node node = expiresNode;
+        if (!expiresNode.getNodeName().equals("Expires")) {
+            node = MetaXUtil.findNextNodeByName(expiresNode, "Expires");
         }
         if (null != node && node.getTextContent() != null) {
             // The text is trimmed, as XML often pads it; Integer.valueOf throws on non-numeric
@@ -277,13 +277,13 @@ public class VastImps {
             }
             // 查找标签
             while (null != clickTracking) {
-                TrackEvent tracking_Item = new TrackEvent();
-                tracking_Item.trackurl = clickTracking.getTextContent();
-                tracking_Item.adid = getAdID();
-                tracking_Item.secType = 0;
-                tracking_Item.msecValue = 0;
+                TrackEvent trackEvent = new TrackEvent();
+                trackEvent.trackurl = clickTracking.getTextContent();
+                trackEvent.adid = getAdID();
+                trackEvent.secType = 0;
+                trackEvent.msecValue = 0;
 
-                insertOneTrack2Map("18", tracking_Item);
+                insertOneTrack2Map("18", trackEvent);
 
                 clickTracking = MetaXUtil.findNextNodeByName(clickTracking, "ClickTracking");
             }
@@ -312,39 +312,38 @@ public class VastImps {
     }
 
     // Tracking Event
-    public boolean parseOneTracking(Node parseTracking) {
-        if (parseTracking == null) {
+    public boolean parseOneTracking(Node trackingNode) {
+        if (trackingNode == null) {
             return false;
         }
         String content;
 
-        Node node = parseTracking;
-        String em = MetaXUtil.getAttrValueString(node, "event");
-        String time = MetaXUtil.getAttrValueString(node, "offset");
-        String trackType = TrackEvent.getTrackType(em);
-        int seoffset = 0;
+        String event = MetaXUtil.getAttrValueString(trackingNode, "event");
+        String time = MetaXUtil.getAttrValueString(trackingNode, "offset");
+        String trackType = TrackEvent.getTrackType(event);
+        int offset = 0;
         int isProportion = 0;
         // A percent offset is kept raw with secType 1; a time offset is stored in milliseconds
         // with secType 0.
         if (!TextUtils.isEmpty(time)) {
             int idx = time.indexOf("%");
             if (idx == -1) {
-                seoffset = MetaXUtil.GetTimerByStr(time);
-                seoffset *= 1000;
+                offset = MetaXUtil.GetTimerByStr(time);
+                offset *= 1000;
             } else {
-                seoffset = Integer.parseInt(time.substring(0, idx));
+                offset = Integer.parseInt(time.substring(0, idx));
                 isProportion = 1;
             }
         }
-        TrackEvent tracking_Item = new TrackEvent();
-        content = node.getTextContent();
+        TrackEvent trackEvent = new TrackEvent();
+        content = trackingNode.getTextContent();
 
-        tracking_Item.trackurl = content;
-        tracking_Item.adid = getAdID();
-        tracking_Item.secType = isProportion;
-        tracking_Item.msecValue = seoffset;
+        trackEvent.trackurl = content;
+        trackEvent.adid = getAdID();
+        trackEvent.secType = isProportion;
+        trackEvent.msecValue = offset;
 
-        insertOneTrack2Map(trackType, tracking_Item);
+        insertOneTrack2Map(trackType, trackEvent);
 
         return true;
     }

@@ -108,14 +108,14 @@ public class AdVideoPlayerConfig {
     public String getSkipText() {
         String skipString = null;
         try {
-            int skipString_resId = R.string.ad_skip_text;
+            int skipStringResId = R.string.ad_skip_text;
             // With no label set, the back label is stored permanently, so later calls reuse it.
             if (mSkipKeyResId == 0) {
                 mSkipKeyResId = R.string.remote_control_back;
             }
             // The ad_skip_text resource is expected to hold one format placeholder for the key
             // label.
-            skipString = String.format(AppUtil.getContext().getResources().getString(skipString_resId),
+            skipString = String.format(AppUtil.getContext().getResources().getString(skipStringResId),
                     AppUtil.getContext().getResources().getString(mSkipKeyResId));
         } catch (Exception e) {
             LogUtil.e("METAX-AdVideoPlayerConfig", "getSkipText: " + e.getMessage());
@@ -131,18 +131,18 @@ public class AdVideoPlayerConfig {
      * Returns null on any failure; the log tag text says getSkipText here too.
      */
     public String getLandText() {
-        String skipString = null;
+        String landString = null;
         try {
-            int skipString_resId = R.string.ad_land_text;
+            int landStringResId = R.string.ad_land_text;
             // With no label set, the OK label is stored and kept for later calls.
             if (mLandKeyResId == 0) {
                 mLandKeyResId = R.string.remote_control_ok;
             }
-            skipString = String.format(AppUtil.getContext().getResources().getString(skipString_resId),
+            landString = String.format(AppUtil.getContext().getResources().getString(landStringResId),
                     AppUtil.getContext().getResources().getString(mLandKeyResId));
         } catch (Exception e) {
             LogUtil.e("METAX-AdVideoPlayerConfig", "getSkipText: " + e.getMessage());
         }
-        return skipString;
+        return landString;
     }
 }

@@ -30,7 +30,7 @@ class MMAAtyAd(val ctx: Context, val data: MMAInfo): MetaXAtyProxy {
      * The context must be an Activity holding this view, otherwise construction fails with a cast
      * exception.
      */
-    private val videoBaseLoading : FrameLayout = (ctx as Activity).findViewById<View>(R.id.web_mma_loading) as FrameLayout
+    private val videoBaseLoading : FrameLayout = (ctx as Activity).findViewById(R.id.web_mma_loading)
     var videoBaseLayout : FrameLayout? = null
         private set
     private val rotationAnimator : ObjectAnimator = ObjectAnimator.ofFloat(videoBaseLoading, "rotation", 0f, 360f)
