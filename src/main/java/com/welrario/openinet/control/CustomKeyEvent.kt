@@ -48,7 +48,6 @@ suspend fun initCustomKeyConfig(repository: UAMappingRepository) {
 }
 
 fun enableShowToolbar(mainActivity: MainActivity): Boolean {
-    mainActivity.controlModeManager.controlType
     return !(mainActivity.currentWebTab.isToolTab
             || mainActivity.controlModeManager.isPopMode()
             || ViewHelper.isSystemUrl(mainActivity.currentUrl() ?: "")

@@ -87,22 +87,21 @@ class MouseManager(
 
 
             override fun onTick(millisUntilFinished: Long) {
-                val countDownSec = millisUntilFinished
                 if (moveDistance < MAX_CURSOR_MOVE_DISTANCE) {
                     // Ticks come every 40 ms from 10000, so this first band covers about the first
                     // three ticks and holds the step at MIN_CURSOR_MOVE_DISTANCE before any
                     // speed-up.
-                    if (9880 <= countDownSec && countDownSec < 10001) {
+                    if (9880 <= millisUntilFinished && millisUntilFinished < 10001) {
                         moveDistance = MIN_CURSOR_MOVE_DISTANCE
-                    } else if (9760 <= countDownSec && countDownSec < 9881) {
+                    } else if (9760 <= millisUntilFinished && millisUntilFinished < 9881) {
                         // In the next band of about three ticks the step grows by half the base,
                         // e.g. 3 + 1.5 + 1.5 + 1.5 = 7.5 with the default values.
                         moveDistance += BASE_ACCELERATE_INTERVAL_DISTANCE / 2
-                    } else if (9480 <= countDownSec && countDownSec < 9761) {
+                    } else if (9480 <= millisUntilFinished && millisUntilFinished < 9761) {
                         // Between about 240 ms and 520 ms the step grows by two thirds of the base
                         // per tick.
                         moveDistance += BASE_ACCELERATE_INTERVAL_DISTANCE * 2 / 3
-                    } else if (0 <= countDownSec && countDownSec < 9481) {
+                    } else if (0 <= millisUntilFinished && millisUntilFinished < 9481) {
                         // After about 520 ms the step grows by the full base each tick until it
                         // reaches MAX_CURSOR_MOVE_DISTANCE; since the check is made before adding,
                         // the final step can overshoot the cap by up to one increment.
@@ -373,8 +372,7 @@ class MouseManager(
                     var isVirtualMouse = false
                     iMouseManager.getPageTurningIconManager()?.let {
                         val controlType = it.controlType
-                        val virtualMouseMode: Int = VIRTUAL_MOUSE_MODE
-                        isVirtualMouse = controlType != null && controlType == virtualMouseMode
+                        isVirtualMouse = controlType != null && controlType == VIRTUAL_MOUSE_MODE
 
                     }
                     if (isVirtualMouse) {

@@ -594,9 +594,9 @@ class Toolbar @JvmOverloads constructor(context: Context, attributeSet: Attribut
     /**
      * dismiss(true) leaves popMode on, since another popup takes over from the toolbar.
      */
-    fun showUA(right: Int) {
+    fun showUA(entryType: Int) {
         dismiss(true)
-        mainActivity.uaPop.showPop(right)
+        mainActivity.uaPop.showPop(entryType)
     }
 
 
@@ -605,14 +605,14 @@ class Toolbar @JvmOverloads constructor(context: Context, attributeSet: Attribut
         mainActivity.toolbarFunctionsPop.showPop()
     }
 
-    fun showScale(right: Int) {
+    fun showScale(entryType: Int) {
         dismiss(true)
-        mainActivity.scalePop.showPop(right)
+        mainActivity.scalePop.showPop(entryType)
     }
 
-    fun showForbid(right: Int) {
+    fun showForbid(entryType: Int) {
         dismiss(true)
-        mainActivity.noAccessPop.showPop(right)
+        mainActivity.noAccessPop.showPop(entryType)
     }
 
     /**

@@ -33,8 +33,8 @@ open class OBDataParent<A>(
         if (null != encryStr && encryStr.isNotEmpty()) {
             var dataString: String? = ""
             val aes = AES()
-            val encodeStr = Base64.decode(encryStr, Base64.DEFAULT)
-            val result = aes.decrypt(encodeStr)
+            val encrypted = Base64.decode(encryStr, Base64.DEFAULT)
+            val result = aes.decrypt(encrypted)
             if (result != null) {
                 dataString = String(result)
             }
