@@ -132,21 +132,21 @@ public class VastImps {
         if (adElement == null) {
             return;
         }
-        Node linear = adElement;
+        Node pricingNode = adElement;
         if (!adElement.getNodeName().equals("Pricing")) {
-            linear = MetaXUtil.findChildNodeByName(adElement, "Pricing");
+            pricingNode = MetaXUtil.findChildNodeByName(adElement, "Pricing");
         }
         float min = 999999;
-        while (linear != null) {
+        while (pricingNode != null) {
             // Keeps the lowest price among Pricing elements; Float.valueOf throws on non-numeric
             // text. With no Pricing the existing pricing value is left unchanged.
-            float price = Float.valueOf(linear.getTextContent());
+            float price = Float.valueOf(pricingNode.getTextContent());
             if (min > price) {
                 min = price;
                 // 设置成更低的那个
                 setPricing(min);
             }
-            linear = MetaXUtil.findNextNodeByName(linear, "Pricing");
+            pricingNode = MetaXUtil.findNextNodeByName(pricingNode, "Pricing");
         }
     }
 
@@ -154,11 +154,11 @@ public class VastImps {
         if (adElement == null) {
             return;
         }
-        Node linear = adElement;
+        Node extensionsNode = adElement;
         if (!adElement.getNodeName().equals("Extensions")) {
-            linear = MetaXUtil.findChildNodeByName(adElement, "Extensions");
+            extensionsNode = MetaXUtil.findChildNodeByName(adElement, "Extensions");
         }
-        Node nodeItem = MetaXUtil.findChildNodeByName(linear, "Extension");
+        Node nodeItem = MetaXUtil.findChildNodeByName(extensionsNode, "Extension");
 
         // Prices at or above 10000 from other sources are never recorded.
         float min = 10000;
