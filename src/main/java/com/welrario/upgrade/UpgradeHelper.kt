@@ -339,10 +339,9 @@ class UpgradeHelper {
         }
 
         fun composeTracker(): Array<String> {
-            val action_source = source_
             val type =
                 if (getV(versionMap, versionMap, "force") == "true") "Mandatory" else "Optional"
-            return arrayOf(action_source, type)
+            return arrayOf(source_, type)
         }
 
         var source_ = "Server"
